@@ -1,0 +1,20 @@
+package com.ralsanor.ApiUtils;
+
+import com.ralsanor.Pojo.ValidateTransactionRequestBean;
+
+import e.ad;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+/**
+ * Retrofit service for transaction validation; the caller passes the full URL, and the bean is
+ * sent as the body.
+ */
+public interface PostValidateTransaction {
+    @POST
+    Call<ad> ValidateTransactionRequestPost(@Url String url, @Body ValidateTransactionRequestBean beanRequest);
+
+}

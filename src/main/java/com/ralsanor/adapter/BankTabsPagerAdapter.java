@@ -1,0 +1,62 @@
+package com.ralsanor.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.ralsanor.BankWithdrawFragment;
+import com.ralsanor.WithdrawMoneyFragment;
+
+/**
+ * Two fixed tabs: position 0 is Aadhaar withdrawal, position 1 is bank withdrawal.
+ */
+public class BankTabsPagerAdapter extends android.support.v4.app.s {
+
+	private final String[] tabTitles = { "Aadhaar", "Bank" };
+	Bundle arguments;
+	private int[] tabIds;
+
+	public BankTabsPagerAdapter(android.support.v4.app.p fm, int[] tabIds,
+			Bundle arguments) {
+		super(fm);
+
+		this.tabIds = tabIds;
+		this.arguments = arguments;
+
+	}
+
+	@Override
+	public Fragment a(int position) {
+		Fragment fragment = null;
+
+		// Both fragments receive the same Bundle object; any other position returns null.
+		switch (position) {
+		case 0: 
+					WithdrawMoneyFragment assitedFragment = new WithdrawMoneyFragment();
+					fragment = assitedFragment;
+					assitedFragment.g(this.arguments);
+				break;
+		case 1: 
+					BankWithdrawFragment mantriShopFragment = new BankWithdrawFragment();
+					fragment = mantriShopFragment;
+					mantriShopFragment.g(this.arguments);
+		}
+
+		return fragment;
+	}
+
+	public int getTabId(int position) {
+		// tabIds must have at least as many entries as the tab count of 2, or this throws.
+		return this.tabIds[position];
+	}
+
+	@Override
+	public int b() {
+		// Tab count is fixed and must match tabTitles and the switch above.
+		return 2;
+	}
+
+	@Override
+	public CharSequence b(int position) {
+		return tabTitles[position];
+	}
+}
