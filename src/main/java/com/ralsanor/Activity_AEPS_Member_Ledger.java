@@ -25,7 +25,7 @@ import com.ralsanor.Utils.ErrorMessages;
 import com.ralsanor.Utils.ResponseDecoder;
 import com.ralsanor.Utils.ResponseParser;
 import com.ralsanor.Utils.SecureParams;
-import com.ralsanor.adapter.ApiClient;
+import com.ralsanor.adapter.LedgerAdapter;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.ByteArrayInputStream;
@@ -83,7 +83,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
      * screen opens.
      */
     public static List<MyLedgerBean> ledgerBeans = new ArrayList<MyLedgerBean>();
-    public static ApiClient apiClient = null;
+    public static LedgerAdapter apiClient = null;
     private String sessionId;
     private String memberId;
     private boolean resultsLoaded;
@@ -152,12 +152,12 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             {
                 Calendar now = Calendar.getInstance();
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new Activity_AEPS_Member_Ledger.FromDateSetListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select From Date");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select From Date");
                 // Thirteen calendars, one per week from six weeks back to six weeks ahead of
                 // today. The index counter + 6 maps -6 to 0 and 6 to 12.
                 Calendar[] arrayOfCalendar = new Calendar[13];
@@ -169,7 +169,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
                     arrayOfCalendar[(counter + 6)] = dataCalendar;
                     counter++;
                 }
-                datePickerDialog.a(arrayOfCalendar);
+                datePickerDialog.setHighlightedDays(arrayOfCalendar);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -179,12 +179,12 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             {
                 Calendar now = Calendar.getInstance();
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new Activity_AEPS_Member_Ledger.ToDateSetListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select To Date");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select To Date");
                 Calendar[] arrayOfCalendar = new Calendar[13];
                 int counter = -6;
                 while(counter <= 6)
@@ -194,7 +194,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
                     arrayOfCalendar[(counter + 6)] = dataCalendar;
                     counter++;
                 }
-                datePickerDialog.a(arrayOfCalendar);
+                datePickerDialog.setHighlightedDays(arrayOfCalendar);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -248,28 +248,28 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
         commonUtils.getOldFreshnessKey(this);
         String freshnessKey = commonUtils.getNewFreshnessKey(this);
         String encryptedRequest = SecureParams.composeLedgerRequest(mobileNumber, pin, androidId, deviceAddrs, memberNo2, fromDate, toDate, pageIndex, trnType, freshnessKey);
-        soapReq.b("sRequest", encryptedRequest);
+        soapReq.addProperty("sRequest", encryptedRequest);
         SoapSerializationEnvelope soapEnv = new SoapSerializationEnvelope(110);
         boolean sessionAlive = AepsUtils.isSessionActive();
         // The auth header is only attached while a session is active.
         if (sessionAlive) {
-            soapEnv.o = true;
+            soapEnv.dotNet = true;
             Element authHeader = AepsUtils.buildAuthHeader(sessionId, memberId);
-            soapEnv.d = new Element[]{authHeader};
-            soapEnv.b = soapReq;
-            soapEnv.a(soapReq);
+            soapEnv.headerOut = new Element[]{authHeader};
+            soapEnv.bodyOut = soapReq;
+            soapEnv.setOutputSoapObject(soapReq);
         }
         if (!sessionAlive) {
-            soapEnv.o = true;
-            soapEnv.b = soapReq;
-            soapEnv.a(soapReq);
+            soapEnv.dotNet = true;
+            soapEnv.bodyOut = soapReq;
+            soapEnv.setOutputSoapObject(soapReq);
         }
         HttpTransportSE _transport = new HttpTransportSE(memberNo);
-        _transport.d = false;
+        _transport.debug = false;
         try {
             _transport.call("http://tempuri.org/AEPSTransactionLedger", soapEnv);
-            SoapObject response = (SoapObject) soapEnv.a;
-            String str = response.a_(0).toString();
+            SoapObject response = (SoapObject) soapEnv.bodyIn;
+            String str = response.getProperty(0).toString();
             String decryptedResponse = new AepsUtils().decryptResponse(str);
             // Only a decrypted reply starting with "Error:" is wrapped as the payload. Any other
             // reply is decoded from the raw first property instead.
@@ -279,11 +279,11 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
                 new ResponseDecoder();
                 responseXml = ResponseDecoder.decode(str);
             }
-            response.b();
+            response.getPropertyCount();
             // Each top-level property of the response is copied as a string, in order.
-            responseParts = new String[response.b()];
-            for (int i8 = 0; i8 < response.b(); i8++) {
-                responseParts[i8] = response.a_(i8).toString();
+            responseParts = new String[response.getPropertyCount()];
+            for (int i8 = 0; i8 < response.getPropertyCount(); i8++) {
+                responseParts[i8] = response.getProperty(i8).toString();
             }
         } catch (HttpResponseException e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ import com.ralsanor.Utils.ErrorMessages;
 import com.ralsanor.Utils.ResponseDecoder;
 import com.ralsanor.Utils.ResponseParser;
 import com.ralsanor.Utils.SecureParams;
-import com.ralsanor.adapter.ApiClient;
+import com.ralsanor.adapter.LedgerAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -38,14 +38,14 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_2 {
 	private List<MyLedgerBean> ledgerBeans = null;
-	private ApiClient adapter = null;
+	private LedgerAdapter adapter = null;
 	private ListView ledgerList;
 	private EditText filterEdit;
 	private TextView emptyText;
@@ -99,7 +99,7 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 			buildPageButtons();
 			highlightPage(0);
 			listShown = true;
-			adapter = new ApiClient(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
+			adapter = new LedgerAdapter(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
 			ledgerList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			emptyText.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 					buildPageButtons();
 					highlightPage(0);
 					listShown = true;
-					adapter = new ApiClient(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
+					adapter = new LedgerAdapter(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
 					ledgerList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					emptyText.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 				if(listShown == true)
 				{
 					pageLayout.setVisibility(View.VISIBLE);
-					adapter = new ApiClient(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
+					adapter = new LedgerAdapter(Activity_AEPS_Member_Ledger_Result.this, ledgerBeans);
 					ledgerList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					emptyText.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 	private void requestLedger()
 	{
 		String str = commonUtils.getServiceUrl(this);
-		j request = new j(soapNamespace, soapMethod);
+		SoapObject request = new SoapObject(soapNamespace, soapMethod);
 		commonUtils.getRandomNumber(this);
 		String sesKey = commonUtils.getSessionKey(this);
 		String manufacturer = commonUtils.getManufacturer(MyApp.getAppContext());
@@ -300,32 +300,32 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 		String subsystem = commonUtils.getSubsystem(MyApp.getAppContext());
 		// currentPage is sent as a 1-based page number, set by loadPage before the task starts.
 		String sRequest = SecureParams.composeShippingPayload(agentId, agentKey, manufacturer, supportedInput, subsystem, fromDate, toDate, currentPage, transactionType, sesKey);
-		request.b("sRequest", sRequest);
-		l envelope = new l(110);
+		request.addProperty("sRequest", sRequest);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 		boolean sessionActive = commonUtils.isSessionActive();
 		// The auth header is added only while a session is active; otherwise the same request goes
 		// out without headers.
 		if(sessionActive)
 		{
-			envelope.o = true;
-			envelope.d = new org.d.b.a_2[1];
-			envelope.d[0] = commonUtils.buildAuthHeader(keyAlias, keyValue);
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.headerOut = new org.kxml2.kdom.Element[1];
+			envelope.headerOut[0] = commonUtils.buildAuthHeader(keyAlias, keyValue);
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		} 
 		if(!sessionActive)
 		{
-			envelope.o = true;
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
-		org.c.b.b_2 httpTransport = new org.c.b.b_2(str);
-		httpTransport.d = false;
+		org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(str);
+		httpTransport.debug = false;
 		try {
-			httpTransport.a(soapAction, envelope);
-			j response = null;
-			response = (j)envelope.a;
-			String reportResponse = response.a_(0).toString();
+			httpTransport.call(soapAction, envelope);
+			SoapObject response = null;
+			response = (SoapObject)envelope.bodyIn;
+			String reportResponse = response.getProperty(0).toString();
 			AepsUtils utils = new AepsUtils();
 			String errorMessage = utils.extractErrorMessage(reportResponse);
 			// Error text is wrapped into the response format so onPostExecute can read it the same
@@ -338,18 +338,18 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 				ResponseDecoder responseDecoder = new ResponseDecoder(); 
 				responseXml = responseDecoder.decode(reportResponse);
 			}
-			response.b();
+			response.getPropertyCount();
 			// Keeps every returned property as a string, in server order.
-			responseValues = new String[response.b()];
-			for(int i = 0; i < response.b(); i++)
+			responseValues = new String[response.getPropertyCount()];
+			for(int i = 0; i < response.getPropertyCount(); i++)
 			{
-				responseValues[i] = response.a_(i).toString();
+				responseValues[i] = response.getProperty(i).toString();
 			}
-		} catch (org.c.b.a_2 soapFault) {
+		} catch (org.ksoap2.transport.HttpResponseException soapFault) {
 			soapFault.printStackTrace();
 			// A SOAP fault's code is turned into a message stored in responseXml, so it is shown
 			// through the normal response path.
-			int s = soapFault.a();
+			int s = soapFault.getStatusCode();
 			responseXml = commonUtils.getErrorMessage(s);
 		} catch (Exception exception) {
 			responseXml = ErrorMessages.defaultMessage;

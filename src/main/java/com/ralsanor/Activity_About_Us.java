@@ -21,8 +21,8 @@ import com.ralsanor.Utils.SecureParams;
 import java.io.File;
 import java.util.HashMap;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 @SuppressWarnings("deprecation")
 public class Activity_About_Us extends android.support.v7.a.d_2 {
@@ -105,38 +105,38 @@ public class Activity_About_Us extends android.support.v7.a.d_2 {
     @SuppressWarnings("deprecation")
     private void fetchHtmlBlock() {
         String apiUrl = appHelper.getWebServiceUrl(this);
-        j request = new j(soapNamespace, soapMethodName);
+        SoapObject request = new SoapObject(soapNamespace, soapMethodName);
         String oldFreshnessKey = appHelper.getOldFreshnessKey(this);
         String newFreshnessKey = appHelper.getNewFreshnessKey(this);
         // The payload is built with the new freshness key. The old key is read but not sent.
         String cipherValue = SecureParams.composeTokenPayload(loginName, loginPassword, newFreshnessKey);
-        request.b("sRequest", cipherValue);
+        request.addProperty("sRequest", cipherValue);
         int httpVersion = 110;
-        l soapEnvelope = new l(httpVersion);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(httpVersion);
         boolean isSessionActive = AepsUtils.isSessionActive();
         // With an active session the envelope gets one auth header built from the session id and
         // member id; without one it is sent bare. Both branches set the same body.
         if (isSessionActive) {
-            soapEnvelope.o = true;
-            soapEnvelope.d = new org.d.b.a_2[1];
-            org.d.b.a_2 authHeader = AepsUtils.buildAuthHeader(keyStore, keyPassword);
-            soapEnvelope.d[0] = authHeader;
-            soapEnvelope.b = request;
-            soapEnvelope.a(request);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.headerOut = new org.kxml2.kdom.Element[1];
+            org.kxml2.kdom.Element authHeader = AepsUtils.buildAuthHeader(keyStore, keyPassword);
+            soapEnvelope.headerOut[0] = authHeader;
+            soapEnvelope.bodyOut = request;
+            soapEnvelope.setOutputSoapObject(request);
         }
         if (!isSessionActive) {
-            soapEnvelope.o = true;
-            soapEnvelope.b = request;
-            soapEnvelope.a(request);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.bodyOut = request;
+            soapEnvelope.setOutputSoapObject(request);
         }
-        org.c.b.b_2 aepsTransport = new org.c.b.b_2(apiUrl);
-        aepsTransport.d = false;
+        org.ksoap2.transport.HttpTransportSE aepsTransport = new org.ksoap2.transport.HttpTransportSE(apiUrl);
+        aepsTransport.debug = false;
         try {
-            aepsTransport.a(soapActionUrl, soapEnvelope);
-            Object envelopeResponse = soapEnvelope.a;
-            j response = (j) envelopeResponse;
+            aepsTransport.call(soapActionUrl, soapEnvelope);
+            Object envelopeResponse = soapEnvelope.bodyIn;
+            SoapObject response = (SoapObject) envelopeResponse;
             // Only the first property of the reply is used.
-            rawResponse = response.a_(0).toString();
+            rawResponse = response.getProperty(0).toString();
             String extractedErrorMessage = (new AepsUtils()).extractErrorMessage(rawResponse);
             // Server errors are wrapped into the same envelope format as normal replies, so
             // handleResult can parse both the same way.
@@ -146,12 +146,12 @@ public class Activity_About_Us extends android.support.v7.a.d_2 {
                 ResponseDecoder responseDecoderObj = new ResponseDecoder();
                 rawResponse = responseDecoderObj.decodeResponse(rawResponse);
             }
-            response.b();
-        } catch (org.c.b.a_2 ex) {
+            response.getPropertyCount();
+        } catch (org.ksoap2.transport.HttpResponseException ex) {
             ex.printStackTrace();
             // SOAP faults map to a message by their fault code. Any other failure becomes the
             // default error.
-            int faultCode = ex.a();
+            int faultCode = ex.getStatusCode();
             rawResponse = appHelper.getErrorMessageForCode(faultCode);
         } catch (Exception e) {
             rawResponse = ErrorMessages.DEFAULT_ERROR;
@@ -223,26 +223,26 @@ public class Activity_About_Us extends android.support.v7.a.d_2 {
             String responseCode = "";
             String responseMessage = "";
             parsedValues = new HashMap<>();
-            org.a.c_2 jsonResponse = new org.a.c_2(xmlResponse);
-            org.a.c_2 outerNode = jsonResponse.d("BTRESP");
-            Object statusCodeValue = outerNode.a("STCODE");
+            org.json.JSONObject jsonResponse = new org.json.JSONObject(xmlResponse);
+            org.json.JSONObject outerNode = jsonResponse.getJSONObject("BTRESP");
+            Object statusCodeValue = outerNode.get("STCODE");
             if (statusCodeValue instanceof Integer)
-                responseCode = String.valueOf(outerNode.i("STCODE"));
+                responseCode = String.valueOf(outerNode.getInt("STCODE"));
             else if (statusCodeValue instanceof String)
-                responseCode = outerNode.j("STCODE");
-            Object statusMessageValue = outerNode.a("STMSG");
+                responseCode = outerNode.getString("STCODE");
+            Object statusMessageValue = outerNode.get("STMSG");
             // A plain-string STMSG sets the page to "Welcome". An object STMSG carries the HTML in
             // DESCRIPTION's CDATA section and leaves the message empty.
             if (statusMessageValue instanceof String) {
-                responseMessage = outerNode.j("STMSG");
+                responseMessage = outerNode.getString("STMSG");
                 aboutUsHtml = "Welcome";
-            } else if (statusMessageValue instanceof org.a.c_2) {
-                org.a.c_2 errorNode = outerNode.d("STMSG");
-                org.a.c_2 descNode = errorNode.d("DESCRIPTION");
-                aboutUsHtml = descNode.j("#cdata-section");
+            } else if (statusMessageValue instanceof org.json.JSONObject) {
+                org.json.JSONObject errorNode = outerNode.getJSONObject("STMSG");
+                org.json.JSONObject descNode = errorNode.getJSONObject("DESCRIPTION");
+                aboutUsHtml = descNode.getString("#cdata-section");
             }
-            String newFreshnessKey = outerNode.j("NewSessionKey");
-            String oldFreshnessKey = outerNode.j("OldSessionKey");
+            String newFreshnessKey = outerNode.getString("NewSessionKey");
+            String oldFreshnessKey = outerNode.getString("OldSessionKey");
             parsedValues.put("STCODE", responseCode);
             parsedValues.put("STMSG", responseMessage);
             parsedValues.put("NewSessionKey", newFreshnessKey);
@@ -293,9 +293,9 @@ public class Activity_About_Us extends android.support.v7.a.d_2 {
                 try {
                     // This parse is only a JSON probe; input that is not JSON falls back to the
                     // helper's parser.
-                    org.a.c_2 jSon = new org.a.c_2(rawResponse);
+                    org.json.JSONObject jSon = new org.json.JSONObject(rawResponse);
                     responseValues = parseResponse(rawResponse);
-                } catch (org.a.b_2 ex) {
+                } catch (org.json.JSONException ex) {
                     responseValues = appHelper.parseResponseMap(rawResponse);
                     ex.printStackTrace();
                 }

@@ -86,7 +86,7 @@ public class Activity_Add_Self_Bank extends android.support.v7.a.d_2 implements 
         if (presenterManager.firstTimeIn2()) {
             BankAccountPresenter bankAccountPresenter = new BankAccountPresenter(this);
             SpinnerFormPresenter spinnerFormPresenter = new SpinnerFormPresenter(bankAccountPresenter);
-            bankAccountPresenter.bindModel(spinnerFormPresenter);
+            bankAccountPresenter.setRepository(spinnerFormPresenter);
             presenterManager.putStateByClass(bankAccountPresenter);
             presenterManager.putStateByClass(spinnerFormPresenter);
             presenter = bankAccountPresenter;

@@ -61,7 +61,7 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
         initPresenter();
         setupTrnTypeSpinner();
         try {
-            String pageSizeStr = pageSettings.getPageSize();
+            String pageSizeStr = String.valueOf(pageSettings.getPageSize());
             // A page size that is missing or not numeric falls back to 10.
             pageSize = Integer.parseInt(pageSizeStr);
         } catch (Exception ex) {
@@ -115,12 +115,12 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
                 Calendar calendar = Calendar.getInstance();
                 DatePickerDialog dialog = DatePickerDialog.newInstance(new FromDatePickerListener(), calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                dialog.c(false);
-                dialog.a(false);
-                dialog.b(true);
-                dialog.d(false);
-                dialog.b(getResources().getColor(R.color.colorPrimary));
-                dialog.a("Select From Date");
+                dialog.setThemeDark(false);
+                dialog.vibrate(false);
+                dialog.dismissOnPause(true);
+                dialog.showYearPickerFirst(false);
+                dialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dialog.setTitle("Select From Date");
                 // 13 entries cover offsets -6 to +6. Each entry is today's weekday moved by whole
                 // weeks, so today is one of them.
                 Calendar[] disabled = new Calendar[13];
@@ -131,7 +131,7 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
                     toDisable.add(Calendar.WEEK_OF_YEAR, i);
                     disabled[k++] = toDisable;
                 }
-                dialog.a(disabled);
+                dialog.setHighlightedDays(disabled);
                 dialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -141,12 +141,12 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
                 Calendar calendar = Calendar.getInstance();
                 DatePickerDialog dialog = DatePickerDialog.newInstance(new ToDatePickerListener(), calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                dialog.c(false);
-                dialog.a(false);
-                dialog.b(true);
-                dialog.d(false);
-                dialog.b(getResources().getColor(R.color.colorPrimary));
-                dialog.a("Select To Date");
+                dialog.setThemeDark(false);
+                dialog.vibrate(false);
+                dialog.dismissOnPause(true);
+                dialog.showYearPickerFirst(false);
+                dialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dialog.setTitle("Select To Date");
                 Calendar[] disabled = new Calendar[13];
                 int k = 0;
                 // One entry per week from six weeks back to six weeks ahead
@@ -155,7 +155,7 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
                     toDisable.add(Calendar.WEEK_OF_YEAR, i);
                     disabled[k++] = toDisable;
                 }
-                dialog.a(disabled);
+                dialog.setHighlightedDays(disabled);
                 dialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -240,7 +240,7 @@ public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements
         if (presenterManager.firstTimeIn2()) {
             TransactionHistoryPresenter2 transactionHistoryPresenter = new TransactionHistoryPresenter2(this);
             FormActionPresenter formActionPresenter = new FormActionPresenter(transactionHistoryPresenter);
-            transactionHistoryPresenter.bindModel(formActionPresenter);
+            transactionHistoryPresenter.setModel(formActionPresenter);
             presenterManager.putStateByClass(transactionHistoryPresenter);
             presenterManager.putStateByClass(formActionPresenter);
             presenter = transactionHistoryPresenter;

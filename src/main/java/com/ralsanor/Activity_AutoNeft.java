@@ -280,12 +280,12 @@ public class Activity_AutoNeft extends AppCompatActivity implements ConfirmFormC
                                 now.get(Calendar.MONTH),
                                 now.get(Calendar.DAY_OF_MONTH)
                         );
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a(getResources().getString(R.string.SelectDate));
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle(getResources().getString(R.string.SelectDate));
                 // Thirteen slots, one for each week offset from -6 to +6, each on the same weekday
                 // as today.
                 Calendar[] days = new Calendar[13];
@@ -298,7 +298,7 @@ public class Activity_AutoNeft extends AppCompatActivity implements ConfirmFormC
                     // slot 0 and i = 0 fills slot 6 with today.
                     days[i + 6] = day;
                 }
-                datePickerDialog.a(days);
+                datePickerDialog.setHighlightedDays(days);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -318,11 +318,11 @@ public class Activity_AutoNeft extends AppCompatActivity implements ConfirmFormC
                         now2.get(Calendar.SECOND),
                         true
                 );
-                timePickerDialog.a(false);
-                timePickerDialog.b(false);
-                timePickerDialog.c(true);
-                timePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                timePickerDialog.a(getResources().getString(R.string.SelectTime));
+                timePickerDialog.setThemeDark(false);
+                timePickerDialog.vibrate(false);
+                timePickerDialog.dismissOnPause(true);
+                timePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                timePickerDialog.setTitle(getResources().getString(R.string.SelectTime));
                 timePickerDialog.show(getFragmentManager(), "TimePicker");
             }
         });

@@ -251,7 +251,7 @@ public class Activity_BalInquiry_Confirm_Transaction extends AppCompatActivity {
                         responseString = response.body().string();
                         JSONObject jobj = new JSONObject(responseString);
                         String confirmTransactionRequestResponse;
-                        confirmTransactionRequestResponse = jobj.j("ConfirmTransactionResult");
+                        confirmTransactionRequestResponse = jobj.getString("ConfirmTransactionResult");
                         // Replies that start with "Error:" are shown as they are and never decoded
                         // or parsed as a ConfirmTransactionResponse.
                         if (confirmTransactionRequestResponse.startsWith("Error:")) {

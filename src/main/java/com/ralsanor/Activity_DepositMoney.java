@@ -28,8 +28,8 @@ import com.ChipCloudUtils.a_2;
 import com.ChipCloudUtils.b_2;
 import com.ChipCloudUtils.d_2;
 import com.customcardlibrary.AadhaarCardView;
-import com.e.a.e_2;
-import com.e.a.r;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralsanor.Pojo.DeviceResponseBean;
 import com.ralsanor.Pojo.RDServiceInfo;
 import com.ralsanor.QRCodeScanner.BarcodeCaptureActivity;
@@ -48,7 +48,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.HashMap;
 
-public class Activity_DepositMoney extends android.support.v7.a.d_2 implements FieldFormContract.Host {
+public class Activity_DepositMoney extends android.support.v7.a.d_2 implements FieldFormContract.FieldFormHost {
 
     private Button proceedButton;
 
@@ -89,7 +89,7 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
     private String deviceInfoKey ="DEVICE_INFO";
     private String rdServiceInfoKey ="RD_SERVICE_INFO";
 
-    private FieldFormContract.Presenter presenter;
+    private FieldFormContract.FieldFormView presenter;
 
     private final FragmentStateHolder presenterManager = new FragmentStateHolder(getFragmentManager(), Activity_DepositMoney.class.getName());
 
@@ -191,19 +191,19 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
                     bankIcon.setBackgroundResource(R.drawable.sbi1);
                 } else {
                     try {
-                        r
-                                .a(this)
-                                .a(selectedBankUrl)
-                                .a()
-                                .a(R.drawable.sbi1)
-                                .a(bankIcon, new e_2() {
+                        Picasso
+                                .with(this)
+                                .load(selectedBankUrl)
+                                .fit()
+                                .placeholder(R.drawable.sbi1)
+                                .into(bankIcon, new Callback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                     }
                                 });
                     } catch (Exception e) {
@@ -265,7 +265,7 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
             this.presenter = presenter;
         } else {
 
-            this.presenter = (FieldFormContract.Presenter) presenterManager.getState(WalletDepositPresenter.class.getName());
+            this.presenter = (FieldFormContract.FieldFormView) presenterManager.getState(WalletDepositPresenter.class.getName());
             this.presenter.bindHost(this);
         }
     }
@@ -366,7 +366,7 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
-                    String adhaarNo = helper.parseAadhaarQr(barcode.d).getUid();
+                    String adhaarNo = helper.parseAadhaarQr(barcode.displayValue).getUid();
                     adhaarNo.replace(" ", "%20").trim();
                     aadhaarCardView.setCardNumber(adhaarNo);
                 } else {

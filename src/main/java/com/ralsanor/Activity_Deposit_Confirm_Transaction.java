@@ -244,8 +244,8 @@ public class Activity_Deposit_Confirm_Transaction extends AppCompatActivity {
                     try {
                         String responseString = response.body().string();
                         String serverResponse = null;
-                        org.a.c_2 jobj = new org.a.c_2(responseString);
-                        String encriptedResponse = jobj.j("ConfirmTransactionResult");
+                        org.json.JSONObject jobj = new org.json.JSONObject(responseString);
+                        String encriptedResponse = jobj.getString("ConfirmTransactionResult");
                         // A result beginning with the text Error: is plain text shown to the user
                         // as-is. Anything else is treated as ciphertext and decrypted into a
                         // ConfirmTransactionResponse.

@@ -147,19 +147,19 @@ public class Activity_DiscountView_Result extends AppCompatActivity implements S
      * fetched by class name and pointed at this new activity through setView.
      */
     private void initPresenter() {
-        if (presenterCache.isFirstTime()) {
+        if (presenterCache.firstTimeIn2()) {
             EarningReportPresenter presenter = new EarningReportPresenter(this);
             SummaryFormPresenter summaryPresenter = new SummaryFormPresenter(presenter);
             presenter.setModel(summaryPresenter);
 
-            presenterCache.put(presenter);
-            presenterCache.put(summaryPresenter);
+            presenterCache.putStateByClass(presenter);
+            presenterCache.putStateByClass(summaryPresenter);
 
             this.presenter = presenter;
 
         } else {
-            this.presenter = (SummaryFormContract.SummaryFormView) presenterCache.get(EarningReportPresenter.class.getName());
-            presenter.setView(this);
+            this.presenter = (SummaryFormContract.SummaryFormView) presenterCache.getState(EarningReportPresenter.class.getName());
+            presenter.bindHost(this);
         }
     }
 

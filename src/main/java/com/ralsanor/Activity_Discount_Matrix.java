@@ -57,18 +57,18 @@ public class Activity_Discount_Matrix extends AppCompatActivity implements ListT
     private void initPresenter() {
         // The first run links the two presenters with setModel and caches both. Later runs fetch
         // the cached DiscountMatrixPresenter by class name and reattach it to this activity.
-        if (presenterCache.isFirstTime()) {
+        if (presenterCache.firstTimeIn2()) {
             DiscountMatrixPresenter presenter = new DiscountMatrixPresenter(this);
             ListTextPresenter listTextPresenter = new ListTextPresenter(presenter);
-            presenter.setModel(listTextPresenter);
+            presenter.setListener(listTextPresenter);
 
-            presenterCache.put(presenter);
-            presenterCache.put(listTextPresenter);
+            presenterCache.putStateByClass(presenter);
+            presenterCache.putStateByClass(listTextPresenter);
             this.presenter = presenter;
 
         } else {
-            this.presenter = (ListTextContract.ListTextView) presenterCache.get(DiscountMatrixPresenter.class.getName());
-            presenter.setView(this);
+            this.presenter = (ListTextContract.ListTextView) presenterCache.getState(DiscountMatrixPresenter.class.getName());
+            presenter.bindHost(this);
         }
     }
 

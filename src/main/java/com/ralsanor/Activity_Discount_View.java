@@ -110,12 +110,12 @@ public class Activity_Discount_View extends android.support.v7.a.d_2 implements 
                         now.get(Calendar.DAY_OF_MONTH)
                 );
 
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select From Date.");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select From Date.");
 
                 // Weeks from six before to six after the current one
                 Calendar[] selDays = new Calendar[13];
@@ -128,7 +128,7 @@ public class Activity_Discount_View extends android.support.v7.a.d_2 implements 
                     selDays[k] = cal;
                     k++;
                 }
-                datePickerDialog.a(selDays);
+                datePickerDialog.setHighlightedDays(selDays);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -145,12 +145,12 @@ public class Activity_Discount_View extends android.support.v7.a.d_2 implements 
                     now.get(Calendar.DAY_OF_MONTH)
                 );
 
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select To Date.");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select To Date.");
 
                 // Weeks from six before to six after the current one
                 Calendar[] selDays = new Calendar[13];
@@ -161,7 +161,7 @@ public class Activity_Discount_View extends android.support.v7.a.d_2 implements 
                     selDays[k] = cal;
                     k++;
                 }
-                datePickerDialog.a(selDays);
+                datePickerDialog.setHighlightedDays(selDays);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });

@@ -59,22 +59,22 @@ public class Activity_Fingureprint_Login extends d_2
         try
         {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            android.support.v4.d.a.a_2 fingerprintManager = android.support.v4.d.a.a_2.a(this);
+            android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(this);
 
             // A missing sensor is tested before the permission and enrolment checks, so a device
             // without one always shows the sensor message.
-            if (!fingerprintManager.b()) {
+            if (!fingerprintManager.isHardwareDetected()) {
                 errorText.setText("Your Device does not have a Fingerprint Sensor");
                 return;
             }
 
-            if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             {
                 errorText.setText("Fingerprint authentication permission not enabled");
                 return;
             }
 
-            if (!fingerprintManager.a())
+            if (!fingerprintManager.hasEnrolledFingerprints())
             {
                 errorText.setText("Register at least one fingerprint in Settings");
                 return;
@@ -103,7 +103,7 @@ public class Activity_Fingureprint_Login extends d_2
                 {
                     // The cipher is wrapped in a crypto object so the authentication result is
                     // tied to the keystore key.
-                    android.support.v4.d.a.a_2.d_2 cryptoObject = new android.support.v4.d.a.a_2.d_2(cipher);
+                    android.support.v4.hardware.fingerprint.FingerprintManagerCompat.CryptoObject cryptoObject = new android.support.v4.hardware.fingerprint.FingerprintManagerCompat.CryptoObject(cipher);
 
                     FingerprintLoginHandler endpoints = new FingerprintLoginHandler(this);
 

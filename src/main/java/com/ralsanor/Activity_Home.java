@@ -146,12 +146,12 @@ public class Activity_Home extends d_2 implements View.OnClickListener {
     private void showFragment(Fragment fragment)
     {
         drawer.clearIgnoredViewList();
-        e()
-                .a()
-                .a(R.id.container_body, fragment, "fragment")
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_body, fragment, "fragment")
                 // fade transition
-                .a(4099)
-                .b();
+                .setTransition(4099)
+                .commit();
 
     }
 
@@ -159,12 +159,12 @@ public class Activity_Home extends d_2 implements View.OnClickListener {
 
         LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.custom_actionbar_layout, null);
-        android.support.v7.a.a_2 actionBar = f();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.d(true);
-        actionBar.c( true);
-        actionBar.a(v);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled( true);
+        actionBar.setCustomView(v);
 
         ImageView btnNavigationDrawer = (ImageView)findViewById(R.id.btnNavigationDrawer);
 

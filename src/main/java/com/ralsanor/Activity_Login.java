@@ -118,11 +118,11 @@ public class Activity_Login extends d_2 implements ProgressFormContract.Progress
             @Override
             public void onClick(View arg0)
             {
-                android.support.v4.d.a.a_2 fingerprintManager = android.support.v4.d.a.a_2.a(Activity_Login.this);
+                android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(Activity_Login.this);
 
                 // Fingerprint login needs API 23 or later, a sensor and at least one enrolled
                 // fingerprint; otherwise the first unmet condition is shown in a toast.
-                if (Build.VERSION.SDK_INT >= 23 && fingerprintManager.b() &&  fingerprintManager.a())
+                if (Build.VERSION.SDK_INT >= 23 && fingerprintManager.isHardwareDetected() &&  fingerprintManager.hasEnrolledFingerprints())
                 {
 
                     // The saved-login file exists only after a normal login, so fingerprint login
@@ -149,13 +149,13 @@ public class Activity_Login extends d_2 implements ProgressFormContract.Progress
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
 
-                } else if (!fingerprintManager.b())
+                } else if (!fingerprintManager.isHardwareDetected())
                 {
                     Toast toast = Toast.makeText(getApplicationContext(), "Your Device does not have a Fingerprint Sensor", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
 
-                } else if (!fingerprintManager.a())
+                } else if (!fingerprintManager.hasEnrolledFingerprints())
                 {
                     Toast toast = Toast.makeText(getApplicationContext(), "Register at least one fingerprint in Settings", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ralsanor.Pojo.LedgerDetailParsingClass;
+import com.ralsanor.Pojo.AEPSLedgerDetailParsingClass;
 import com.ralsanor.Pojo.MyLedgerBean;
 import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.Utils.DeviceHelper;
@@ -40,8 +40,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -295,47 +295,47 @@ public class Activity_Member_Ledger extends AppCompatActivity {
         toDate = toDateField.getText().toString();
 
         // Prepare the request
-        j request = new j(soapNamespace, soapMethodName);
+        SoapObject request = new SoapObject(soapNamespace, soapMethodName);
 
         // The old key is read before a new one is taken, and the new key goes into the payload;
         // handleResult later compares the key the server echoes back with the saved one.
         appUtils.getOldFreshnessKey(this);
         String freshnessKey = appUtils.getNewFreshnessKey(this);
         String sRequest = SecureParams.composeAccountPayload(userIdValue, sessionKeyValue, fromDate, toDate, pageIndex, freshnessKey);
-        request.b("sRequest", sRequest);
+        request.addProperty("sRequest", sRequest);
 
         // Create SOAP envelope
-        l envelope = new l(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         boolean usePreRelease = AepsUtils.isSessionHeaderEnabled();
         if(usePreRelease == true){
 
-            envelope.o = true;
+            envelope.dotNet = true;
 
-            org.d.b.a_2 session_id_cookie = AepsUtils.createSessionHeader(userSessionId,deviceIdValue);
-            envelope.d =new org.d.b.a_2[1];
-            envelope.d[0] = session_id_cookie;
-            envelope.b = request;
-            envelope.a(request);
+            org.kxml2.kdom.Element session_id_cookie = AepsUtils.createSessionHeader(userSessionId,deviceIdValue);
+            envelope.headerOut =new org.kxml2.kdom.Element[1];
+            envelope.headerOut[0] = session_id_cookie;
+            envelope.bodyOut = request;
+            envelope.setOutputSoapObject(request);
         }
 
         if(usePreRelease == false){
-            envelope.o = true;
-            envelope.b = request;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.bodyOut = request;
+            envelope.setOutputSoapObject(request);
         }
 
         // Create HTTP call object
-        org.c.b.b_2 aht = new org.c.b.b_2(serverAddress);
-        aht.d = false;
+        org.ksoap2.transport.HttpTransportSE aht = new org.ksoap2.transport.HttpTransportSE(serverAddress);
+        aht.debug = false;
 
         try {
             // Invole web service
-            aht.a(soapAction, envelope);
+            aht.call(soapAction, envelope);
             // Get the response
-            j response = (j) envelope.a;
+            SoapObject response = (SoapObject) envelope.bodyIn;
 
             // Decode the response
-            String encryptedResponse = response.a_(0).toString();
+            String encryptedResponse = response.getProperty(0).toString();
             AepsUtils ag = new AepsUtils();
             String decryptedResponse = ag.decodeResponse(encryptedResponse);
             // A plain-text error from the server is wrapped so the XML parsing in handleResult
@@ -347,16 +347,16 @@ public class Activity_Member_Ledger extends AppCompatActivity {
                 ResponseDecoder beneficiaryXmlDecrypt = new ResponseDecoder();
                 this.responseXml = beneficiaryXmlDecrypt.decodeXml(encryptedResponse);
             }
-            response.b();
+            response.getPropertyCount();
             // Assign it to string array
-            responseValues = new String[response.b()];
+            responseValues = new String[response.getPropertyCount()];
             // Assign the result into responseValues
-            for (int index = 0; index < response.b(); index++) {
-                responseValues[index] = response.a_(index).toString();
+            for (int index = 0; index < response.getPropertyCount(); index++) {
+                responseValues[index] = response.getProperty(index).toString();
             }
-        } catch (org.c.b.a_2 e) {
+        } catch (org.ksoap2.transport.HttpResponseException e) {
             e.printStackTrace();
-            int detailRespCode = e.a();
+            int detailRespCode = e.getStatusCode();
             this.responseXml = appUtils.getErrorMessage(detailRespCode);
 
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public class Activity_Member_Ledger extends AppCompatActivity {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
-            LedgerDetailParsingClass ledgerDetailParsingClass = new LedgerDetailParsingClass();
+            AEPSLedgerDetailParsingClass ledgerDetailParsingClass = new AEPSLedgerDetailParsingClass();
             reader.setContentHandler(ledgerDetailParsingClass);
             // Parse the xml retrieved from the server
             InputStream ledgerRptStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralsanor.Pojo.LedgerDetailParsingClass;
+import com.ralsanor.Pojo.AEPSLedgerDetailParsingClass;
 import com.ralsanor.Pojo.MyLedgerBean;
 import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.Utils.ErrorMessages;
@@ -35,8 +35,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -271,7 +271,7 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			LedgerDetailParsingClass myXMLHandler = new LedgerDetailParsingClass();
+			AEPSLedgerDetailParsingClass myXMLHandler = new AEPSLedgerDetailParsingClass();
 			xr.setContentHandler(myXMLHandler);
 			ByteArrayInputStream inp = new ByteArrayInputStream(
 					responseXml.getBytes("UTF-8"));
@@ -340,47 +340,47 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 
 		String ownerId = loginId;
 		String url = appUtils.getServiceUrl(Activity_Member_Ledger_Result.this);
-		j request = new j(soapNamespace, soapMethodName);
+		SoapObject request = new SoapObject(soapNamespace, soapMethodName);
 		// The old key is read but not used. Only the new freshness key goes into the payload, and
 		// the reply must echo it back as OldSessionKey.
 		appUtils.getOldFreshnessKey(this);
 		String newSessionKey = appUtils.getNewFreshnessKey(this);
 		String LedgerData = SecureParams.composeAccountPayload(ownerId,
 				loginSecret, fromDate, toDate, currentPage, (newSessionKey));
-		request.b("sRequest", LedgerData);
+		request.addProperty("sRequest", LedgerData);
 
-		l envelope = new l(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 		boolean isAuthSuccess = AepsUtils
 				.isSessionActive();
 		// The auth header is attached only when a session is active. Both branches set the same
 		// request body.
 		if (isAuthSuccess) {
 
-			envelope.o = true;
-			envelope.d = new org.d.b.a_2[1];
+			envelope.dotNet = true;
+			envelope.headerOut = new org.kxml2.kdom.Element[1];
 
-			envelope.d[0] = AepsUtils.buildAuthHeader(
+			envelope.headerOut[0] = AepsUtils.buildAuthHeader(
 					encryptionKey, encryptionIv);
 
-			envelope.b = request;
+			envelope.bodyOut = request;
 
-			envelope.a(request);
+			envelope.setOutputSoapObject(request);
 		}
 
 		if (!isAuthSuccess) {
-			envelope.o = true;
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
 
-		org.c.b.b_2 androidHttpTransport = new org.c.b.b_2(url);
-		androidHttpTransport.d = false;
+		org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(url);
+		androidHttpTransport.debug = false;
 
 		try {
 
-			androidHttpTransport.a(soapAction, envelope);
-			j response = (j) envelope.a;
-			String xml = response.a_(0).toString();
+			androidHttpTransport.call(soapAction, envelope);
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			String xml = response.getProperty(0).toString();
 			String errorMessage = new AepsUtils()
 					.extractErrorMessage(xml);
 
@@ -394,17 +394,17 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 				responseXml = ResponseDecoder.decode(xml);
 			}
 
-			response.b();
+			response.getPropertyCount();
 
-			responseItems = new String[response.b()];
-			for (int i = 0; i < response.b(); ++i) {
-				responseItems[i] = response.a_(i).toString();
+			responseItems = new String[response.getPropertyCount()];
+			for (int i = 0; i < response.getPropertyCount(); ++i) {
+				responseItems[i] = response.getProperty(i).toString();
 			}
 		}
 
-		catch (org.c.b.a_2 e) {
+		catch (org.ksoap2.transport.HttpResponseException e) {
 			e.printStackTrace();
-			int status = e.a();
+			int status = e.getStatusCode();
 			String errorMsg = appUtils.getHttpErrorMessage(status);
 			responseXml = errorMsg;
 

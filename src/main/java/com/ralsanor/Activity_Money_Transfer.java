@@ -87,18 +87,18 @@ public class Activity_Money_Transfer extends AppCompatActivity {
 			// Builds {"MobileNo":..,"SMSPWD":..,"LoginInfo":{"MemberDetail":{"UniqueLogID":..}}}.
 			// If building fails, jsonCredentials stays empty and the cookie is sent as
 			// "MobileSession=" with no value.
-			org.a.c_2 credentialsJson = new org.a.c_2();
-			credentialsJson.b("MobileNo", mobileNo);
-			credentialsJson.b("SMSPWD", smsPassword);
+			org.json.JSONObject credentialsJson = new org.json.JSONObject();
+			credentialsJson.put("MobileNo", mobileNo);
+			credentialsJson.put("SMSPWD", smsPassword);
 			
-			org.a.c_2 uniqueIdJson = new org.a.c_2();
-			uniqueIdJson.b("UniqueLogID", uniqueLogId);
+			org.json.JSONObject uniqueIdJson = new org.json.JSONObject();
+			uniqueIdJson.put("UniqueLogID", uniqueLogId);
 			
-			org.a.c_2 memberDetail= new org.a.c_2();
-			memberDetail.b("MemberDetail",uniqueIdJson);
+			org.json.JSONObject memberDetail= new org.json.JSONObject();
+			memberDetail.put("MemberDetail",uniqueIdJson);
 			
 			
-			credentialsJson.b("LoginInfo",memberDetail);
+			credentialsJson.put("LoginInfo",memberDetail);
 			jsonCredentials = credentialsJson.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -38,8 +38,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -435,7 +435,7 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 
 
 		// Build the SOAP request
-		j request = new j(soapNamespace, soapMethodName);
+		SoapObject request = new SoapObject(soapNamespace, soapMethodName);
 
 		String freshnessKey = "";
 
@@ -448,39 +448,39 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 		String composedString = SecureParams.composeContactPayload(mobileNo, smsPassword,
 				fromDateText, toDateText, transNoText, customerMobileText, pageNumber, freshnessKey);
 
-		request.b("sRequest", composedString);
+		request.addProperty("sRequest", composedString);
 
 		// Version 110 is handed to the envelope constructor as-is.
-		l envelope = new l(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 		// Both branches set the same body; the auth header is added only when the session is
 		// active.
 		boolean certificateLoaded = AepsUtils.isSessionActive();
 		if (certificateLoaded) {
-			envelope.o = true;
-			envelope.d = new org.d.b.a_2[1];
-			envelope.d[0] = AepsUtils.buildAuthHeader(certificatePath,
+			envelope.dotNet = true;
+			envelope.headerOut = new org.kxml2.kdom.Element[1];
+			envelope.headerOut[0] = AepsUtils.buildAuthHeader(certificatePath,
 					certificatePassword);
-			envelope.b = request;
-			envelope.a(request);
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
 		if (!certificateLoaded) {
-			envelope.o = true;
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
 
-		org.c.b.b_2 httpTransport = new org.c.b.b_2(webServiceUrl);
+		org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(webServiceUrl);
 
-		httpTransport.d = false;
+		httpTransport.debug = false;
 
 		try {
 
-			httpTransport.a(soapAction, envelope);
+			httpTransport.call(soapAction, envelope);
 
 			// We get the response
-			j response = (j) envelope.a;
+			SoapObject response = (SoapObject) envelope.bodyIn;
 
-			String rawResponse = response.a_(0).toString();
+			String rawResponse = response.getProperty(0).toString();
 
 			AepsUtils utilsObj = new AepsUtils();
 
@@ -496,13 +496,13 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 				responseXml = responseText;
 			}
 
-			response.b();
+			response.getPropertyCount();
 
 
 
-		} catch (org.c.b.a_2 e) {
+		} catch (org.ksoap2.transport.HttpResponseException e) {
 			e.printStackTrace();
-			int fault = e.a();
+			int fault = e.getStatusCode();
 			responseXml = utils.getErrorMessageForCode(fault);
 		} catch (Exception e) {
 			responseXml = ErrorMessages.DEFAULT_ERROR;

@@ -33,8 +33,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.c.a.j;
-import org.c.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -312,55 +312,55 @@ public class Activity_Money_Transfer_Trnshistory_Result extends android.support.
 
 	private void fetchHistory() {
 		String wsURL = sessionUtils.getWebServiceUrl(this);
-		j request = new j(soapNamespace, soapMethod);
+		SoapObject request = new SoapObject(soapNamespace, soapMethod);
 		String oldSessionKey = sessionUtils.getOldFreshnessKey(this);
 		String newSessionKey = sessionUtils.getNewFreshnessKey(this);
 		// The current page and the latest saved freshness key go into the wrapped request. The
 		// reply must echo that key back as OldSessionKey.
-		String sRequest = SecureParams.wrapPayload(authId, authToken,
+		String sRequest = SecureParams.composeAuthPayload(authId, authToken,
 				fromDate,
 				toDate,
 				userTrnNo,
 				custMobileNo,
 				currentPage, newSessionKey);
-		request.b("sRequest", sRequest);
-		l envelope = new l(110);
+		request.addProperty("sRequest", sRequest);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 		boolean secureMode = AepsUtils.isSessionActive();
 		// Both branches serialize the same request. Only an active session adds the
 		// certificate-based auth header.
 		if (secureMode) {
-			envelope.o = true;
-			envelope.d = new org.d.b.a_2[1];
-			org.d.b.a_2 authHeader = AepsUtils.buildAuthHeader(certPath, certPassword);
-			envelope.d[0] = authHeader;
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.headerOut = new org.kxml2.kdom.Element[1];
+			org.kxml2.kdom.Element authHeader = AepsUtils.buildAuthHeader(certPath, certPassword);
+			envelope.headerOut[0] = authHeader;
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
 		if (!secureMode) {
-			envelope.o = true;
-			envelope.b = request;
-			envelope.a(request);
+			envelope.dotNet = true;
+			envelope.bodyOut = request;
+			envelope.setOutputSoapObject(request);
 		}
-		org.c.b.b_2 androidHttpTransport = new org.c.b.b_2(wsURL);
-		androidHttpTransport.d = false;
+		org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(wsURL);
+		androidHttpTransport.debug = false;
 		try {
-			androidHttpTransport.a(soapAction, (l) envelope);
-			j resultArray = (j) envelope.a;
-			responseXml = resultArray.a_(0).toString();
-			String decoded = resultArray.a_(0).toString();
+			androidHttpTransport.call(soapAction, (SoapSerializationEnvelope) envelope);
+			SoapObject resultArray = (SoapObject) envelope.bodyIn;
+			responseXml = resultArray.getProperty(0).toString();
+			String decoded = resultArray.getProperty(0).toString();
 			// A reply starting with "Error:" is wrapped into the normal response format rather
 			// than decoded, so handleResponse can still parse it.
 			if (decoded.startsWith("Error:")) {
-				responseXml = SecureParams.wrapError(decoded);
+				responseXml = SecureParams.wrapPayload(decoded);
 			} else {
 				ResponseDecoder decoder = new ResponseDecoder();
 				decoded = ResponseDecoder.decodeResponse(decoded);
 				responseXml = decoded;
 			}
-			resultArray.b();
-		} catch (org.c.b.a_2 e) {
+			resultArray.getPropertyCount();
+		} catch (org.ksoap2.transport.HttpResponseException e) {
             e.printStackTrace();
-			int errorCode = e.a();
+			int errorCode = e.getStatusCode();
 			// Transport-level faults are turned into a message for their code. Other exceptions
 			// leave responseXml as it was before the call.
 			responseXml = sessionUtils.getErrorMessageForCode(errorCode);

@@ -676,13 +676,13 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH)
 				);
-				dpd.c(false);
-				dpd.a(false);
-				dpd.b(true);
-				dpd.d(false);
+				dpd.setThemeDark(false);
+				dpd.vibrate(false);
+				dpd.dismissOnPause(true);
+				dpd.showYearPickerFirst(false);
 
-				dpd.b(Activity_RUpdate_Profile.this.getResources().getColor(R.color.colorPrimary));
-				dpd.a("Select To Date");
+				dpd.setAccentColor(Activity_RUpdate_Profile.this.getResources().getColor(R.color.colorPrimary));
+				dpd.setTitle("Select To Date");
 
 				// Holds 13 dates: the current week's date plus 6 weeks before and after. Index i+6
 				// maps i from -6 to 6 onto 0 to 12.
@@ -694,7 +694,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 					days[i + 6] = day;
 				}
 
-				dpd.a(days);
+				dpd.setHighlightedDays(days);
 
 				dpd.show(getFragmentManager(), "DatePicker");
 			}
@@ -708,7 +708,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 						R.layout.layout_carousel_picker, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Activity_RUpdate_Profile.this);
-				builder.b(dialogComplaint);
+				builder.setView(dialogComplaint);
 
 				CarouselPicker carouselPicker = (CarouselPicker) dialogComplaint
 						.findViewById(R.id.carousel);
@@ -725,10 +725,10 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 
 				carouselPicker.setAdapter(imageAdapter);
 
-				carouselPicker.a(new ViewPager.OnPageChangeListener() {
+				carouselPicker.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void b(int state) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 
@@ -739,7 +739,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 					}
 
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 
 						// Carousel positions 0 to 5 map to avatar-01 through avatar-06. This is
 						// the code sent as photoName on update.
@@ -765,9 +765,9 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 					}
 				});
 
-				builder.a(false);
+				builder.setCancelable(false);
 
-				builder.a("OK",
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -777,7 +777,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 							}
 						});
 
-				AlertDialog dialog = builder.b();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 
 			}

@@ -46,7 +46,7 @@ import com.ralsanor.Pojo.ReceiptDetailResponseBean;
 import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.Utils.DeviceHelper;
 import com.ralsanor.Utils.RequestBuilder2;
-import com.ralsanor.adapter.ReceiptDetailAdapter;
+import com.ralsanor.adapter.DisplayInfoAdapter;
 import com.printer.escpos.ReceiptPrinter;
 
 import dialog.alert.builder.AlertBuilder;
@@ -70,7 +70,7 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
      * Rows shown in infoListView, rebuilt from scratch each time a successful response is handled.
      */
     private ArrayList<DisplayInfoBean> displayList = null;
-    private ReceiptDetailAdapter receiptAdapter;
+    private DisplayInfoAdapter receiptAdapter;
     /**
      * Transaction number and customer mobile number read from the intent extras; both must be
      * non-null before fetchReceipt runs.
@@ -307,7 +307,7 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
                                 displayList.add(responseMessageBean);
                                 // A new adapter is made for each response rather than reused, so
                                 // it always wraps the current displayList.
-                                receiptAdapter = new ReceiptDetailAdapter(Activity_TransactionReceiptDetails.this, displayList);
+                                receiptAdapter = new DisplayInfoAdapter(Activity_TransactionReceiptDetails.this, displayList);
                                 infoListView.setAdapter(receiptAdapter);
                                 receiptAdapter.notifyDataSetChanged();
                             }

@@ -68,7 +68,7 @@ SpinnerTextContract.SpinnerTextHost{
 			accountHolderField.setText(bankData.getAccountHolderName());
 			ifscField.setText(bankData.getIfsccode());
 			// Passes the stored bank name so the spinner can preselect it once its list is loaded.
-			presenter.loadBanks(bankSpinner,bankData.getBankName());
+			presenter.showSpinnerText(bankSpinner,bankData.getBankName());
 		}
 		else
 		{
@@ -76,7 +76,7 @@ SpinnerTextContract.SpinnerTextHost{
 			accountNoField.setText("");
 			accountHolderField.setText("");
 			ifscField.setText("");
-			presenter.loadBanks(bankSpinner, "");
+			presenter.showSpinnerText(bankSpinner, "");
 		}
 
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ SpinnerTextContract.SpinnerTextHost{
 				String  ifsc = ifscField.getText().toString();
 				// The update is keyed by the entry's auto number; the button is handed to the
 				// presenter along with the field values.
-				presenter.updateBank(branch, holderName, accountNo, ifsc, bankData.getAutoNo(), submitButton);
+				presenter.showFiveFields(branch, holderName, accountNo, ifsc, bankData.getAutoNo(), submitButton);
 			}
 		});
 	}
@@ -115,14 +115,14 @@ SpinnerTextContract.SpinnerTextHost{
 	private void initPresenter()
 	{
 		// Create the presenters on first start, otherwise reattach the stored one
-		if (presenterFactory.isNew())
+		if (presenterFactory.firstTimeIn2())
 		{
 			BankAccountPresenter2 mPresenter = new BankAccountPresenter2(this);
 			SpinnerTextPresenter sPresenter = new SpinnerTextPresenter(mPresenter);
-			mPresenter.setNavigator(sPresenter);
+			mPresenter.setModel(sPresenter);
 
-			presenterFactory.save(mPresenter);
-			presenterFactory.save(sPresenter);
+			presenterFactory.putStateByClass(mPresenter);
+			presenterFactory.putStateByClass(sPresenter);
 			presenter = mPresenter;
 		}
 		else
@@ -130,8 +130,8 @@ SpinnerTextContract.SpinnerTextHost{
 			// On recreation only the outer presenter is looked up and pointed at this new
 			// activity; the inner one stays reachable through it.
 			presenter = (SpinnerTextContract.SpinnerTextView)presenterFactory
-					.find(BankAccountPresenter2.class.getName());
-			presenter.attachView(this);
+					.getState(BankAccountPresenter2.class.getName());
+			presenter.bindHost(this);
 		}
 	}	
 

@@ -189,21 +189,21 @@ ItemHolderContract.ItemHolderPresenterMarker
 
 	private void initPresenter() {
 		// Create the presenters on first start, otherwise reattach the stored one
-		if (presenterFactory.isNew())
+		if (presenterFactory.firstTimeIn2())
 		{
 		SettingsPresenter mPresenter = new SettingsPresenter(this);
 		ItemHolderPresenter itemHolderPresenter = new ItemHolderPresenter(mPresenter);
-		mPresenter.setNavigator(itemHolderPresenter);
+		mPresenter.setModel(itemHolderPresenter);
 
-		presenterFactory.save(mPresenter);
-		presenterFactory.save(itemHolderPresenter);
+		presenterFactory.putStateByClass(mPresenter);
+		presenterFactory.putStateByClass(itemHolderPresenter);
 		presenter = mPresenter;
 		}
 		else
 		{
 			presenter = (ItemHolderContract.ItemHolderView)presenterFactory
-					.find(SettingsPresenter.class.getName());
-			presenter.attachView(this);
+					.getState(SettingsPresenter.class.getName());
+			presenter.bindItem(this);
 		}
 	}
 	

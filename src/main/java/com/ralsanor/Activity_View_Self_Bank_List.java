@@ -85,21 +85,21 @@ ListTextEditContract.ListTextEditHost
      */
     private void initPresenter() {
         // Create the presenters on first start, otherwise reattach the stored one
-        if (presenterFactory.isNew())
+        if (presenterFactory.firstTimeIn2())
 		{
         MemberBankListPresenter mPresenter = new MemberBankListPresenter(this);
 		ListTextEditPresenter listPresenter = new ListTextEditPresenter(mPresenter);
 		mPresenter.setNavigator(listPresenter);
 
-		presenterFactory.save(mPresenter);
-		presenterFactory.save(listPresenter);
+		presenterFactory.putStateByClass(mPresenter);
+		presenterFactory.putStateByClass(listPresenter);
 		presenter = mPresenter;
         }
 		else
         {
             presenter = (ListTextEditContract.ListTextEditView)presenterFactory
-                    .find(MemberBankListPresenter.class.getName());
-            presenter.attachView(this);
+                    .getState(MemberBankListPresenter.class.getName());
+            presenter.bindHost(this);
         }
     }
 	    

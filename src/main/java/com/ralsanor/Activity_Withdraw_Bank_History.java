@@ -58,7 +58,7 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
         try {
             // Any failure reading or parsing the page size, including a missing or non-numeric
             // value, falls back to 10 rows.
-            pageSize = Integer.parseInt(settings.getPageSize());
+            pageSize = Integer.parseInt(String.valueOf(settings.getPageSize()));
         } catch (Exception e) {
             e.printStackTrace();
             pageSize = 10;
@@ -121,12 +121,12 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
                 // The picker always opens on today, whatever date the field currently shows.
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new FromDateListener(),
                         now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select From Date");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select From Date");
                 // These are thirteen dates one week apart, from six weeks before today to six
                 // weeks after. Slot i + 6 holds week offset i, so index 6 is today.
                 Calendar[] weekOffs = new Calendar[13];
@@ -136,7 +136,7 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
                     calendar.add(Calendar.WEEK_OF_YEAR, i);
                     weekOffs[i + 6] = calendar;
                 }
-                datePickerDialog.a(weekOffs);
+                datePickerDialog.setHighlightedDays(weekOffs);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -147,12 +147,12 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
                 Calendar now = Calendar.getInstance();
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new ToDateListener(),
                         now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.c(false);
-                datePickerDialog.a(false);
-                datePickerDialog.b(true);
-                datePickerDialog.d(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a("Select To Date");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.vibrate(false);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.showYearPickerFirst(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setTitle("Select To Date");
                 Calendar[] weekOffs = new Calendar[13];
 
                 for (int i = -6; i <= 6; i++) {
@@ -160,7 +160,7 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
                     calendar.add(Calendar.WEEK_OF_YEAR, i);
                     weekOffs[i + 6] = calendar;
                 }
-                datePickerDialog.a(weekOffs);
+                datePickerDialog.setHighlightedDays(weekOffs);
                 datePickerDialog.show(getFragmentManager(), "DatePicker");
             }
         });

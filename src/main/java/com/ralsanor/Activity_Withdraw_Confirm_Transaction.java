@@ -217,8 +217,8 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
                 if (response.code() == 200) {
                     try {
                         String value = response.body().string();
-                        org.a.c_2 j_obj = new org.a.c_2(value);
-                        String confirmTransactionResponse = j_obj.j("ConfirmTransactionResult");
+                        org.json.JSONObject j_obj = new org.json.JSONObject(value);
+                        String confirmTransactionResponse = j_obj.getString("ConfirmTransactionResult");
                         // A reply starting with "Error:" is plain text and is not decrypted.
                         if (confirmTransactionResponse.startsWith("Error:")) {
                             if (progressDialog != null && progressDialog.isShowing()) {

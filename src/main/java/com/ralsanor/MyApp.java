@@ -77,19 +77,19 @@ public class MyApp extends Application
 
     private void initFonts()
     {
-        // Registers the Roboto font files bundled with the app; the final a() call comes after all
+        // Registers the Roboto font files bundled with the app; the final init() call comes after all
         // the setters.
-        com.f.a.b_2 typeface = com.f.a.a_2.a(this.getApplicationContext());
+        com.bridedex.loader.FontLoader typeface = com.bridedex.loader.FontProvider.create(this.getApplicationContext());
 
-        typeface.a("Roboto-Regular.ttf");
-        typeface.b("Roboto-Bold.ttf");
-        typeface.g("Roboto-Medium.ttf");
-        typeface.f("Roboto-Thin.ttf");
-        typeface.d("Roboto-BoldItalic.ttf");
-        typeface.c("Roboto-Italic.ttf");
-        typeface.e("Roboto-Light.ttf");
+        typeface.loadRegular("Roboto-Regular.ttf");
+        typeface.loadBold("Roboto-Bold.ttf");
+        typeface.loadMedium("Roboto-Medium.ttf");
+        typeface.loadThin("Roboto-Thin.ttf");
+        typeface.loadBoldItalic("Roboto-BoldItalic.ttf");
+        typeface.loadItalic("Roboto-Italic.ttf");
+        typeface.loadLight("Roboto-Light.ttf");
 
-        typeface.a();
+        typeface.init();
     }
 
     private void initLocales()

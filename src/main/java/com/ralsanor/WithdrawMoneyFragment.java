@@ -28,8 +28,8 @@ import com.ChipCloudUtils.ChipCloud;
 import com.ChipCloudUtils.ChipCloudConfig;
 import com.ChipCloudUtils.ChipSelectionListener;
 import com.customcardlibrary.AadhaarCardView;
-import com.e.a.e_2;
-import com.e.a.r;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralsanor.Pojo.DeviceResponseBean;
 import com.ralsanor.Pojo.RDServiceInfo;
 import com.ralsanor.QRCodeScanner.BarcodeCaptureActivity;
@@ -39,7 +39,7 @@ import com.ralsanor.Utils.ErrorMessages;
 import com.ralsanor.Utils.RDServiceParser;
 import com.ralsanor.Utils.RequestBuilder2;
 import com.ralsanor.mvp.BiometricDeviceContract;
-import com.ralsanor.mvp.StateMaintainer;
+import com.ralsanor.mvp.FragmentStateHolder;
 import com.ralsanor.presenter.PairFormPresenter;
 import com.ralsanor.presenter2.BiometricDevicePresenter;
 import com.google.android.flexbox.FlexboxLayout;
@@ -73,7 +73,7 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
 
     private long lastClickTime = 0;
 
-    private StateMaintainer fragmentHelper = null;
+    private FragmentStateHolder fragmentHelper = null;
     private HashMap<String, String> responseMap = null;
     private Dialog progressDialog = null;
     String terminalId = "", amountValue = "", deviceSerial = "";
@@ -116,7 +116,7 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
         appUtils = new AepsUtils();
 
         if (getActivity() != null) {
-            fragmentHelper = new StateMaintainer(getActivity().getFragmentManager(), "Fragment");
+            fragmentHelper = new FragmentStateHolder(getActivity().getFragmentManager(), "Fragment");
         } else {
             fragmentHelper = null;
         }
@@ -188,15 +188,15 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
         // onCreate leaves bankUrl as "" when no bank arguments are passed.
         if (!bankUrl.equalsIgnoreCase("") && bankUrl != null && !bankUrl.equalsIgnoreCase("null") && !bankUrl.isEmpty()) {
             try {
-                r.a(getActivity()).a(bankUrl).a()
-                        .a(R.drawable.sbi1)
-                        .a(bankLogo, new e_2() {
+                Picasso.with(getActivity()).load(bankUrl).fit()
+                        .placeholder(R.drawable.sbi1)
+                        .into(bankLogo, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             } catch (Exception e) {
@@ -311,7 +311,7 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
     }
 
     /**
-     * On the first creation, both presenters are built and stored in the retained StateMaintainer
+     * On the first creation, both presenters are built and stored in the retained FragmentStateHolder
      * so they survive recreation. Later passes fetch the stored device presenter and rebind it to
      * this host. Without a helper the presenters live only as long as this fragment.
      */
@@ -454,9 +454,9 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
                 if (data != null) {
                     Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
 
-                    // barcode.d holds the scanned payload passed to the XML parser; only the uid
+                    // barcode.displayValue holds the scanned payload passed to the XML parser; only the uid
                     // is taken from it.
-                    String uidValue = appUtils.parseBarcodeXml(barcode.d).getUid();
+                    String uidValue = appUtils.parseBarcodeXml(barcode.displayValue).getUid();
                     // String is immutable and the result is discarded, so uidValue is passed on
                     // unchanged.
                     uidValue.replace(" ", "%20").trim();

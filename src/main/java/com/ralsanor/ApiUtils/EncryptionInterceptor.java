@@ -2,39 +2,39 @@ package com.ralsanor.ApiUtils;
 
 import com.ralsanor.Utils.AepsUtils;
 
-import e.aa;
-import e.ab;
-import e.ac;
-import e.u;
-import e.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class EncryptionInterceptor implements u {
+public class EncryptionInterceptor implements Interceptor {
 
     private static final boolean DEBUG = true;
     private static final String TAG = EncryptionInterceptor.class.getSimpleName();
     private AepsUtils aepsUtils = new AepsUtils();
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Reads the outgoing request's body into a buffer so the whole payload is available as one
         // string before it is replaced.
-        aa request = chain.a();
-        ab body = request.d();
+        Request request = chain.request();
+        RequestBody body = request.body();
 
-        f.c_2 sink = new f.c_2();
+        okio.Buffer sink = new okio.Buffer();
         body.writeTo(sink);
-        String plainText = sink.o();
+        String plainText = sink.readUtf8();
 
         // The replacement body is always sent as text/plain, yet the Content-Type header is then
         // set to application/json.
         String cipherText = encrypt(plainText);
-        ab dataBody = ab.create(v.a("text/plain; charset=utf-8"),cipherText);
+        RequestBody dataBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"),cipherText);
         /**
          * Now prepare a new request and return that
          */
-        return chain.a(request.e().a("Content-Type", "application/json").a(request.b(), dataBody).a());
+        return chain.proceed(request.newBuilder().header("Content-Type", "application/json").method(request.method(), dataBody).build());
     }
 
     // Currently passes the body through unchanged

@@ -2,7 +2,7 @@ package com.ralsanor.ApiUtils;
 
 import com.ralsanor.Pojo.ValidateOTPRequestBean;
 
-import e.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,5 +15,5 @@ import retrofit2.http.Url;
  */
 public interface PostValidateOTP {
     @POST
-    Call<ad> ValidateOTPRequestPost(@Url String url, @Body ValidateOTPRequestBean validateOTPRequestBean);
+    Call<ResponseBody> ValidateOTPRequestPost(@Url String url, @Body ValidateOTPRequestBean validateOTPRequestBean);
 }

@@ -2,7 +2,7 @@ package com.ralsanor.ApiUtils;
 
 import com.ralsanor.Pojo.ValidateTransactionRequestBean;
 
-import e.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,6 +15,6 @@ import retrofit2.http.Url;
  */
 public interface PostValidateTransaction {
     @POST
-    Call<ad> ValidateTransactionRequestPost(@Url String url, @Body ValidateTransactionRequestBean beanRequest);
+    Call<ResponseBody> ValidateTransactionRequestPost(@Url String url, @Body ValidateTransactionRequestBean beanRequest);
 
 }

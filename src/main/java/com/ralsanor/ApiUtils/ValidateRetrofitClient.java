@@ -2,7 +2,7 @@ package com.ralsanor.ApiUtils;
 
 import com.ralsanor.Utils.AepsUtils;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ public class ValidateRetrofitClient {
     public static Retrofit getClient(String baseUrl) {
         if (retrofit == null) {
             // Both builder timeouts are set to 90 seconds.
-            x okHttpClient = new x.a_2().b(90L, TimeUnit.SECONDS).a(90L, TimeUnit.SECONDS).a();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(90L, TimeUnit.SECONDS).connectTimeout(90L, TimeUnit.SECONDS).build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl + "/")
                     .addConverterFactory(GsonConverterFactory.create())

@@ -47,17 +47,17 @@ public class AEPSLedgerDetailParsingClass extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
 
-        if (localName.equalsIgnoreCase("TrnDate")) {
+        if (qName.equalsIgnoreCase("TrnDate")) {
             LedgerTrnDateList.add(tempStore);
-        } else if (localName.equalsIgnoreCase("Particulars")) {
+        } else if (qName.equalsIgnoreCase("Particulars")) {
             LedgerParticularList.add(tempStore);
-        } else if (localName.equalsIgnoreCase("CrAmt")) {
+        } else if (qName.equalsIgnoreCase("CrAmt")) {
             LedgerCreditList.add(tempStore);
-        } else if (localName.equalsIgnoreCase("DrAmt")) {
+        } else if (qName.equalsIgnoreCase("DrAmt")) {
             LedgerDebitList.add(tempStore);
-        } else if (localName.equalsIgnoreCase("Balance")) {
+        } else if (qName.equalsIgnoreCase("Balance")) {
             LedgerBalanceList.add(tempStore);
-        } else if (localName.equalsIgnoreCase("DiscRs")) {
+        } else if (qName.equalsIgnoreCase("DiscRs")) {
 
         }
         tempStore = "";

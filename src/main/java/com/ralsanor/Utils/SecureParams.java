@@ -210,6 +210,11 @@ public class SecureParams {
         return StringDecoder.decode(317) + data + StringDecoder.decode(318);
     }
 
+    /** The AEPS ledger's first page: the same payload as its later pages (composeShippingPayload). */
+    public static String composeLedgerRequest(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10) {
+        return composeShippingPayload(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10);
+    }
+
     public static final String composeShippingPayload(String firmId, String userId, String apiKey, String token, String cartId, String sessionId, String menuId, String itemId, String extra1, String extra2) {
         String raw = StringDecoder.decode(319) + firmId + StringDecoder.decode(320) + userId + StringDecoder.decode(321) + apiKey + StringDecoder.decode(322) + token
                 + StringDecoder.decode(323) + cartId + StringDecoder.decode(324) + sessionId + StringDecoder.decode(325) + menuId + StringDecoder.decode(326) + itemId

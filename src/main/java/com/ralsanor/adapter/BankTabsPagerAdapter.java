@@ -9,13 +9,13 @@ import com.ralsanor.WithdrawMoneyFragment;
 /**
  * Two fixed tabs: position 0 is Aadhaar withdrawal, position 1 is bank withdrawal.
  */
-public class BankTabsPagerAdapter extends android.support.v4.app.s {
+public class BankTabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private final String[] tabTitles = { "Aadhaar", "Bank" };
 	Bundle arguments;
 	private int[] tabIds;
 
-	public BankTabsPagerAdapter(android.support.v4.app.p fm, int[] tabIds,
+	public BankTabsPagerAdapter(android.support.v4.app.FragmentManager fm, int[] tabIds,
 			Bundle arguments) {
 		super(fm);
 
@@ -25,7 +25,7 @@ public class BankTabsPagerAdapter extends android.support.v4.app.s {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 
 		// Both fragments receive the same Bundle object; any other position returns null.
@@ -33,12 +33,12 @@ public class BankTabsPagerAdapter extends android.support.v4.app.s {
 		case 0: 
 					WithdrawMoneyFragment assitedFragment = new WithdrawMoneyFragment();
 					fragment = assitedFragment;
-					assitedFragment.g(this.arguments);
+					assitedFragment.setArguments(this.arguments);
 				break;
 		case 1: 
 					BankWithdrawFragment mantriShopFragment = new BankWithdrawFragment();
 					fragment = mantriShopFragment;
-					mantriShopFragment.g(this.arguments);
+					mantriShopFragment.setArguments(this.arguments);
 		}
 
 		return fragment;
@@ -50,13 +50,13 @@ public class BankTabsPagerAdapter extends android.support.v4.app.s {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Tab count is fixed and must match tabTitles and the switch above.
 		return 2;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return tabTitles[position];
 	}
 }

@@ -165,10 +165,10 @@ public class MemberBankListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void onClick(View v) {
-                android.support.v7.a.c_2.a_2 alertDialogBuilder = new android.support.v7.a.c_2.a_2(
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                         context);
-                alertDialogBuilder.b("Are you sure you want to delete this bank?");
-                alertDialogBuilder = alertDialogBuilder.a("Delete",
+                alertDialogBuilder.setMessage("Are you sure you want to delete this bank?");
+                alertDialogBuilder = alertDialogBuilder.setPositiveButton("Delete",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -211,7 +211,7 @@ public class MemberBankListAdapter extends BaseAdapter implements Filterable {
                                 }
                             }
                         });
-                alertDialogBuilder.b("Cancel",
+                alertDialogBuilder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -219,7 +219,7 @@ public class MemberBankListAdapter extends BaseAdapter implements Filterable {
 
                             }
                         });
-                android.support.v7.a.c_2 alertDialog = alertDialogBuilder.b();
+                android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         });

@@ -129,4 +129,18 @@ public class BluetoothConnection
 		return success;
 	}
 	
+	/** Takes the connected socket's streams into the shared fields again. */
+	public void openStreams()
+	{
+		try
+		{
+			outputStream = socket.getOutputStream();
+			inputStream = socket.getInputStream();
+		}
+		catch ( IOException e )
+		{
+			e.printStackTrace();
+		}
+	}
+
 }

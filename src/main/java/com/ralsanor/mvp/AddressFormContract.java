@@ -46,7 +46,7 @@ public interface AddressFormContract {
          * @param edit     the edit
          * @param confirm  the confirm
          */
-        public void showForm(String line1, String add2, String addcity, String addstate, String addzip, String country, Activity edit, Button confirm);
+        public void showAddress(String line1, String add2, String addcity, String addstate, String addzip, String country, Activity edit, Button confirm);
     }
 
     /**
@@ -59,6 +59,6 @@ public interface AddressFormContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
     }
 }

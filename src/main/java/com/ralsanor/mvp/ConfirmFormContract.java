@@ -46,7 +46,7 @@ public interface ConfirmFormContract {
          * @param dismiss       the dismiss
          * @param GOHOME        the gohome
          */
-        public void showForm(Activity activity, String title, String msgactiv, String url, EditText key, Button heading, String basicUrl, String imageUrl, String registeration, String homeActicity, String dismiss, String GOHOME);
+        public void showConfirm(Activity activity, String title, String msgactiv, String url, EditText key, Button heading, String basicUrl, String imageUrl, String registeration, String homeActicity, String dismiss, String GOHOME);
 
         /**
          * Bind host.

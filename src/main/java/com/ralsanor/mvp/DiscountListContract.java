@@ -39,7 +39,7 @@ public interface DiscountListContract {
          * @param id                       the id
          * @param retailerDiscountViewBean the retailer discount view bean
          */
-        public void showForm(EditText etsearch, EditText etfilter, int id, List<RetailerDiscountViewBean> retailerDiscountViewBean);
+        public void showDiscounts(EditText etsearch, EditText etfilter, int id, List<RetailerDiscountViewBean> retailerDiscountViewBean);
 
         /**
          * Bind host.

@@ -37,7 +37,7 @@ public interface EditActivityContract {
          * @param msg    the msg
          * @param submit the submit
          */
-        public void showForm(EditText title, Activity msg, Button submit);
+        public void showEdit(EditText title, Activity msg, Button submit);
 
         /**
          * Bind host.

@@ -43,7 +43,7 @@ public interface EditPairContract {
          * @param usericon  the usericon
          * @param sendverif the sendverif
          */
-        public void showForm(EditText Title, EditText usericon, Button sendverif);
+        public void showEditPair(EditText Title, EditText usericon, Button sendverif);
     }
 
     /**
@@ -56,7 +56,7 @@ public interface EditPairContract {
          *
          * @return the app context
          */
-        public Activity getAppContext();
+        public Activity getAppActivity();
 
         /**
          * Show toast.
@@ -70,6 +70,6 @@ public interface EditPairContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
     }
 }

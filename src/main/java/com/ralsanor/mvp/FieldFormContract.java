@@ -48,7 +48,7 @@ public interface FieldFormContract {
          * @param finish  the finish
          * @param check   the check
          */
-        public void showForm(String level, EditText channel, EditText info, String end, boolean start, int start1, Button finish, boolean check);
+        public void showFields(String level, EditText channel, EditText info, String end, boolean start, int start1, Button finish, boolean check);
     }
 
     /**
@@ -61,7 +61,7 @@ public interface FieldFormContract {
          *
          * @return the app context
          */
-        public Activity getAppContext();
+        public Activity getAppActivity();
 
         /**
          * Show toast.
@@ -75,7 +75,7 @@ public interface FieldFormContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
 
         /**
          * Show dialog.
@@ -83,6 +83,6 @@ public interface FieldFormContract {
          * @param title   the title
          * @param message the message
          */
-        public void showDialog(String title, String message);
+        public void showMessage(String title, String message);
     }
 }

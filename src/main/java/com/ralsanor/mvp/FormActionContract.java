@@ -33,7 +33,7 @@ public interface FormActionContract {
          * @param length   the length
          * @param edit     the edit
          */
-        public void showForm(EditText title, EditText msg, String location, Button finish, int length, Activity edit);
+        public void showActions(EditText title, EditText msg, String location, Button finish, int length, Activity edit);
 
         /**
          * Bind host.

@@ -49,7 +49,7 @@ public interface ListFormContract {
          * @param getListAdapter the get list adapter
          * @param selectedname the selectedname
          */
-        public void showForm(String itemsList, String callBackFun, String searchHint, String LableText, ListView searchList, EditText search, LinearLayout getListAdapter, TextView selectedname);
+        public void showList(String itemsList, String callBackFun, String searchHint, String LableText, ListView searchList, EditText search, LinearLayout getListAdapter, TextView selectedname);
     }
 
     /**

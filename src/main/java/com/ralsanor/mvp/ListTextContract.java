@@ -34,7 +34,7 @@ public interface ListTextContract {
          * @param lv       the lv
          * @param selected the selected
          */
-        public void showForm(ListView lv, TextView selected);
+        public void showListText(ListView lv, TextView selected);
 
         /**
          * Bind host.

@@ -35,7 +35,7 @@ public interface ListTextEditContract {
          * @param retreivelocation the retreivelocation
          * @param loader           the loader
          */
-        public void showForm(ListView retrieveList, TextView retreivelocation, EditText loader);
+        public void showListTextEdit(ListView retrieveList, TextView retreivelocation, EditText loader);
 
         /**
          * Bind host.

@@ -37,7 +37,7 @@ public interface PagerTabContract {
          * @param pager               the pager
          * @param savedInstanceState  the saved instance state
          */
-        public void showForm(android.support.v4.app.p transactionfragment, Sliding_Tab_Layout tabs, ViewPager pager, Bundle savedInstanceState);
+        public void showPagerTabs(android.support.v4.app.FragmentManager transactionfragment, Sliding_Tab_Layout tabs, ViewPager pager, Bundle savedInstanceState);
 
         /**
          * Bind host.

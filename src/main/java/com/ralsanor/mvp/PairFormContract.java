@@ -48,7 +48,7 @@ public interface PairFormContract {
          * @param addTranaaal  the add tranaaal
          * @param check        the check
          */
-        public void showForm(String title, EditText etLastName, EditText cardNumber, String cardTitle, boolean isCancelable, int maxLength, Button addTranaaal, boolean check);
+        public void showPairForm(String title, EditText etLastName, EditText cardNumber, String cardTitle, boolean isCancelable, int maxLength, Button addTranaaal, boolean check);
     }
 
     /**
@@ -61,7 +61,7 @@ public interface PairFormContract {
          *
          * @return the app context
          */
-        public Activity getAppContext();
+        public Activity getAppActivity();
 
         /**
          * Show toast.
@@ -75,7 +75,7 @@ public interface PairFormContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
 
         /**
          * Show dialog.
@@ -83,6 +83,6 @@ public interface PairFormContract {
          * @param title   the title
          * @param message the message
          */
-        public void showDialog(String title, String message);
+        public void showMessage(String title, String message);
     }
 }

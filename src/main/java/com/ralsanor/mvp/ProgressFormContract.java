@@ -44,7 +44,7 @@ public interface ProgressFormContract {
          * @param version    the version
          * @param rememberme the rememberme
          */
-        public void showForm(EditText loginguy, EditText passni, Button signin, ProgressBar pbar, Activity edit, TextView version, CheckBox rememberme);
+        public void showProgress(EditText loginguy, EditText passni, Button signin, ProgressBar pbar, Activity edit, TextView version, CheckBox rememberme);
 
         /**
          * Bind host.

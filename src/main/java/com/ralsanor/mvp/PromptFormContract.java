@@ -47,7 +47,7 @@ public class PromptFormContract {
          * @param addTranaaal    the add tranaaal
          * @param balanceEnquiry the balance enquiry
          */
-        public void showForm(String title, String msh, boolean isCancelable, EditText cardNumber, int maxLength, Button addTranaaal, boolean balanceEnquiry);
+        public void showPrompt(String title, String msh, boolean isCancelable, EditText cardNumber, int maxLength, Button addTranaaal, boolean balanceEnquiry);
     }
 
     /**
@@ -60,7 +60,7 @@ public class PromptFormContract {
          *
          * @return the app context
          */
-        public Activity getAppContext();
+        public Activity getAppActivity();
 
         /**
          * Show toast.
@@ -74,7 +74,7 @@ public class PromptFormContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
 
         /**
          * Show text.

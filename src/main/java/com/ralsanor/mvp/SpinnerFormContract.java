@@ -44,7 +44,7 @@ public interface SpinnerFormContract {
          * @param global the global
          * @param confirm the confirm
          */
-        public void showForm(String state, String stateID, String setCustomTemplatespinner, String global, Button confirm);
+        public void showButtons(String state, String stateID, String setCustomTemplatespinner, String global, Button confirm);
 
         /**
          * Bind spinner.
@@ -52,7 +52,7 @@ public interface SpinnerFormContract {
          * @param setTemplatespinner the set templatespinner
          * @param stateIndex         the state index
          */
-        public void bindSpinner(Spinner setTemplatespinner, int stateIndex);
+        public void selectSpinner(Spinner setTemplatespinner, int stateIndex);
     }
 
     /**
@@ -65,6 +65,6 @@ public interface SpinnerFormContract {
          *
          * @return the context
          */
-        public Activity getContext();
+        public Activity getActivity();
     }
 }

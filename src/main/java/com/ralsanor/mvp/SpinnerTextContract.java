@@ -34,7 +34,7 @@ public interface SpinnerTextContract {
          * @param spnAddRtlAddDistrict the spn add rtl add district
          * @param setTxtaddRtlCountry  the set txtadd rtl country
          */
-        public void bindSpinner(Spinner spnAddRtlAddDistrict, String setTxtaddRtlCountry);
+        public void showSpinnerText(Spinner spnAddRtlAddDistrict, String setTxtaddRtlCountry);
 
         /**
          * Bind host.
@@ -53,7 +53,7 @@ public interface SpinnerTextContract {
          * @param valueOfOnce the value of once
          * @param filter      the filter
          */
-        public void showForm(String title, String list, String position, String valueOf, String valueOfOnce, Button filter);
+        public void showFiveFields(String title, String list, String position, String valueOf, String valueOfOnce, Button filter);
     }
 
     /**

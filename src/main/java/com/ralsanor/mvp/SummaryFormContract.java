@@ -41,7 +41,7 @@ public interface SummaryFormContract {
          * @param ftl         the ftl
          * @param ul          the ul
          */
-        public void showForm(LinearLayout viewCard, ListView listView, EditText ftloader, TextView errloader, String gettingSite, String ftl, String ul);
+        public void showSummary(LinearLayout viewCard, ListView listView, EditText ftloader, TextView errloader, String gettingSite, String ftl, String ul);
 
         /**
          * Bind host.

@@ -34,7 +34,7 @@ public interface TwoStepFormContract {
          * @param remoteedns      the remoteedns
          * @param edit            the edit
          */
-        public void showForm(EditText password, EditText username, String usernameErr, EditText ip, Button signin, int remoteedns, Activity edit);
+        public void showTwoStep(EditText password, EditText username, String usernameErr, EditText ip, Button signin, int remoteedns, Activity edit);
 
         /**
          * Bind host.

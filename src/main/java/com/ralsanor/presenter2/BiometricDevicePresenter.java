@@ -13,10 +13,10 @@ import com.ralsanor.R;
 import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.Utils.BalanceFetchTask;
 import com.ralsanor.Utils.BiometricCallback;
-import com.ralsanor.mvp.PairFormHost;
-import com.ralsanor.mvp.PairFormMarker;
-import com.ralsanor.mvp.PairFormPresenterMarker;
-import com.ralsanor.mvp.PairFormView;
+import com.ralsanor.mvp.BiometricDeviceContract;
+import com.ralsanor.mvp.PairFormContract.PairFormHost;
+import com.ralsanor.mvp.PairFormContract.PairFormMarker;
+import com.ralsanor.mvp.PairFormContract.PairFormPresenterMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.List;
  * balance, then launches the matching RD service capture app. The view is held weakly, so every
  * getView() call may return null once the host is gone.
  */
-public class BiometricDevicePresenter implements BiometricCallback, PairFormView,
+public class BiometricDevicePresenter implements BiometricCallback, BiometricDeviceContract.DeviceContractView,
         PairFormPresenterMarker {
     private PairFormMarker listener;
     private int deviceType;
@@ -160,7 +160,7 @@ public class BiometricDevicePresenter implements BiometricCallback, PairFormView
     }
 
     @Override
-    public void onSessionResponse(boolean sessionValid, HashMap<String, String> sessionResponse)
+    public void onSessionResult(boolean sessionValid, HashMap<String, String> sessionResponse)
     {
         this.sessionValid = sessionValid;
         this.sessionResponse = sessionResponse;

@@ -142,35 +142,35 @@ public class DiscountMatrixPresenter implements ListTextContract.ListTextView,
         String xmlResponse = "";
         // The request is signed with the current new freshness key; the reply's OldSessionKey is
         // expected to echo it.
-        String requestXml = SecureParams.composeMessagePayload(userId, userKey, newSessionKey);
+        String requestXml = SecureParams.composeLoginPayload(userId, userKey, newSessionKey);
 
-        org.c.a.j request = new org.c.a.j(soapNamespace, soapMethod);
-        request.b("sRequest", requestXml);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(soapNamespace, soapMethod);
+        request.addProperty("sRequest", requestXml);
 
-        org.c.a.l env = new org.c.a.l(110);
+        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 
         // Both branches set the same body; an active session also adds the auth header built from
         // the device ID and name.
         boolean isSessionActive = AepsUtils.isSessionActive();
         if (isSessionActive == true) {
-            env.o = true;
-            env.d = new org.d.b.a_2[1];
-            env.d[0] = AepsUtils.buildAuthHeader(deviceId, deviceName);
-            env.b = request;
-            env.a(request);
+            env.dotNet = true;
+            env.headerOut = new org.kxml2.kdom.Element[1];
+            env.headerOut[0] = AepsUtils.buildAuthHeader(deviceId, deviceName);
+            env.bodyOut = request;
+            env.setOutputSoapObject(request);
         }
 
         if (isSessionActive == false) {
-            env.o = true;
-            env.b = request;
-            env.a(request);
+            env.dotNet = true;
+            env.bodyOut = request;
+            env.setOutputSoapObject(request);
         }
 
-        org.c.b.b_2 ht = new org.c.b.b_2(webUrl);
-        ht.d = true;
+        org.ksoap2.transport.HttpTransportSE ht = new org.ksoap2.transport.HttpTransportSE(webUrl);
+        ht.debug = true;
         try {
-            ht.a(soapAction, env);
-            Object result = ((org.c.a.j) env.a).a_(0);
+            ht.call(soapAction, env);
+            Object result = ((org.ksoap2.serialization.SoapObject) env.bodyIn).getProperty(0);
             rawResponse = result.toString();
             // Check if server returned an error message
             String errorMsg = new AepsUtils().extractErrorMessage(rawResponse);
@@ -183,11 +183,11 @@ public class DiscountMatrixPresenter implements ListTextContract.ListTextView,
                 xmlResponse = ResponseDecoder.decodeResponse(rawResponse);
                 responseXml = xmlResponse;
             }
-        } catch (org.c.b.a_2 e) {
+        } catch (org.ksoap2.transport.HttpResponseException e) {
             e.printStackTrace();
 
             //Get the status code from the exception
-            int msg =  e.a();
+            int msg =  e.getStatusCode();
             //Create a custom message based on that code
             responseXml = utils.getErrorMessageForCode(msg);
         } catch (Exception e) {

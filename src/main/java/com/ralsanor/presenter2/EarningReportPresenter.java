@@ -267,8 +267,8 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
      */
     private void requestReport() {
         String url = utils.getWebServiceUrl((Activity) getContext());
-        org.c.a.j request = null;
-        request = new org.c.a.j(clientInfoService, reportService);
+        org.ksoap2.serialization.SoapObject request = null;
+        request = new org.ksoap2.serialization.SoapObject(clientInfoService, reportService);
 
         utils.getOldFreshnessKey((Activity) getContext());
         String newKey = utils.getNewFreshnessKey((Activity) getContext());
@@ -281,34 +281,34 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
 
         // The payload carries the freshly read new freshness key. The server is expected to return
         // it as OldSessionKey, which onReportLoaded checks.
-        String encryptedParams = SecureParams.composeMetricsPayload(mobileNo, mobilePin, fromDate, toDate, currentPage, memberIdFromShared, newKey);
-        request.b("sRequest", encryptedParams);
-        org.c.a.l envelope = new org.c.a.l(110);
+        String encryptedParams = SecureParams.composeAddressPayload(mobileNo, mobilePin, fromDate, toDate, currentPage, memberIdFromShared, newKey);
+        request.addProperty("sRequest", encryptedParams);
+        org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
         String memberId = utils.getMemberId(getContext());
         String userSessionID = utils.getUserSessionId(getContext());
         boolean isOK = AepsUtils.isSessionActive();
         // The auth header is attached only while the session is active. Otherwise the envelope is
         // sent without headers.
         if (isOK) {
-            envelope.o = true;
-            envelope.d = new org.d.b.a_2[1];
-            envelope.d[0] = AepsUtils.buildAuthHeader(userSessionID,memberId);
-            envelope.b = request;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.headerOut = new org.kxml2.kdom.Element[1];
+            envelope.headerOut[0] = AepsUtils.buildAuthHeader(userSessionID,memberId);
+            envelope.bodyOut = request;
+            envelope.setOutputSoapObject(request);
         }
 
         if (!isOK) {
-            envelope.o = true;
-            envelope.b = request;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.bodyOut = request;
+            envelope.setOutputSoapObject(request);
         }
 
-        org.c.b.b_2 httpTransport = new org.c.b.b_2(url);
-        httpTransport.d = true;
+        org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(url);
+        httpTransport.debug = true;
         try {
-            httpTransport.a(soapAction, envelope);
-            org.c.a.j resultResponse = (org.c.a.j) envelope.a;
-            rawResponse = resultResponse.a_(0).toString();
+            httpTransport.call(soapAction, envelope);
+            org.ksoap2.serialization.SoapObject resultResponse = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+            rawResponse = resultResponse.getProperty(0).toString();
             AepsUtils utils = new AepsUtils();
             String errorResponse = utils.extractErrorMessage(rawResponse);
             // An "Error:" reply is wrapped into XML so parseResponse can read it like a normal
@@ -320,11 +320,11 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
                 responseXml = decoder.decode(rawResponse);
             }
 
-            resultResponse.b();
-        } catch (org.c.b.a_2 se) {
+            resultResponse.getPropertyCount();
+        } catch (org.ksoap2.transport.HttpResponseException se) {
             se.printStackTrace();
             int faultCode = 0;
-            faultCode = se.a();
+            faultCode = se.getStatusCode();
             // A SOAP fault is mapped to a message through its fault code and stored as
             // responseXml. Other exceptions leave responseXml unchanged.
             responseXml = utils.getErrorMessageForCode(faultCode);

@@ -225,7 +225,7 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
         this.fromDate   = this.fromDateField.getText().toString();
         this.toDate     = this.toDateField.getText().toString();
 
-        org.c.a.j request = new org.c.a.j("http://tempuri.org/", methodName);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", methodName);
 
         String[] creds = this.utils.getMobileAndPin((Activity) this.getContext());
         String mobileNo = creds[0];
@@ -237,10 +237,10 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
         String memID=this.utils.getMemberId(this.getContext());
         // The payload is built from the current new freshness key, and the reply is expected to
         // echo that key back as OldSessionKey.
-        String encryptInputString = SecureParams.composeMetricsPayload(mobileNo, pin, fromDate, toDate, pageNumber, memID, newKey);
-        request.b("sRequest", encryptInputString);
+        String encryptInputString = SecureParams.composeAddressPayload(mobileNo, pin, fromDate, toDate, pageNumber, memID, newKey);
+        request.addProperty("sRequest", encryptInputString);
 
-        org.c.a.l env = new org.c.a.l(110);
+        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 
         // With an active session, an auth header built from the session id and member id is
         // attached. Without one, the envelope carries only the body.
@@ -250,26 +250,26 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
         String memberIdValue = this.utils.getMemberId(this.getContext());
 
         if(isTokenAvailable) {
-            env.o = true;
-            env.d = new org.d.b.a_2[1];
-            env.d[0] = AepsUtils.buildAuthHeader(tokenValue, memberIdValue);
+            env.dotNet = true;
+            env.headerOut = new org.kxml2.kdom.Element[1];
+            env.headerOut[0] = AepsUtils.buildAuthHeader(tokenValue, memberIdValue);
 
-            env.b = request;
-            env.a(request);
+            env.bodyOut = request;
+            env.setOutputSoapObject(request);
         }
 
         if(!isTokenAvailable) {
-            env.o = true;
-            env.b = request;
-            env.a(request);
+            env.dotNet = true;
+            env.bodyOut = request;
+            env.setOutputSoapObject(request);
         }
 
-        org.c.b.b_2 androidHttpTransport = new org.c.b.b_2(url);
-        androidHttpTransport.d = true;
+        org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(url);
+        androidHttpTransport.debug = true;
         try {
-            androidHttpTransport.a(this.soapAction, env);
-            org.c.a.j response = (org.c.a.j) env.a;
-            Object result = response.a_(0);
+            androidHttpTransport.call(this.soapAction, env);
+            org.ksoap2.serialization.SoapObject response = (org.ksoap2.serialization.SoapObject) env.bodyIn;
+            Object result = response.getProperty(0);
             this.responseText = result.toString();
 
             // Error replies are wrapped so that parseResponse can read them the same way as
@@ -281,13 +281,13 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
             else {
                 this.responseXml = ResponseDecoder.decode(this.responseText);
             }
-            // The response is read out fully before response.b() is called.
-            response.b();
-        } catch (org.c.b.a_2 soape) {
+            // The response is read out fully before response.getPropertyCount() is called.
+            response.getPropertyCount();
+        } catch (org.ksoap2.transport.HttpResponseException soape) {
             soape.printStackTrace();
 
             // A transport fault is mapped to a readable message through its numeric code.
-            int errorCode=soape.a();
+            int errorCode=soape.getStatusCode();
             this.responseXml= this.utils.getErrorMessageForCode(errorCode);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -326,15 +326,15 @@ public class LoginPresenter implements ProgressFormContract.ProgressFormView, Pr
                         }
                     } else if (statusCode == 1) {
                         loginButton.setEnabled(true);
-                        String msg = response.get("STMSG");
-                        helper.showStatusDialog(msg, (Activity) getContext());
+                        String stMsg = response.get("STMSG");
+                        helper.showStatusDialog(stMsg, (Activity) getContext());
                     } else if (statusCode == 77) {
                         loginButton.setEnabled(true);
                         helper.showStatusDialog("The server is temporarily unable to process your request. Try again later.", (Activity) getContext());
                     } else {
                         loginButton.setEnabled(true);
-                        String msg = response.get("STMSG");
-                        helper.showStatusDialog(msg, (Activity) getContext());
+                        String stMsg = response.get("STMSG");
+                        helper.showStatusDialog(stMsg, (Activity) getContext());
                     }
                 } else {
                     loginButton.setEnabled(true);

@@ -132,15 +132,15 @@ public class OtpRequestPresenter implements EditActivityContract.EditActivityVie
                     }
                 } else if (statusCode == 1) {
                     submitButton.setEnabled(true);
-                    String msg = response.get("STMSG");
-                    helper.showStatusDialog(msg, (Activity) getContext());
+                    String stMsg = response.get("STMSG");
+                    helper.showStatusDialog(stMsg, (Activity) getContext());
                 } else if (statusCode == 77) {
                     submitButton.setEnabled(true);
                     helper.showServerDownDialog("The server is temporarily unable to process your request. Try again later.", (Activity) getContext());
                 } else {
                     submitButton.setEnabled(true);
-                    String msg = response.get("STMSG");
-                    helper.showStatusDialog(msg, (Activity) getContext());
+                    String stMsg = response.get("STMSG");
+                    helper.showStatusDialog(stMsg, (Activity) getContext());
                 }
             }
         }

@@ -126,7 +126,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 							getView().showToast(makeToast("Select Bank"));
 						}else if (helper.isNetworkConnected((Context) getView().getAppActivity())){
 							payBtn.setEnabled(false);
-							// Runs asynchronously and reports back through onResponseReceived.
+							// Runs asynchronously and reports back through onSessionResult.
 							task = new BalanceFetchTask(getBaseActivity(), this, true);
 							task.execute(new String[] {agentId, agentKey});
 						}else {
@@ -143,7 +143,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 	
 	
 	@Override
-	public void onResponseReceived(boolean isSuccessful, HashMap<String, String> result) {
+	public void onSessionResult(boolean isSuccessful, HashMap<String, String> result) {
 		this.requestSucceeded = isSuccessful;
 		this.response = result;
 		handleResponse();

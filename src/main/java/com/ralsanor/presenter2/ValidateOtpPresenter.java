@@ -23,7 +23,7 @@ import com.ralsanor.mvp.AddressFormContract;
 import com.ralsanor.presenter.AddressFormPresenter;
 import com.google.gson.Gson;
 
-import e.ad;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -141,12 +141,12 @@ public class ValidateOtpPresenter implements AddressFormContract.AddressFormView
         if (url!=null && !url.isEmpty() && !url.equals("") && !url.equals("null")) {
             Uri uri = Uri.parse(url);
             String finalUrl = uri.getPath();
-            Call<ad> validatePostData = service.ValidateOTPRequestPost(finalUrl, requestBean);
+            Call<ResponseBody> validatePostData = service.ValidateOTPRequestPost(finalUrl, requestBean);
             progressDialog = utils.createProgressDialog("Wait", "Processing your request...", myAct);
             progressDialog.show();
-            validatePostData.enqueue(new Callback<ad>() {
+            validatePostData.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     // Dismisses only when the dialog is still showing. onFailure below dismisses
                     // without this check.
@@ -160,8 +160,8 @@ public class ValidateOtpPresenter implements AddressFormContract.AddressFormView
                         String result = "";
                         try {
                             result = response.body().string();
-                            org.a.c_2 object = new org.a.c_2(result);
-                            String receivedResponse = object.j("ValidateOTPResult");
+                            org.json.JSONObject object = new org.json.JSONObject(result);
+                            String receivedResponse = object.getString("ValidateOTPResult");
                             // An "Error:" prefix marks a plain-text failure that is shown as is.
                             // Anything else is treated as encoded and is decoded.
                             if (receivedResponse.startsWith("Error:")) {
@@ -245,7 +245,7 @@ public class ValidateOtpPresenter implements AddressFormContract.AddressFormView
                 }
 
                 @Override
-                public void onFailure(Call<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.dismiss();
                     submitButton.setEnabled(true);
                     utils.showStatusDialog("The server is temporarily unable to process your request. Try again later.", myAct);

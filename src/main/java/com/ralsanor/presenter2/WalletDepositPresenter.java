@@ -165,7 +165,7 @@ public class WalletDepositPresenter
                                     // The button stays disabled while the task runs; every branch
                                     // of the callback turns it back on unless capture is launched.
                                     submit.setEnabled(false);
-                                    // Passing this as the callback makes onSessionKeyResult the
+                                    // Passing this as the callback makes onSessionResult the
                                     // point where the flow continues.
                                     task = new BalanceFetchTask(getBaseActivity(), this,
                                             true);
@@ -192,7 +192,7 @@ public class WalletDepositPresenter
      * step.
      */
     @Override
-    public void onSessionKeyResult(boolean status, HashMap<String, String> response) {
+    public void onSessionResult(boolean status, HashMap<String, String> response) {
         isSessionActive = status;
         map = response;
         onTransactionCompleted();

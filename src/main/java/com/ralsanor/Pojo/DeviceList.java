@@ -1,0 +1,26 @@
+package com.ralsanor.Pojo;
+
+/**
+ * One device type allowed for the member (Gson element of the OTP validation reply's DeviceList).
+ */
+public class DeviceList {
+
+    private String DeviceType;
+    private String DeviceTypeName;
+
+    public String getDeviceType() {
+        return DeviceType;
+    }
+
+    public void setDeviceType(String DeviceType) {
+        this.DeviceType = DeviceType;
+    }
+
+    public String getDeviceTypeName() {
+        return DeviceTypeName;
+    }
+
+    public void setDeviceTypeName(String DeviceTypeName) {
+        this.DeviceTypeName = DeviceTypeName;
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralsanor.Pojo;
+
+/**
+ * Body of the OTP validation post: the encoded ValidateOTPRequest JSON and the authentication key.
+ */
+public class ValidateOTPRequestBean {
+
+    private String ValidateOTPRequest;
+    private String AuthenticationKey;
+
+    public String getValidateOTPRequest() {
+        return ValidateOTPRequest;
+    }
+
+    public void setValidateOTPRequest(String ValidateOTPRequest) {
+        this.ValidateOTPRequest = ValidateOTPRequest;
+    }
+
+    public String getAuthenticationKey() {
+        return AuthenticationKey;
+    }
+
+    public void setAuthenticationKey(String AuthenticationKey) {
+        this.AuthenticationKey = AuthenticationKey;
+    }
+}

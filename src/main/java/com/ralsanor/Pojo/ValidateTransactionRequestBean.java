@@ -1,0 +1,26 @@
+package com.ralsanor.Pojo;
+
+/**
+ * Body of the transaction confirmation post: the encoded ConfirmTransactionRequest JSON and the authentication key.
+ */
+public class ValidateTransactionRequestBean {
+
+    private String ConfirmTransactionRequest;
+    private String AuthenticationKey;
+
+    public String getConfirmTransactionRequest() {
+        return ConfirmTransactionRequest;
+    }
+
+    public void setConfirmTransactionRequest(String ConfirmTransactionRequest) {
+        this.ConfirmTransactionRequest = ConfirmTransactionRequest;
+    }
+
+    public String getAuthenticationKey() {
+        return AuthenticationKey;
+    }
+
+    public void setAuthenticationKey(String AuthenticationKey) {
+        this.AuthenticationKey = AuthenticationKey;
+    }
+}
