@@ -3,6 +3,7 @@
 //   POST /api/ValidateOTP     OTP validation (Retrofit, JSON), the URL the login reply hands out
 //   POST /api/ValidateTransaction  transaction confirmation, the DynamicURL handed out per transaction
 //   GET  /Logo1.png, /Logo.png     logos (small PNGs made here)
+//   GET/POST /MoneyTransfer        the money transfer web page (member named by the MobileSession cookie)
 // and, when asked, the TCP line service of ApiUtils.TCPClient. Every answer is computed from the
 // state (State, loaded from members.properties) and the request. OTPs are written to standard output
 // as "OTP for <mobile>: <otp>" in place of an SMS.
@@ -96,6 +97,12 @@ public class ServerMain {
             String method = ex.getRequestMethod();
             if (method.equals("GET") && (path.equalsIgnoreCase("/Logo1.png") || path.equalsIgnoreCase("/Logo.png"))) {
                 send(ex, 200, "image/png", logo(path.equalsIgnoreCase("/Logo1.png") ? 0xFF1565C0 : 0xFFEF6C00));
+                return;
+            }
+            if (path.equalsIgnoreCase(Service.MONEY_TRANSFER_PATH)) {
+                String form = method.equals("POST") ? new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8) : null;
+                send(ex, 200, "text/html; charset=utf-8",
+                        service.moneyTransferPage(ex.getRequestHeaders().getFirst("Cookie"), form).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!method.equals("POST")) {

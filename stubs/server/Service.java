@@ -120,6 +120,8 @@ public class Service {
             Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(envelope.getBytes(StandardCharsets.UTF_8)));
             Element body = (Element) doc.getElementsByTagNameNS("*", "Body").item(0);
             Element call = firstChild(body);
+            // like an .asmx service, only methods of its own namespace are known
+            if (!"http://tempuri.org/".equals(call.getNamespaceURI())) throw new IllegalArgumentException("Unknown namespace " + call.getNamespaceURI());
             method = call.getLocalName() != null ? call.getLocalName() : call.getNodeName();
             String sRequest = "";
             for (Element p = firstChild(call); p != null; p = nextSibling(p)) {
@@ -197,7 +199,7 @@ public class Service {
             case "nigoLetadilaV": out = login(req); break;
             case "drowssaPegnahC": out = forgotPassword(req); break;
             case "getProfile": out = profile(req); break;
-            case "fetchResponseMap": out = logout(req); break;
+            case "fetchResponseMap": out = requestSmsPin(req); break;
             case "getContactUsDetails": out = contactUs(req); break;
             case "requestOtp": out = sendOtp(req, "password"); break;
             case "verifyOtpAndChangePassword": out = changePassword(req); break;
@@ -213,7 +215,7 @@ public class Service {
             case "requestStatement": out = requestStatement(req); break;
             case "transferAepsBalance": out = transferAepsBalance(req); break;
             case "withdrawToBank": out = withdrawToBank(req); break;
-            case "buildRequest": out = req.named != null && req.named.containsKey("TrnNo") ? resendSms(req) : buildRequest(req); break;
+            case "buildRequest": out = req.named != null && req.named.containsKey("TrnNo") ? trnStatus(req) : buildRequest(req); break;
             case "postFinalRequest": out = postFinalRequest(req); break;
             case "sendBankHistoryRequest": out = bankTxnStatus(req); break;
             case "registerComplaint": out = registerComplaint(req); break;
@@ -228,7 +230,6 @@ public class Service {
             case "GetLedgerDetailV1": out = ledger(req, false); break;
             case "GETBCDHistory": out = moneyTransferHistory(req); break;
             case "GetDiscountMatrix": out = discountMatrix(req); break;
-            case "GetClientInfoEarningReport":
             case "EarningReport": out = earningReport(req); break;
             case "GetCities": out = cities(req); break;
             case "MemberEditInfoV1": out = editProfile(req); break;
@@ -380,18 +381,27 @@ public class Service {
 
     // ================================================================ account, profile
 
-    private Reply logout(Req req) {
-        State.Member m = member(req, 0, 1);
-        if (m == null) return denied(req, 2);
+    /**
+     * My Account's "Request SMS PIN" (mobile, channel, key): the member who holds this session key
+     * gets a new SMS PIN by SMS (written to the log) and is logged out, since the app's stored PIN
+     * is no longer valid.
+     */
+    private Reply requestSmsPin(Req req) {
+        State.Member m = state.byMobile(req.get("MobileNo"));
+        if (m == null || !m.sessionKey.equals(req.get("SessionKey"))) return denied(req, 2);
         Reply r = keyed(req, m);
+        m.smsPin = String.format("%04d", 1000 + Math.abs(state.newKey().hashCode()) % 9000);
         m.userSessionId = "";
-        return status(r, 0, "You have been logged out successfully.");
+        System.out.println("SMS PIN for " + m.mobile + ": " + m.smsPin);
+        return status(r, 0, "Your new SMS PIN has been sent to your registered mobile number. Please login again.");
     }
 
     private Reply balance(Req req) {
         State.Member m = member(req, 0, 1);
         if (m == null) return denied(req, 2);
         Reply r = keyed(req, m, "SessionKey", 2);
+        if (state.down) return status(r, 77, "Server under maintenance.");
+        if (m.blocked) return status(r, 1, "Your account is blocked. Contact your distributor.");
         r.put("BAL", State.fmt(m.balance)).put("AEPSWallet", State.fmt(m.aepsBalance));
         return status(r, 0, "Balance fetched successfully.");
     }
@@ -422,11 +432,20 @@ public class Service {
         String cityId = "";
         for (Map.Entry<String, String> c : state.cities.entrySet()) if (c.getValue().equalsIgnoreCase(m.city)) cityId = c.getKey();
         r.put("MemberCode", m.memberId).put("FirstName", m.firstName).put("MiddleName", m.middleName).put("LastName", m.lastName)
-                .put("BirthDate", "").put("Age", "").put("HomeAddress", m.address).put("CityName", m.city).put("CityID", cityId)
+                .put("BirthDate", birthDate(m.birthDate)).put("Age", "").put("HomeAddress", m.address).put("CityName", m.city).put("CityID", cityId)
                 .put("FirmName", m.firm).put("FirmAddress", m.address + ", " + m.city + " " + m.pincode).put("Latitude", "").put("Longitude", "")
-                .put("PanCardNo", m.pan).put("Photo", "").put("AddressProof", "").put("IDProof", "").put("ImgURL", req.base + "Logo.png")
+                .put("PanCardNo", m.pan).put("Photo", m.photo).put("AddressProof", "").put("IDProof", "").put("ImgURL", req.base + "Logo.png")
                 .put("MobileNo", m.mobile).put("Email", m.email);
         return status(r, 0, "Success");
+    }
+
+    /** A stored yyyy-MM-dd birth date as the profile reply carries it (date, time and zone offset). */
+    private static String birthDate(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private Reply sendOtp(Req req, String purpose) {
@@ -468,7 +487,7 @@ public class Service {
         if (!to.matches("\\d{10}")) return status(r, 1, "Enter a valid 10 digit mobile number.");
         if (state.byMobile(to) != null) return status(r, 1, "Mobile number is already registered.");
         m.mobile = to;
-        r.put("MOBNO", m.mobile);
+        r.put("MOBNO", m.mobile).put("StatusMessage", "Your mobile number has been changed successfully.");
         return status(r, 0, "Your mobile number has been changed successfully.");
     }
 
@@ -480,7 +499,7 @@ public class Service {
         if (!state.checkOtp(m, "email", req.get("OTP"))) return status(r, 1, "Invalid OTP.");
         if (!to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return status(r, 1, "Enter a valid e-mail address.");
         m.email = to;
-        r.put("Email", m.email);
+        r.put("Email", m.email).put("StatusMessage", "Your e-mail address has been changed successfully.");
         return status(r, 0, "Your e-mail address has been changed successfully.");
     }
 
@@ -517,15 +536,16 @@ public class Service {
         Reply r = keyed(req, m);
         BigDecimal amt = amount(req.get("Amount"));
         if (amt == null || amt.signum() <= 0) return status(r, 1, "Enter a valid amount.");
-        if (m.aepsBalance.compareTo(amt) < 0) return status(r, 1, "Insufficient AEPS wallet balance.");
+        // the wallet top-up: money moves from the main wallet to the AEPS wallet
+        if (m.balance.compareTo(amt) < 0) return status(r, 1, "Insufficient main wallet balance.");
         String trnNo = state.nextTrnNo();
-        state.post(m, true, amt.negate(), "Transfer to main wallet, Trn " + trnNo + " " + req.get("Remarks"));
-        state.post(m, false, amt, "Transfer from AEPS wallet, Trn " + trnNo + " " + req.get("Remarks"));
+        state.post(m, false, amt.negate(), "Transfer to AEPS wallet, Trn " + trnNo + " " + req.get("Remarks"));
+        state.post(m, true, amt, "Transfer from main wallet, Trn " + trnNo + " " + req.get("Remarks"));
         State.Txn t = txn(m, "AEPS Wallet Transfer", amt);
         t.trnNo = trnNo;
         t.remarks = req.get("Remarks");
         r.put("TrnNo", trnNo).put("AEPSBalance", State.fmt(m.aepsBalance)).put("BAL", State.fmt(m.balance));
-        return status(r, 0, "Rs. " + State.fmt(amt) + " transferred to main wallet. Trn No " + trnNo + ".");
+        return status(r, 0, "Rs. " + State.fmt(amt) + " transferred to AEPS wallet. Trn No " + trnNo + ".");
     }
 
     private State.Txn txn(State.Member m, String service, BigDecimal amount) {
@@ -627,12 +647,15 @@ public class Service {
         if (m == null) return denied(req, 10);
         Reply r = keyed(req, m);
         if (req.get("Days").isEmpty() || !req.get("Days").matches("\\d+")) return status(r, 1, "Enter number of days.");
-        m.autoNeft = true;
+        State.SelfBank to = null;
+        for (State.SelfBank b : m.banks) if (b.autoNo.equals(req.get("AutoNo"))) to = b;
+        if (to == null) return status(r, 1, "Bank account not found.");
         m.neftDays = req.get("Days");
         m.neftTime = req.get("DateTime");
-        m.neftStatus = "1";
-        for (State.SelfBank b : m.banks) if (b.accountNo.equals(req.get("AccountNo"))) m.neftAutoNo = b.autoNo;
-        return status(r, 0, "Auto NEFT set every " + m.neftDays + " day(s) from " + m.neftTime + ".");
+        m.neftStatus = req.get("Status").equals("1") ? "1" : "0";
+        m.neftAutoNo = to.autoNo;
+        return status(r, 0, m.neftStatus.equals("1") ? "Auto NEFT to A/c " + to.accountNo + " set every " + m.neftDays + " day(s) from "
+                + m.neftTime + "." : "Auto NEFT disabled.");
     }
 
     private Reply withdrawToBank(Req req) {
@@ -671,6 +694,9 @@ public class Service {
         String service = req.get("ServiceType");
         BigDecimal amt = amount(req.get("Amount").isEmpty() ? "0" : req.get("Amount"));
         if (amt == null) return status(r, 1, "Enter a valid amount.");
+        if ((service.equals("2") || service.equals("3")) && (amt.compareTo(MIN_AMOUNT) < 0 || amt.compareTo(MAX_AMOUNT) > 0)) {
+            return status(r, 1, "Amount must be between Rs. " + MIN_AMOUNT + " and Rs. " + MAX_AMOUNT + ".");
+        }
         if (!req.get("AadharNo").matches("\\d{12}")) return status(r, 1, "Enter a valid 12 digit Aadhaar number.");
         if (!state.banks.containsKey(req.get("BankID"))) return status(r, 1, "Select a bank.");
         State.Txn t = txn(m, serviceName(service), amt);
@@ -679,12 +705,15 @@ public class Service {
         t.bankName = state.banks.get(t.iin);
         t.customerMobile = req.get("CustomerMobileNo");
         t.stan = state.nextStan();
-        t.requestId = "REQ" + t.trnNo;
+        t.requestId = "7" + t.trnNo; // numeric: the confirmation sends it as OPRefNo (an Integer)
         t.status = "Initiated";
         r.put("TRNID", t.trnNo).put("Stan", t.stan).put("RequestID", t.requestId).put("TimeStamp", t.date)
                 .put("DynamicURL", req.base + TXN_PATH.substring(1));
         return status(r, 0, "Transaction initiated.");
     }
+
+    /** Limits of one cash withdrawal or deposit, in rupees. */
+    static final BigDecimal MIN_AMOUNT = new BigDecimal("100"), MAX_AMOUNT = new BigDecimal("10000");
 
     static String serviceName(String code) {
         switch (code) {
@@ -702,15 +731,15 @@ public class Service {
         return null;
     }
 
-    private Reply resendSms(Req req) {
+    /** The AEPS history's status check: the transaction named by its number or reference number (TrnRefNo). */
+    private Reply trnStatus(Req req) {
         State.Member m = member(req, 0, 1);
         if (m == null) return denied(req, 6);
         Reply r = keyed(req, m);
         State.Txn t = findTxn(m, req.get("TrnNo"));
+        for (State.Txn x : m.txns) if (t == null && req.get("TrnNo").equals(x.requestId)) t = x;
         if (t == null) return status(r, 1, "Transaction not found.");
-        String to = t.customerMobile == null || t.customerMobile.isEmpty() ? m.mobile : t.customerMobile;
-        System.out.println("SMS to " + to + ": Trn " + t.trnNo + " " + t.serviceName + " Rs. " + State.fmt(t.amount) + " " + t.status);
-        return status(r, 0, "Transaction SMS sent to " + to + ".");
+        return status(r, 0, "Transaction " + t.trnNo + " status: " + t.status + (t.responseMsg == null ? "." : ". " + t.responseMsg + "."));
     }
 
     private Reply postFinalRequest(Req req) {
@@ -820,11 +849,16 @@ public class Service {
             return root;
         }
         Reply r = keyed(req, m);
-        List<State.Txn> all = select(m, req, true);
-        int p = page(req.get("PageNo"));
+        List<State.Txn> all = new ArrayList<>();
+        // TrnType: "0" all, else the service code ("1" balance inquiry, "2" deposit, "3" withdrawal)
+        for (State.Txn t : select(m, req, true)) if (req.get("TrnType").equals("0") || t.serviceName.equals(serviceName(req.get("TrnType")))) all.add(t);
+        // pages are counted from 1 by the history screens
+        int p = Math.max(page(req.get("PageNo")) - 1, 0);
         int pages = (all.size() + PAGE - 1) / PAGE;
+        // the mini statement asks for up to MaxRecords rows from StartIndex instead of a page
+        int size = req.get("MaxRecords").isEmpty() ? PAGE : page(req.get("MaxRecords")), start = p * size + page(req.get("StartIndex"));
         JsonArray list = new JsonArray();
-        for (int i = p * PAGE; i < Math.min(all.size(), (p + 1) * PAGE); i++) {
+        for (int i = start; i < Math.min(all.size(), start + size); i++) {
             State.Txn t = all.get(i);
             JsonObject o = new JsonObject();
             o.addProperty("TrnNo", t.trnNo);
@@ -864,7 +898,8 @@ public class Service {
         for (State.Txn t : select(m, req, true)) {
             if (req.get("CustomerMobileNo").isEmpty() || req.get("CustomerMobileNo").equals(t.customerMobile)) all.add(t);
         }
-        int p = page(req.get("PageNo"));
+        // pages are counted from 1 by the history screens
+        int p = Math.max(page(req.get("PageNo")) - 1, 0);
         int pages = (all.size() + PAGE - 1) / PAGE;
         for (int i = p * PAGE; i < Math.min(all.size(), (p + 1) * PAGE); i++) {
             State.Txn t = all.get(i);
@@ -879,9 +914,10 @@ public class Service {
             tag(r.extra, "RTDiscRs", State.fmt(t.discount));
             tag(r.extra, "DiscountPercentage", State.fmt(m.discount));
             tag(r.extra, "Status", t.status);
-            tag(r.extra, "ComplaintStatus", t.complaint.isEmpty() ? "0" : "1");
+            // ComplaintStatus "" = none yet, "0" = registered; TQStatus 1 success, 2 failed, 4 pending
+            tag(r.extra, "ComplaintStatus", t.complaint.isEmpty() ? "" : "0");
             tag(r.extra, "ComplaintStatusTxt", t.complaint.isEmpty() ? "" : "Complaint " + t.complaint + " registered");
-            tag(r.extra, "TQStatus", t.complaint.isEmpty() ? "0" : "1");
+            tag(r.extra, "TQStatus", t.status.equals("Success") ? "1" : t.status.equals("Failed") ? "2" : "4");
             tag(r.extra, "Remarks", t.remarks);
             r.extra.append("</Trn>");
         }
@@ -898,12 +934,18 @@ public class Service {
         }
         Reply r = keyed(req, m);
         List<State.Txn> all = new ArrayList<>();
+        // TrnType: "0" all, "1" Success, "6" Pending, "4" In process, "5" Refund, "2" Bank failure
+        String type = req.get("TrnType");
+        String wanted = type.equals("1") ? "Success" : type.equals("6") ? "Pending" : type.equals("4") ? "In Process"
+                : type.equals("5") ? "Refund" : type.equals("2") ? "Bank Failure" : "";
         for (State.Txn t : select(m, req, false)) {
             if (!t.serviceName.equals("Bank Withdrawal")) continue;
             if (!req.get("TrnNo").isEmpty() && !req.get("TrnNo").equals("0") && !req.get("TrnNo").equals(t.trnNo)) continue;
+            if (!wanted.isEmpty() && !wanted.equals(t.status)) continue;
             all.add(t);
         }
-        int p = page(req.get("PageNo"));
+        // pages are counted from 1 by the history screens
+        int p = Math.max(page(req.get("PageNo")) - 1, 0);
         JsonArray list = new JsonArray();
         for (int i = p * PAGE; i < Math.min(all.size(), (p + 1) * PAGE); i++) {
             State.Txn t = all.get(i);
@@ -919,6 +961,7 @@ public class Service {
             o.addProperty("AccountName", t.holder);
             o.addProperty("BankName", t.bankName);
             o.addProperty("BeneAccNo", t.accountNo);
+            o.addProperty("CustomerMobileNo", "");
             list.add(o);
         }
         JsonObject bt = status(r, all.isEmpty() ? 1 : 0, all.isEmpty() ? "No Record Found" : "Success").json();
@@ -981,7 +1024,8 @@ public class Service {
             tag(r.extra, "DiscRs", "0.00");
             r.extra.append("</Ledger>");
         }
-        Reply s = status(r, rows.isEmpty() ? 1 : 0, rows.isEmpty() ? "No Record Found" : "Success");
+        // STCODE 0 also without rows: the ledger screens show "No Record Found" themselves
+        Reply s = status(r, 0, rows.isEmpty() ? "No Record Found" : "Success");
         Reply out = new Reply();
         out.put("RESPTYPE", aeps ? "AEPSLEDGER" : "LEDGER");
         out.f.putAll(s.f);
@@ -990,15 +1034,108 @@ public class Service {
         return out;
     }
 
-    /** Money transfer history (mobile, pin, from 2, to 3, trnNo 4, customer mobile 5, page 6, key): this server does no money transfers. */
+    /** Money transfer history (mobile, pin, from 2, to 3, trnNo 4, customer mobile 5, page 6, key): the transfers the money transfer page made. */
     private Reply moneyTransferHistory(Req req) {
         State.Member m = member(req, 0, 1);
         if (m == null) return denied(req, -1);
         Reply r = keyed(req, m);
+        List<State.Txn> all = new ArrayList<>();
+        for (State.Txn t : select(m, req.get("", 2), req.get("", 3), false)) {
+            if (!t.serviceName.equals(MONEY_TRANSFER)) continue;
+            if (!req.get("", 4).isEmpty() && !req.get("", 4).equals(t.trnNo)) continue;
+            if (!req.get("", 5).isEmpty() && !req.get("", 5).equals(t.customerMobile)) continue;
+            all.add(t);
+        }
+        // pages are counted from 1 by the history screens
+        int p = Math.max(page(req.get("", 6)) - 1, 0);
+        for (int i = p * PAGE; i < Math.min(all.size(), (p + 1) * PAGE); i++) {
+            State.Txn t = all.get(i);
+            r.extra.append("<Trn>");
+            tag(r.extra, "TrnNo", t.trnNo);
+            tag(r.extra, "TrnDate", t.date);
+            tag(r.extra, "BeneAccNo", t.accountNo);
+            tag(r.extra, "IFSCCode", t.ifsc);
+            tag(r.extra, "Amount", State.fmt(t.amount));
+            tag(r.extra, "Remarks", t.remarks);
+            tag(r.extra, "SMSCode", "");
+            tag(r.extra, "TrnRefNo", t.requestId);
+            tag(r.extra, "Status", t.status);
+            tag(r.extra, "TrnType", "IMPS");
+            tag(r.extra, "SenderName", t.senderName);
+            tag(r.extra, "CustomerMobileNo", t.customerMobile);
+            tag(r.extra, "BeneficiaryName", t.holder);
+            tag(r.extra, "BeneMobileNo", t.beneMobile);
+            r.extra.append("</Trn>");
+        }
         Reply out = new Reply().put("RESPTYPE", "BCDHISTORY");
-        out.f.putAll(status(r, 1, "No Record Found").f);
-        out.put("TotalPages", 0);
+        out.f.putAll(status(r, all.isEmpty() ? 1 : 0, all.isEmpty() ? "No Record Found" : "Success").f);
+        out.put("TotalPages", (all.size() + PAGE - 1) / PAGE);
+        out.extra.append(r.extra);
         return out;
+    }
+
+    // ================================================================ money transfer web page
+
+    static final String MONEY_TRANSFER = "Money Transfer";
+    public static final String MONEY_TRANSFER_PATH = "/MoneyTransfer";
+
+    /**
+     * GET/POST /MoneyTransfer: the page of the member that the MobileSession cookie ({"MobileNo", "SMSPWD", ...})
+     * names. A POSTed form (form-encoded) sends money from the main wallet to a bank account.
+     */
+    public String moneyTransferPage(String cookie, String form) {
+        State.Member m = null;
+        if (cookie != null && cookie.contains("MobileSession=")) {
+            String session = cookie.substring(cookie.indexOf("MobileSession=") + 14).split("; ")[0];
+            JsonObject login = obj(session.isEmpty() ? "{}" : session);
+            m = state.byMobileAndPin(string(login, "MobileNo"), string(login, "SMSPWD"));
+        }
+        StringBuilder html = new StringBuilder("<html><head><title>Money transfer</title></head><body><h2>Money transfer</h2>");
+        if (m == null) return html.append("<p>Session expired. Please login again.</p></body></html>").toString();
+        if (form != null) html.append("<p id=\"result\">").append(esc(moneyTransfer(m, formValues(form)))).append("</p>");
+        html.append("<p>").append(esc(m.fullName())).append(" (").append(esc(m.memberId)).append("), main wallet balance Rs. <span id=\"balance\">")
+                .append(State.fmt(m.balance)).append("</span></p><form method=\"post\" action=\"").append(MONEY_TRANSFER_PATH.substring(1)).append("\">");
+        for (String f : new String[]{"SenderName", "CustomerMobileNo", "BeneficiaryName", "BeneMobileNo", "BeneAccNo", "IFSCCode", "Amount", "Remarks"}) {
+            html.append("<p>").append(f).append(" <input name=\"").append(f).append("\"/></p>");
+        }
+        return html.append("<input type=\"submit\" value=\"Send\"/></form></body></html>").toString();
+    }
+
+    private static Map<String, String> formValues(String form) {
+        Map<String, String> v = new LinkedHashMap<>();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                v.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8").trim() : "");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return v;
+    }
+
+    /** One transfer: checks the form, debits the main wallet and keeps the transfer for GETBCDHistory. */
+    private String moneyTransfer(State.Member m, Map<String, String> f) {
+        BigDecimal amt = amount(f.containsKey("Amount") ? f.get("Amount") : "");
+        if (!String.valueOf(f.get("CustomerMobileNo")).matches("\\d{10}")) return "Enter a valid 10 digit sender mobile number.";
+        if (String.valueOf(f.get("SenderName")).trim().isEmpty() || String.valueOf(f.get("BeneficiaryName")).trim().isEmpty()) {
+            return "Enter sender and beneficiary names.";
+        }
+        if (!String.valueOf(f.get("BeneAccNo")).matches("\\d{9,18}")) return "Enter a valid account number.";
+        if (!String.valueOf(f.get("IFSCCode")).toUpperCase().matches("[A-Z]{4}0[A-Z0-9]{6}")) return "Enter a valid IFSC code.";
+        if (amt == null || amt.signum() <= 0) return "Enter a valid amount.";
+        if (m.balance.compareTo(amt) < 0) return "Insufficient main wallet balance.";
+        State.Txn t = txn(m, MONEY_TRANSFER, amt);
+        t.senderName = f.get("SenderName");
+        t.customerMobile = f.get("CustomerMobileNo");
+        t.holder = f.get("BeneficiaryName");
+        t.beneMobile = f.containsKey("BeneMobileNo") ? f.get("BeneMobileNo") : "";
+        t.accountNo = f.get("BeneAccNo");
+        t.ifsc = f.get("IFSCCode").toUpperCase();
+        t.remarks = f.containsKey("Remarks") ? f.get("Remarks") : "";
+        t.requestId = "MT" + t.trnNo;
+        state.post(m, false, amt.negate(), "Money transfer to A/c " + t.accountNo + ", Trn " + t.trnNo);
+        return "Rs. " + State.fmt(amt) + " sent to A/c " + t.accountNo + ". Trn No " + t.trnNo + ".";
     }
 
     /** Discount matrix (mobile, pin, key): the member's discount per AEPS service. */
@@ -1089,6 +1226,9 @@ public class Service {
         m.address = req.get("", 10);
         if (state.cities.containsKey(req.get("", 11))) m.city = state.cities.get(req.get("", 11));
         if (!req.get("", 12).isEmpty()) m.pan = req.get("", 12).toUpperCase();
+        if (!birthDate(req.get("", 7)).isEmpty()) m.birthDate = req.get("", 7);
+        // an empty avatar code keeps the avatar the member has
+        if (!req.get("", 14).isEmpty()) m.photo = req.get("", 14);
         return status(r, 0, "Your profile has been updated successfully.");
     }
 

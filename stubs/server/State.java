@@ -24,6 +24,8 @@ public class State {
     public static class Member {
         public String userName, password, smsPin, mobile, email, firstName, middleName, lastName, firm, memberType,
                 memberId, memberNo, address, city, stateName, pincode, pan;
+        /** profile: birth date (yyyy-MM-dd, "" when unknown) and avatar code ("avatar-01".."avatar-06", "" when none) */
+        public String birthDate = "", photo = "";
         public BigDecimal balance, aepsBalance, minBalance, discount;
         /** device type code to name */
         public Map<String, String> devices = new LinkedHashMap<>();
@@ -37,6 +39,8 @@ public class State {
         /** purpose ("login", "password", "pin", "mobile", "email") to the OTP last issued for it */
         public Map<String, String> otps = new LinkedHashMap<>();
         public boolean autoNeft = false;
+        /** a blocked member's balance is refused (STCODE 1) */
+        public boolean blocked = false;
         public String neftDays = "0", neftTime = "", neftStatus = "0", neftAutoNo = "0";
 
         public String fullName() {
@@ -57,6 +61,8 @@ public class State {
     public static class Txn {
         public String trnNo, date, type, serviceName, aadhaar, iin, bankName, customerMobile, status, responseCode, responseMsg,
                 stan, rrn, requestId, authCode, remarks, accountNo, ifsc, branch, holder, complaint = "";
+        /** a money transfer's sender name and beneficiary mobile number */
+        public String senderName = "", beneMobile = "";
         public BigDecimal amount = BigDecimal.ZERO, accountBalance, discount = BigDecimal.ZERO;
         public boolean confirmed;
     }
@@ -74,6 +80,8 @@ public class State {
     public final Map<String, String> bankServices = new LinkedHashMap<>();
     /** city id to name */
     public final Map<String, String> cities = new LinkedHashMap<>();
+    /** true while the server is under maintenance: the balance call answers STCODE 77 */
+    public volatile boolean down = false;
 
     private final SecureRandom random = new SecureRandom();
     private long trnCounter = 100000;
@@ -131,10 +139,12 @@ public class State {
             m.stateName = p.getProperty(k + "state", "");
             m.pincode = p.getProperty(k + "pincode", "");
             m.pan = p.getProperty(k + "pan", "");
+            m.birthDate = p.getProperty(k + "birthdate", "");
             m.balance = money(p.getProperty(k + "balance", "0"));
             m.aepsBalance = money(p.getProperty(k + "aepsbalance", "0"));
             m.minBalance = money(p.getProperty(k + "minbalance", "0"));
             m.discount = money(p.getProperty(k + "discount", "0"));
+            m.autoNeft = p.getProperty(k + "autoneft", "0").trim().equals("1");
             for (String d : p.getProperty(k + "devices", "").split(",")) {
                 String[] td = d.split(":");
                 if (td.length == 2) m.devices.put(td[0].trim(), td[1].trim());

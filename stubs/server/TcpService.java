@@ -113,6 +113,8 @@ public class TcpService {
                     out.put("39", "25"); // original transaction not found
                 }
                 out.put("0", "0230");
+            } else if ((out = confirmed(aadhaar, iin, in.get("11"), f4)) != null) {
+                outcomes.put(key, out);
             } else {
                 out = new LinkedHashMap<>();
                 out.put("0", "0210");
@@ -156,6 +158,40 @@ public class TcpService {
         }
         sb.append("</").append(StringDecoder.decode(3)).append(">\n</isomsg>");
         return sb.toString();
+    }
+
+    /**
+     * The outcome of a withdrawal the server has already carried out when its transaction
+     * confirmation (the DynamicURL) was posted: same Aadhaar number, bank, STAN (the server hands it
+     * out with the transaction) and amount. The switch answers such a request with that outcome
+     * instead of moving the money a second time; null when there is none.
+     */
+    private Map<String, String> confirmed(String aadhaar, String iin, String stan, String f4) {
+        synchronized (state) {
+            for (State.Member m : state.members) {
+                for (State.Txn t : m.txns) {
+                    if (!t.confirmed || t.aadhaar == null || !t.aadhaar.equals(aadhaar) || !iin.equals(t.iin) || stan == null
+                            || !stan.equals(t.stan) || t.amount.movePointRight(2).longValue() != paise(f4)) continue;
+                    Map<String, String> out = new LinkedHashMap<>();
+                    out.put("0", "0210");
+                    out.put("11", t.stan);
+                    out.put("37", t.rrn);
+                    out.put("38", t.authCode);
+                    out.put("39", t.responseCode);
+                    if (t.accountBalance != null) out.put("54", balanceField(t.accountBalance));
+                    return out;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long paise(String f4) {
+        try {
+            return Long.parseLong(f4.trim());
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** ISO field 54: account type, amount type, currency, sign, then 12 digits of paise (chars 8..20). */

@@ -236,7 +236,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
     }
 
     private void requestLedger() {
-        String memberNo = commonUtils.getMemberNo(this);
+        String serviceUrl = commonUtils.getWebServiceUrl(this);
         fromDate = fromDateField.getText().toString();
         toDate = toDateField.getText().toString();
         SoapObject soapReq = new SoapObject("http://tempuri.org/", methodName);
@@ -264,7 +264,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             soapEnv.bodyOut = soapReq;
             soapEnv.setOutputSoapObject(soapReq);
         }
-        HttpTransportSE _transport = new HttpTransportSE(memberNo);
+        HttpTransportSE _transport = new HttpTransportSE(serviceUrl);
         _transport.debug = false;
         try {
             _transport.call("http://tempuri.org/AEPSTransactionLedger", soapEnv);

@@ -63,8 +63,7 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.a.d_2 imple
 		String prevDate = new SimpleDateFormat("dd/MM/yyyy").format(previousDate);
 		fromDateField.setText(prevDate);
 		fromDate = fromDateField.getText().toString();
-		// The mobile number is read once here; later edits to the field are not picked up before
-		// showForm.
+		// The mobile number is read again on each Show tap, so what the user typed is the one sent.
 		mobileNumber = mobileField.getText().toString();
 		fromDateField.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -128,6 +127,7 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.a.d_2 imple
 				if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
 					return;
 				lastClickTime = SystemClock.elapsedRealtime();
+				mobileNumber = mobileField.getText().toString();
 				presenter.showForm(fromDate, toDate, mobileNumber, pageSize, showButton);
 			}
 		});

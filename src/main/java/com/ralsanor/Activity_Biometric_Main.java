@@ -216,11 +216,8 @@ public class Activity_Biometric_Main extends AppCompatActivity {
                                 selectedPackage = "com.precision.tcs1s.rdservice";
                             } else {
                                 dialogHelper.showStatusDialog("Biometric Device Not Connected", Activity_Biometric_Main.this);
+                                return;
                             }
-                            // The resolve check runs on rdServiceIntent whether or not a branch
-                            // above just assigned it. After an unmatched device name it still
-                            // holds whatever an earlier tap set, and selectedPackage likewise
-                            // keeps its earlier value.
                             if (getPackageManager().queryIntentActivities(rdServiceIntent, 0).size() > 0) {
                                 startActivityForResult(rdServiceIntent, 5);
                             } else {
@@ -303,7 +300,7 @@ public class Activity_Biometric_Main extends AppCompatActivity {
         String pidOptions = String.format(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><PidOptions ver =\"1.0\">" +
                         "<Opts env=\"P\" fCount=\"" + fingerCount + "\"" +
-                        "fType=\"0\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"0\" format=\"" + formatValue + "\" pidVer=\"2.0\" timeout=\"10000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/>"+
+                        " fType=\"0\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"0\" format=\"" + formatValue + "\" pidVer=\"2.0\" timeout=\"10000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/>"+
                         "<Demo></Demo>"+
                         "<CustOpts><Param name=\"" + deviceName + "\" value=\"" + macAddress + "\"/> <Param name=\"Connection\" value=\"Y\"/></CustOpts></PidOptions>");
 
@@ -530,7 +527,7 @@ public class Activity_Biometric_Main extends AppCompatActivity {
                     // This branch parses through dialogHelper.parsePidResponse, not parsePidData,
                     // so the Evolute result may differ in how it handles malformed XML.
                     secugenResponse=dialogHelper.parsePidResponse(pidData);
-                    if(pidData!=null){
+                    if(secugenResponse!=null){
                         String errorCode=secugenResponse.getResp_ErrorCode();
                         String errorInfo=secugenResponse.getResp_ErrorInfo();
                         if(errorCode.equals("0")){

@@ -143,8 +143,8 @@ public class Activity_Change_Email_Address extends android.support.v7.a.d_2 {
 
 
     /**
-     * Shows a toast for each problem and returns true only when both fields are filled and the
-     * mobile number has at least 10 characters.
+     * Shows a toast for each problem and returns true only when both fields are filled, the PIN is
+     * the logged-in member's SMS PIN and the mobile number has at least 10 characters.
      */
     private boolean validateInput() {
         boolean validated = false;
@@ -158,11 +158,11 @@ public class Activity_Change_Email_Address extends android.support.v7.a.d_2 {
                 Toast toast2 = Toast.makeText(getApplicationContext(), "Enter Mobile Number", 1);
                 toast2.setGravity(17, 0, 0);
                 toast2.show();
-            } else if (!this.pinField.getText().toString().equals(RequestBuilder2.PinSource.getPin())) {
+            }
+        } else if (!this.pinField.getText().toString().equals(RequestBuilder2.PinSource.getPin())) {
                 Toast toast3 = Toast.makeText(getApplicationContext(), "Enter Correct Pin Number.", 1);
                 toast3.setGravity(17, 0, 0);
                 toast3.show();
-            }
         } else if (this.mobileNoField.length() < 10) {
             Toast toast4 = Toast.makeText(getApplicationContext(), "MobileNo cannot be less than 10 digits.", 1);
             toast4.setGravity(17, 0, 0);

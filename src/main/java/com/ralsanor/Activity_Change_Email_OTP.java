@@ -63,8 +63,7 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
 
 
         this.submitButton.setOnClickListener(new View.OnClickListener() {
-            // This handler checks the submitMessage field, not the msg argument, so it acts on
-            // whatever message the worker stored last.
+            // what 1 shows the progress dialog, what 2 handles submitResponse.
             private Handler messageHandler = new Handler() {
                 @SuppressLint("NewApi")
                 @Override
@@ -72,11 +71,11 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
                     // If the worker has already replaced submitMessage with the what == 2 message
                     // when this runs, the progress branch is skipped and the done branch runs
                     // twice.
-                    if (Activity_Change_Email_OTP.this.submitMessage.what == 1) {
+                    if (msg.what == 1) {
                         Activity_Change_Email_OTP.this.submitDialog = Activity_Change_Email_OTP.this.appUtils.createProgressDialog("Wait", "Processing your request...", Activity_Change_Email_OTP.this);
                         Activity_Change_Email_OTP.this.submitDialog.show();
                     }
-                    if (Activity_Change_Email_OTP.this.submitMessage.what == 2) {
+                    if (msg.what == 2) {
                         if (Activity_Change_Email_OTP.this.submitDialog != null && Activity_Change_Email_OTP.this.submitDialog.isShowing()) {
                             Activity_Change_Email_OTP.this.submitDialog.dismiss();
                         }
@@ -263,19 +262,19 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
     }
 
     /**
-     * Handler for resend; it is created as a field on the main thread. Like the submit handler, it
-     * checks the resendMessage field instead of msg.
+     * Handler for resend; it is created as a field on the main thread. Like the submit handler, what
+     * 1 shows the progress dialog and what 2 handles the reply.
      */
     private Handler responseHandler = new Handler() {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             // When the what == 2 message is already stored before this runs, the progress dialog
             // is skipped and the done branch runs twice.
-            if (Activity_Change_Email_OTP.this.resendMessage.what == 1) {
+            if (msg.what == 1) {
                 Activity_Change_Email_OTP.this.resendDialog = Activity_Change_Email_OTP.this.appUtils.createProgressDialog("Wait", "Processing your request...", Activity_Change_Email_OTP.this);
                 Activity_Change_Email_OTP.this.resendDialog.show();
             }
-            if (Activity_Change_Email_OTP.this.resendMessage.what == 2) {
+            if (msg.what == 2) {
                 if (Activity_Change_Email_OTP.this.resendDialog != null && Activity_Change_Email_OTP.this.resendDialog.isShowing()) {
                     Activity_Change_Email_OTP.this.resendDialog.dismiss();
                 }

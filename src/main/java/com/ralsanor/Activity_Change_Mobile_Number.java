@@ -180,7 +180,8 @@ public class Activity_Change_Mobile_Number extends android.support.v7.a.d_2 {
 	}
 
 	/**
-	 * Returns true only when both fields are filled and the number has at least 10 characters;
+	 * Returns true only when both fields are filled, the pin is the logged-in member's SMS PIN and
+	 * the number has at least 10 characters;
 	 * every other case shows a toast and returns false.
 	 */
 	private boolean validateInput() {
@@ -202,13 +203,12 @@ public class Activity_Change_Mobile_Number extends android.support.v7.a.d_2 {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-			else if (!pinField.getText().toString().equals(RequestBuilder2.PinSource.getPin())){
+		}
+		else if (!pinField.getText().toString().equals(RequestBuilder2.PinSource.getPin())){
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"Enter Correct Pin Number.", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-			}
-			
 		}
 		else{
 			// Length is checked but the digits are not, so any 10 or more characters pass.

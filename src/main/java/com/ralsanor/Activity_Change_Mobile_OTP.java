@@ -68,20 +68,19 @@ public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
 		
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
-			// Reads the field submitMessage rather than the message it receives, so the handler
-			// acts on whatever the worker thread stored last.
+			// what 1 shows the progress dialog, what 2 handles submitResponse.
 			private Handler handler = new Handler() {
 				@SuppressLint("NewApi")
 				@Override
 				public void handleMessage(Message message) {
-					if (submitMessage.what == 1) {
+					if (message.what == 1) {
 						submitDialog = appHelper
 								.createProgressDialog("Wait",
 										"Processing your request...",
 										Activity_Change_Mobile_OTP.this);
 						submitDialog.show();
 					}
-					if (submitMessage.what == 2) {
+					if (message.what == 2) {
 						if ((submitDialog != null)
 								&& submitDialog.isShowing()) {
 							submitDialog.dismiss();
@@ -353,14 +352,14 @@ public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
 		public void handleMessage(Message message) {
 			// Reads the resendMessage field, which each resend thread overwrites; overlapping
 			// resends can make this read the wrong stage.
-			if (resendMessage.what == 1) {
+			if (message.what == 1) {
 				resendDialog = appHelper
 						.createProgressDialog("Wait",
 								"Processing your request...",
 								Activity_Change_Mobile_OTP.this);
 				resendDialog.show();
 			}
-			if (resendMessage.what == 2) {
+			if (message.what == 2) {
 				if ((resendDialog != null)
 						&& resendDialog.isShowing()) {
 					resendDialog.dismiss();

@@ -207,8 +207,8 @@ public class Activity_Change_SmsPin extends android.support.v7.a.d_2 {
 
     //Method to validate Inputs(Mobile No. and PIN)
     private boolean validateInput() {
-        // This is true only when both fields are non-empty and the mobile field has at least 10
-        // characters.
+        // This is true only when both fields are non-empty, the PIN is the logged-in member's SMS
+        // PIN and the mobile field has at least 10 characters.
         boolean status = false;
         if (!mobileNo.getText().toString().equals("") && !pin.getText().toString().equals("")) {
         	 // length() counts characters, not digits. For example, "98765" has length 5 and is
@@ -217,6 +217,10 @@ public class Activity_Change_SmsPin extends android.support.v7.a.d_2 {
                  Toast toast2 = Toast.makeText(getApplicationContext(), "MobileNo cannot be less than 10 digits.", Toast.LENGTH_LONG);
                  toast2.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                  toast2.show();
+             } else if (!pin.getText().toString().equals(RequestBuilder2.PinSource.getPin())) {
+                 Toast toast = Toast.makeText(getApplicationContext(), "Enter Correct Pin Number.", Toast.LENGTH_LONG);
+                 toast.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                 toast.show();
              } else {
             	 status = true;
              }
@@ -233,12 +237,6 @@ public class Activity_Change_SmsPin extends android.support.v7.a.d_2 {
                 Toast toast = Toast.makeText(getApplicationContext(), "Enter Mobile Number", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
-            } else {
-            	if (!pin.getText().toString().equals(RequestBuilder2.PinSource.getPin())) {
-                    Toast toast = Toast.makeText(getApplicationContext(), "Enter Correct Pin Number.", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-                    toast.show();
-                }
             }
         }
 

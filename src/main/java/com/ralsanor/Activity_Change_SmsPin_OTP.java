@@ -147,12 +147,12 @@ public class Activity_Change_SmsPin_OTP extends android.support.v7.a.d_2 {
                 @Override
                 @SuppressLint({ "UseValueOf", "NewApi" })
 				public void handleMessage(Message msg) {
-                    if (submitMessage.what == 1) {
+                    if (msg.what == 1) {
                         // Show Progress Dialog
                         submitDialog = utils.createProgressDialog("Wait", "Processing your request...", Activity_Change_SmsPin_OTP.this);
                         submitDialog.show();
                     }
-                    if (submitMessage.what == 2) {
+                    if (msg.what == 2) {
                         // Hide Progress Dialog.
                         if (submitDialog != null && submitDialog.isShowing()) {
                             submitDialog.dismiss();
@@ -307,12 +307,12 @@ public class Activity_Change_SmsPin_OTP extends android.support.v7.a.d_2 {
         @Override
         @SuppressLint({ "UseValueOf", "NewApi" })
 		public void handleMessage(Message msg) {
-            if (resendMessage.what == 1) {
+            if (msg.what == 1) {
                 // Show Progress Dialog.
                 resendDialog = utils.createProgressDialog("Wait", "Processing your request...", Activity_Change_SmsPin_OTP.this);
                 resendDialog.show();
             }
-            if (resendMessage.what == 2) {
+            if (msg.what == 2) {
 
                 // Hide Progress Dialog
                 if (resendDialog != null && resendDialog.isShowing()) {

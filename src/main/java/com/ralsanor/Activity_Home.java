@@ -190,10 +190,9 @@ public class Activity_Home extends d_2 implements View.OnClickListener {
         {
             case KeyEvent.KEYCODE_BACK:
 
-                // Shows the exit alert and then still passes the event on to the default back
-                // handling.
+                // Shows the exit alert and consumes the event, so the screen stays behind the alert.
                 dialogHelper.showExitAlert("Logout", "", "Do You Really Want To Exit ?", this, R.drawable.ic_grey_logout_icon);
-                res = super.onKeyDown(keyCode, event);
+                res = true;
                 break;
 
             default:

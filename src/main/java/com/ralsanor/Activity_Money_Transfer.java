@@ -54,6 +54,7 @@ public class Activity_Money_Transfer extends AppCompatActivity {
 		setContentView(R.layout.activity__money__transfer);
 
 		initViews();
+		webUrl = utils.getMoneyTransferUrl(this);
 
 		// Element 0 of the returned array is taken as the mobile number and element 1 as the SMS
 		// password.

@@ -225,8 +225,8 @@ public class Activity_RChange_Password extends AppCompatActivity
 	private boolean validateInput()
 	{
 		boolean flag = false;
-		// If either field is empty, the result is always false; the pin comparison runs only
-		// inside this branch, when the mobile field is filled.
+		// If either field is empty, the result is always false; a filled pin must be the SMS PIN of
+		// the member logged in.
 		if (mobileEditText.getText().toString().equals("") || pinEditText.getText().toString().equals(""))
 		{
 			if (pinEditText.getText().toString().equals(""))
@@ -241,13 +241,13 @@ public class Activity_RChange_Password extends AppCompatActivity
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-			else if(!(pinEditText.getText().toString().equals(RequestBuilder2.PinSource.getPin())))
+		}
+		else if(!(pinEditText.getText().toString().equals(RequestBuilder2.PinSource.getPin())))
 			{
 				Toast toast = Toast.makeText(getApplicationContext(),"Enter Correct Pin Number.", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-		}
 		else if(mobileEditText.length()<10) 
 		{
 			Toast toast = Toast.makeText(getApplicationContext(), "MobileNo cannot be less than 10 digits.", Toast.LENGTH_LONG);

@@ -47,13 +47,13 @@ public class Activity_RChange_Password_OTP extends AppCompatActivity
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			// The state is read from the last message posted by the resend thread
-			if (otpMessage.what == 1)
+			// what 1 shows the progress dialog, what 2 handles resendResponse
+			if (msg.what == 1)
 			{
 				progressDialog = appHelper.createProgressDialog("Wait", "Processing your request...",Activity_RChange_Password_OTP.this);
 				progressDialog.show();
 			}
-			if (otpMessage.what == 2)
+			if (msg.what == 2)
 			{
 				if (progressDialog != null)
 				{
@@ -135,12 +135,12 @@ public class Activity_RChange_Password_OTP extends AppCompatActivity
 				@Override
 				public void handleMessage(Message msg) 
 				{
-					if (submitMessage.what == 1)
+					if (msg.what == 1)
 					{
 						submitProgressDialog = appHelper.createProgressDialog("Wait", "Processing your request...", Activity_RChange_Password_OTP.this);
 						submitProgressDialog.show();
 					}
-					if (submitMessage.what == 2)
+					if (msg.what == 2)
 					{
 						if (submitProgressDialog != null)
 						{

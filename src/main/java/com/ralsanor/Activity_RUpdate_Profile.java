@@ -184,7 +184,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 							formattedDate = "";
 
 							DateFormat date = new SimpleDateFormat(
-									"yyyy-dd-MM'T'HH:mm:ssZ");
+									"yyyy-MM-dd'T'HH:mm:ssZ");
 
 							Date newDate = (Date) date.parse(stringdate);
 

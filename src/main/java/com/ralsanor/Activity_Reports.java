@@ -31,6 +31,8 @@ public class Activity_Reports extends android.support.v7.a.d_2 {
 															R.mipmap.ic_transaction_history,
 															R.mipmap.ic_white_discount,
 															R.mipmap.ic_white_discount,
+															R.mipmap.ic_transaction_history,
+															R.mipmap.ic_white_bank_icon,
 															R.mipmap.ic_transaction_history
 	};
 	
@@ -54,7 +56,7 @@ public class Activity_Reports extends android.support.v7.a.d_2 {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Positions map to the order of R.array.Reports; reordering that array changes which
-		// screen each row opens, and a position past 6 opens nothing.
+		// screen each row opens, and a position past 8 opens nothing.
 		if (position == 0) {
 			Intent intent = new Intent(Activity_Reports.this, Activity_Member_Ledger.class);
 			startActivity(intent);
@@ -87,6 +89,12 @@ public class Activity_Reports extends android.support.v7.a.d_2 {
 		else if (position == 6) {
 			Intent intent = new Intent(Activity_Reports.this, Activity_AEPS_Wallet_History.class);
 			startActivity(intent);
+		}
+		else if (position == 7) {
+			startActivity(new Intent(Activity_Reports.this, Activity_Money_Transfer.class));
+		}
+		else if (position == 8) {
+			startActivity(new Intent(Activity_Reports.this, Activity_Money_Transfer_Trans_History.class));
 		}
 	  }
 	});

@@ -81,8 +81,7 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
     private LinearLayout bottomMenu;
     private Dialog progressDialog = null;
     /**
-     * Shared between the worker thread and uiHandler: the worker replaces it before each send, and
-     * the handler reads its what code rather than the msg argument.
+     * Replaced by the worker thread before each send; the handler reads the msg argument it is given.
      */
     private Message uiMessage;
     private Thread workerThread;
@@ -109,8 +108,8 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
     private String bankName = "";
     private String bankCode = "";
     /**
-     * Used to build the saved and shared file names; if it has the same value on a later call, the
-     * earlier file is overwritten.
+     * The transaction number, used to build the saved and shared file names; saving the same
+     * receipt again overwrites its earlier file.
      */
     private String receiptId = "";
     private String savedImagePath = "";
@@ -170,14 +169,14 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
         public void handleMessage(Message msg) {
 
             // Code 1 comes from the worker thread before the network call begins.
-            if (uiMessage.what == 1) {
+            if (msg.what == 1) {
                 /**Opens a Progress Dialog Box, in order to notify user of background logic processing**/
                 progressDialog = utils.createProgressDialog("Wait", "Processing your request...", Activity_TransactionReceiptDetails.this);
                 progressDialog.show();
             }
             // Code 2 comes after RequestBuilder2 returns; receiptResponse may be null here, and
             // that is reported as an authentication failure.
-            if (uiMessage.what == 2) {
+            if (msg.what == 2) {
                 /**Closes the progress Dialog Box and changes the UI of App accordingly to changed AppState**/
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -368,6 +367,7 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
             custMobileNo = (String) bundle.get("CustMobileNo");
             serviceType = (String) bundle.get("ServiceType");
         }
+        receiptId = trnNo;
         if (trnNo != null && custMobileNo != null) {
             fetchReceipt();
         } else {

@@ -178,7 +178,7 @@ public class Activity_Withdraw_Bank_History extends AppCompatActivity implements
             presenter = historyPresenter;
         } else {
             presenter = (TwoStepFormContract.TwoStepFormView) presenterStore
-                    .getState(TransactionHistoryPresenter2.class.getName());
+                    .getState(WithdrawBankHistoryPresenter.class.getName());
             presenter.bindHost(this);
         }
     }

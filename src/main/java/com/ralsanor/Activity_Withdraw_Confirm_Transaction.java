@@ -496,7 +496,7 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
 
         if (isoResponse != null && !isoResponse.equalsIgnoreCase("")) {
 
-            HashMap<String, String> isoResponseMap = null;
+            isoResponseMap = null;
 
             // The alternate-IIN flag must match the builder used for the outgoing message, or
             // field 39 and the others may not be read.

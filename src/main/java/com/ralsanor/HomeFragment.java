@@ -47,7 +47,8 @@ public class HomeFragment extends Fragment implements BiometricCallback {
 	 */
 	private int[] menuIcons = new int[]{R.drawable.withdraw_money_icon, R.drawable.deposit_money_icon,
 			R.drawable.balance_inquiry_icon, R.drawable.ic_transaction_history, R.drawable.ic_white_bank_icon,
-			R.drawable.ic_white_autoneft_timesheet, R.drawable.reports_icon, R.drawable.account_icon, R.drawable.add_money_icon};
+			R.drawable.ic_white_autoneft_timesheet, R.drawable.reports_icon, R.drawable.account_icon, R.drawable.add_money_icon,
+			R.drawable.withdraw_money_icon};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -73,7 +73,7 @@ public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
      * Captured before enabling, so onDestroy only turns Bluetooth off again when this screen
      * turned it on.
      */
-    private boolean wasBluetoothEnabled = false;
+    private boolean wasBluetoothEnabled = true;
 
     private Button scanButton;
 

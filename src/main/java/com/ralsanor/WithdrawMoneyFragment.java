@@ -614,17 +614,14 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
         public void handleMessage(Message msg) {
 
 
-            // Branches on the field message, not on the msg parameter. Both are set by the worker
-            // thread, so a what==1 message processed after the worker has already replaced message
-            // with its what==2 instance would run the response branch twice. Reordering the sends
-            // or reusing Message objects changes which branch runs.
-            if (message.what == 1) {
+            // Branches on the msg parameter, so each message sent by the worker runs its own branch once.
+            if (msg.what == 1) {
                 progressDialog = appUtils.createProgressDialog("Wait",
                         "Processing your request...", getHostActivity());
                 progressDialog.show();
             }
 
-            if (message.what == 2) {
+            if (msg.what == 2) {
 
 
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -15,8 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralsanor.rdservice.RdServiceStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +52,60 @@ public class AppDriver {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+        installRdServices();
+        // the device's shared storage (receipts are saved to its Pictures folder) is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         return open(main);
+    }
+
+    /** Installs the RD-service apps (RdServiceStandIn.PACKAGES), each with an activity for the RD actions. */
+    public static void installRdServices() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String pkg : RdServiceStandIn.PACKAGES) {
+            pm.addPackage(pkg);
+            ComponentName service = new ComponentName(pkg, pkg + ".RdServiceActivity");
+            pm.addActivityIfNotPresent(service);
+            android.content.IntentFilter filter = new android.content.IntentFilter();
+            for (String action : RdServiceStandIn.ACTIONS) filter.addAction(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(service, filter);
+        }
+    }
+
+    /**
+     * The host's part for the RD-service apps: when the last intent started for a result is an RD-service
+     * action, hands it to RdServiceStandIn and delivers its answer to the current screen's onActivityResult.
+     * The device attached (which answers intents that name no package) is the one chosen in the app's device
+     * preference. Returns the answered intent, or null when there was none.
+     */
+    public Intent answerRdService() {
+        ShadowActivity.IntentForResult last = shadowOf(current).peekNextStartedActivityForResult();
+        if (last == null || !RdServiceStandIn.handles(last.intent)) return null;
+        shadowOf(current).getNextStartedActivityForResult();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(current);
+        String[] choices = {"prefSecugen", "prefPrecision", "prefEvolute", "prefMantra", "prefStartek"};
+        String[] packages = {"com.secugen.rdservice", "com.precision.pb510.rdservice", "com.evolute.rdservice", "com.mantra.rdservice", "com.acpl.registersdk"};
+        for (int i = 0; i < choices.length; i++) if (prefs.getBoolean(choices[i], false)) { RdServiceStandIn.attached = packages[i]; break; }
+        RdServiceStandIn.Result result = RdServiceStandIn.answer(last.intent);
+        shadowOf(current).receiveResult(last.intent, result.resultCode, result.data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return last.intent;
+    }
+
+    /**
+     * Back from the current (finished) screen to caller, as Android does: when caller started it for a result,
+     * caller's onActivityResult gets its result code and data.
+     */
+    public Activity finishTo(Activity caller) {
+        Activity done = current;
+        current = caller;
+        try {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: nothing to deliver
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return caller;
     }
 
     public Activity open(Intent intent) {
@@ -88,6 +144,28 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the text shown on the screen, as a finger would: on the nearest clickable view that holds it. */
+    public void clickText(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -108,6 +186,7 @@ public class AppDriver {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String s = t.getText().toString();
+            if (t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) s = s.replaceAll(".", "*");
             if (s.isEmpty() && t.getHint() != null) s = "[" + t.getHint() + "]";
             if (!s.isEmpty()) out.add(s);
         }

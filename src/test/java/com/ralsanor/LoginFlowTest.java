@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.State;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends ServerTest {
 
@@ -16,8 +18,9 @@ public class LoginFlowTest extends ServerTest {
     public void passwordThenLoggedOtpReachesWalletWithServerBalances() {
         login("retailer1", "Pass@123", "9876543210");
         assertTrue(app.current instanceof Activity_WalletTopUp);
-        assertEquals("2500.00", ((TextView) app.current.findViewById(R.id.tvServerBalance)).getText().toString());
-        assertEquals("5000.00", ((TextView) app.current.findViewById(R.id.tvMainBalance)).getText().toString());
+        State.Member member = server.state.byUserName("retailer1");
+        assertEquals(State.fmt(member.aepsBalance), ((TextView) app.current.findViewById(R.id.tvServerBalance)).getText().toString());
+        assertEquals(State.fmt(member.balance), ((TextView) app.current.findViewById(R.id.tvMainBalance)).getText().toString());
     }
 
     @Test

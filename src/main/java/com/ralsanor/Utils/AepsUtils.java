@@ -157,6 +157,12 @@ public class AepsUtils {
         return settings;
     }
 
+    /** Stores the Auto NEFT settings the server accepted, read back by getNeftSettings. */
+    public void saveNeftSettings(Context context, String days, String status, String time, String autoNo) {
+        prefs(context, LOGIN_PREFS).edit().putString("NeftNoOfDays", days).putString("NEFTStatus", status).putString("NeftTime", time)
+                .putString("NeftAutoNoClient", autoNo).commit();
+    }
+
     /** Stores the main balance and the AEPS wallet balance from a reply. */
     public void saveBalances(String clientBalance, String serverBalance, Context context) {
         prefs(context, LOGIN_PREFS).edit().putString("ClientBalance", clientBalance).putString("ServerBalance", serverBalance).commit();
@@ -318,6 +324,7 @@ public class AepsUtils {
     public String getServiceUrl(Context context) { return getWebServiceUrl(context); }
     public String getLogoUrl(Context context) { return serverBase(context) + "Logo1.png"; }
     public String getReceiptLogoUrl(Context context) { return serverBase(context) + "Logo.png"; }
+    public String getMoneyTransferUrl(Context context) { return serverBase(context) + context.getString(R.string.money_transfer_page); }
 
     // ---------------------------------------------------------------- replies
 

@@ -98,8 +98,9 @@ public class RequestBuilder2 {
         return getProfile(mobileNo, pin, sessionKey);
     }
 
-    public static HashMap<String, String> fetchResponseMap(String mobileNo, String pin, String sessionKey) {
-        return call("fetchResponseMap", "MobileNo", mobileNo, "SMSPWD", pin, "SessionKey", sessionKey);
+    /** My Account row 4: a new SMS PIN for the member logged in; channel as in the login ("4"). */
+    public static HashMap<String, String> fetchResponseMap(String mobileNo, String channel, String sessionKey) {
+        return call("fetchResponseMap", "MobileNo", mobileNo, "Channel", channel, "SessionKey", sessionKey);
     }
 
     public static HashMap<String, String> getContactUsDetails(String mobileNo, String pin, String sessionKey) {
@@ -189,11 +190,12 @@ public class RequestBuilder2 {
         return manageSelfBank(mobileNo, pin, bankId, branchName, accountHolderName, accountNo, ifsc, "0", mode, sessionKey);
     }
 
-    public static HashMap<String, String> requestStatement(String mobileNo, String pin, String dateTime, String days, String bankId, String branchName,
-                                                           String accountType, String ifsc, String holderName, String accountNo, String sessionKey) {
-        return call("requestStatement", "MobileNo", mobileNo, "SMSPWD", pin, "DateTime", dateTime, "Days", days, "BankID", bankId,
-                "BranchName", branchName, "AccountType", accountType, "IFSCCode", ifsc, "AccountHolderName", holderName,
-                "AccountNo", accountNo, "SessionKey", sessionKey);
+    /** Saves the Auto NEFT settings, in the order Activity_AutoNeft passes them through StatementRequestPresenter. */
+    public static HashMap<String, String> requestStatement(String mobileNo, String pin, String dateTime, String days, String status, String bankName,
+                                                           String branchName, String accountNo, String ifsc, String autoNo, String sessionKey) {
+        return call("requestStatement", "MobileNo", mobileNo, "SMSPWD", pin, "DateTime", dateTime, "Days", days, "Status", status,
+                "BankName", bankName, "BranchName", branchName, "AccountNo", accountNo, "IFSCCode", ifsc, "AutoNo", autoNo,
+                "SessionKey", sessionKey);
     }
 
     // ---------------------------------------------------------------- wallets
@@ -237,7 +239,7 @@ public class RequestBuilder2 {
                 deviceSerial, sessionKey);
     }
 
-    /** Asks the server to send the receipt SMS of transaction trnNo again (same SOAP method; the server tells it by its TrnNo). */
+    /** Asks the server for the status of transaction trnNo (its TrnRefNo; same SOAP method, the server tells it by its TrnNo). */
     public static HashMap<String, String> buildRequest(String mobileNo, String pin, String deviceId, String deviceAddresses, String imei,
                                                        String trnNo, String sessionKey) {
         return call("buildRequest", "MobileNo", mobileNo, "SMSPWD", pin, "DeviceID", deviceId, "DeviceInfo", deviceAddresses,
@@ -280,9 +282,12 @@ public class RequestBuilder2 {
         return fetchAepsTrnHistory(mobileNo, pin, fromDate, toDate, pageNo, trnType, sessionKey);
     }
 
-    public static AEPSTrnHstResponseBean getTransactionHistory(String mobileNo, String pin, String fromDate, String toDate, String pageNo,
-                                                               String trnType, String sessionKey) {
-        return fetchAepsTrnHistory(mobileNo, pin, fromDate, toDate, pageNo, trnType, sessionKey);
+    /** The mini statement's list: up to maxRecords AEPS transactions of every type from startIndex. */
+    public static AEPSTrnHstResponseBean getTransactionHistory(String mobileNo, String pin, String fromDate, String toDate, String maxRecords,
+                                                               String startIndex, String sessionKey) {
+        String json = callJson("fetchAepsTrnHistory", "MobileNo", mobileNo, "SMSPWD", pin, "FromDate", fromDate, "ToDate", toDate,
+                "PageNo", "1", "TrnType", "0", "MaxRecords", maxRecords, "StartIndex", startIndex, "SessionKey", sessionKey);
+        return json == null ? null : new Gson().fromJson(json, AEPSTrnHstResponseBean.class);
     }
 
     /**

@@ -76,6 +76,9 @@ public class ServiceGridAdapter extends BaseAdapter{
 			textView.setText(menuItems.get(position).getName());
 			imageView.setImageResource(menuItems.get(position).getImage());
 			threshold=utils.getMinBalance(activity);
+			// the tile's place in the full home_Screen_RBL list, which the switches below follow
+			// also when the AutoNEFT tile is left out
+			final int tile = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.home_Screen_RBL)).indexOf(menuItems.get(position).getName());
 			
 			
 			if(mode == 1)
@@ -84,7 +87,7 @@ public class ServiceGridAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View arg0) {
-						switch (position) {
+						switch (tile) {
 						case 5:
 							Intent intent= new Intent(activity, Activity_AutoNeft.class);
 							activity.startActivity(intent);
@@ -130,6 +133,9 @@ public class ServiceGridAdapter extends BaseAdapter{
 							 intent5.putExtra("ServiceType", 1);
 							 activity.startActivity(intent5);
 							break;
+						case 9 :
+							activity.startActivity(new Intent(activity,Activity_Select_Bank.class).putExtra("ServiceType", 23));
+							break;
 						case 4 :
 							Intent intent9= new Intent(activity,Activity_Withdraw_To_Bank.class);
 							activity.startActivity(intent9);
@@ -143,7 +149,7 @@ public class ServiceGridAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View arg0) {
-						switch (position) {
+						switch (tile) {
 						case 5:
 							Intent intent= new Intent(activity, Activity_AutoNeft.class);
 							activity.startActivity(intent);
@@ -188,6 +194,9 @@ public class ServiceGridAdapter extends BaseAdapter{
 							Intent intent5= new Intent(activity,Activity_Select_Bank.class);
 							 intent5.putExtra("ServiceType", 1);
 							 activity.startActivity(intent5);
+							break;
+						case 9 :
+							activity.startActivity(new Intent(activity,Activity_Select_Bank.class).putExtra("ServiceType", 23));
 							break;
 						case 4 :
 							Intent intent9= new Intent(activity,Activity_Withdraw_To_Bank.class);

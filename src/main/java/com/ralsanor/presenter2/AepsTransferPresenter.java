@@ -44,8 +44,8 @@ public class AepsTransferPresenter
 
     private Button submitButton;
     /**
-     * Branches on the field message, not on msg. It sees whatever the worker last assigned, which
-     * is usually but not always the message being handled.
+     * Branches on the message being handled (msg): 1 shows the progress dialog, 2 handles the
+     * reply.
      */
     private Handler handler = new Handler() {
         @Override
@@ -53,7 +53,7 @@ public class AepsTransferPresenter
         public void handleMessage(android.os.Message msg) {
             // Send message for progress dialog
 
-            if (message.what == 1) {
+            if (msg.what == 1) {
 
                 waitDialog = helper.createProgressDialog("Wait", "Processing your request...", getActivity());
 
@@ -62,7 +62,7 @@ public class AepsTransferPresenter
                 waitDialog.show();
             }
 
-            if (message.what == 2) {
+            if (msg.what == 2) {
                 if(waitDialog!=null)
                 {
                     if(waitDialog.isShowing())

@@ -42,9 +42,9 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
     private WeakReference<SummaryFormContract.SummaryFormHost> view;
     private SummaryFormContract.SummaryFormMarker model;
     private AepsUtils utils;
-    private final String soapAction = "GetClientInfoEarningReport";
+    private final String soapAction = "http://tempuri.org/EarningReport";
     private final String reportService = "EarningReport";
-    private final String clientInfoService = "GetClientInfo";
+    private final String soapNamespace = "http://tempuri.org/";
     private Button[] paginationButtons;
     /**
      * This starts as the shared static list, so clearing it in onPageSelected also empties
@@ -268,7 +268,7 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
     private void requestReport() {
         String url = utils.getWebServiceUrl((Activity) getContext());
         org.ksoap2.serialization.SoapObject request = null;
-        request = new org.ksoap2.serialization.SoapObject(clientInfoService, reportService);
+        request = new org.ksoap2.serialization.SoapObject(soapNamespace, reportService);
 
         utils.getOldFreshnessKey((Activity) getContext());
         String newKey = utils.getNewFreshnessKey((Activity) getContext());

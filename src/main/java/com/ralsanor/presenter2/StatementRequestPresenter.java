@@ -187,6 +187,8 @@ public class StatementRequestPresenter
             int stcode = Integer.parseInt(STCode);
             if (stcode == 0) {
                 String STMSG = response.get("STMSG");
+                // bankCode holds the switch state and accountNumber the account's auto number (see showConfirm's caller).
+                utils.saveNeftSettings(activity, daysText, bankCode, date + " " + time, accountNumber);
                 // On success the app goes home and the button stays disabled. Every other outcome
                 // re-enables it.
                 utils.showMessageAndGoHome(STMSG, activity);

@@ -1,0 +1,48 @@
+package com.ralsanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepositTest extends ServerTest {
+
+    @Test
+    public void depositsForScannedAadhaarFromTheAgentWallet() throws Exception {
+        AepsScreens.device(false, server);
+        State.Account acc = AepsScreens.account(server, "999941057058", "607094");
+        BigDecimal before = acc.balance, wallet = server.state.byMobile("9876543210").aepsBalance;
+        login("retailer1", "Pass@123", "9876543210");
+        AepsScreens.open(app, "Cash deposit", "State Bank of India");
+        assertTrue(app.current instanceof Activity_DepositMoney);
+        app.click(R.id.ibScan);
+        org.robolectric.Shadows.shadowOf(app.current).getNextStartedActivityForResult();
+        android.content.Intent scan = org.robolectric.Shadows.shadowOf(app.current).getNextStartedActivity();
+        android.app.Activity deposit = app.current;
+        app.open(scan.putExtra("QR_TEXT", "999941057058"));
+        app.finishTo(deposit);
+        assertEquals("999941057058", AepsScreens.text(app, R.id.depositAdhaar));
+        app.type(R.id.etAmount, "300");
+        app.type(R.id.etUserMobile, "9988776655");
+        app.click(R.id.btnProceedScan);
+        app.settle(3000);
+        app.answerRdService();
+        app.settle(4000);
+        app.click(R.id.btnScan);
+        app.answerRdService();
+        app.settle(4000);
+        assertTrue(app.current instanceof Activity_Deposit_Confirm_Transaction);
+        app.click(R.id.btnSubmitForm);
+        app.settle(6000);
+        assertTrue(app.current instanceof Activity_Deposit_Success);
+        assertEquals("A/C Balance : " + State.fmt(before.add(new BigDecimal("300"))), AepsScreens.text(app, R.id.tvAccBal));
+        assertEquals(wallet.subtract(new BigDecimal("300")), server.state.byMobile("9876543210").aepsBalance);
+    }
+}
