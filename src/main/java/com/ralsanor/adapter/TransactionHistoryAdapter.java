@@ -186,7 +186,7 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 						Intent receiptIntent=new Intent(context,Activity_TransactionReceiptDetails.class);
 						receiptIntent.putExtra("TrnNo", selectedTrnNo);
 						receiptIntent.putExtra("CustMobileNo", selectedMobileNo);
-						receiptIntent.putExtra("ServiceType",selectedTrnType);
+						receiptIntent.putExtra("ServiceType",items.get(i).getTrnType());
 						context.startActivity(receiptIntent);
 					}
 					else

@@ -205,6 +205,11 @@ public class PaginatedHistoryPresenter implements ListFormView, ListFormPresente
 						waitDialog.dismiss();
 					}
 				}
+				// No reply at all is reported by showResults as a connection problem.
+				if (transactions == null || transactions.isEmpty()) {
+					showResults();
+					return;
+				}
 				String firstKey = transactions.get(0).getOldFreshnessKey();
 				String newKey = transactions.get(0).getNewFreshnessKey();
 

@@ -183,6 +183,11 @@ public class TransactionHistoryPresenter implements  ToastFormView, ToastFormPre
 					}
 				}
 
+				// No reply at all is reported by showResults as a connection problem.
+				if (transactions == null || transactions.isEmpty()) {
+					showResults();
+					return;
+				}
 				// The response must echo the stored key before the rotated key is saved
 				String firstKey = transactions.get(0).getOldFreshnessKey();
 				String newKey = transactions.get(0).getNewFreshnessKey();
