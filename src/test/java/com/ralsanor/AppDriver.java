@@ -126,7 +126,16 @@ public class AppDriver {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                return open(next);
+                open(next);
+                // Lets the new screen's first replies arrive before the caller looks at it; a screen
+                // it starts in turn is left for the next settle.
+                long grace = System.currentTimeMillis() + 1000;
+                while (System.currentTimeMillis() < grace && shadowOf(current).peekNextStartedActivity() == null
+                        && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+                }
+                return current;
             }
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }

@@ -37,8 +37,10 @@ public class ProfileTest extends AccountScreens {
         app.click(R.id.ivEdit);
         app.settle(5000);
         assertTrue(app.current instanceof Activity_RUpdate_Profile);
-        assertEquals(me().lastName, text(R.id.etLastName));
         Spinner cities = (Spinner) app.current.findViewById(R.id.searchSpnCity);
+        // The profile, then the city list, arrive after the screen opens.
+        for (int i = 0; i < 100 && cities.getAdapter() == null; i++) app.settle(100);
+        assertEquals(me().lastName, text(R.id.etLastName));
         assertEquals(server.state.cities.size(), cities.getAdapter().getCount());
 
         String first = me().firstName.equals("Meenakshi") ? "Meena" : "Meenakshi";
