@@ -1,152 +1,63 @@
 package com.ralsanor;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.customcardlibrary.AadhaarCardView;
-import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.mvp.DialogFormContract;
 import com.ralsanor.presenter.DialogFormPresenter;
 import com.ralsanor.presenter2.TopUpPresenter;
 
 /**
- * Aadhaar Pay entry: Aadhaar, customer mobile and amount for the bank picked in
+ * Aadhaar Pay entry: the balance-inquiry form with an amount, for the bank picked in
  * Activity_Select_Bank. TopUpPresenter checks the form and the AEPS wallet and asks the RD service
  * for the device info; once it answers, Activity_FPS carries on with FromAadhaarPay.
  */
-public class Activity_Aadhaar_Pay extends android.support.v7.a.d_2 implements DialogFormContract.DialogFormHost {
+public class Activity_Aadhaar_Pay extends Activity_Balance_Inquiry implements DialogFormContract.DialogFormHost {
 
-    private AadhaarCardView aadhaarCardView;
-    private EditText mobileEdit;
     private EditText amountEdit;
-    private TextView deviceNameText;
-    private Button submitButton;
-    private AepsUtils utils;
     private DialogFormContract.DialogFormView presenter;
-
-    private String bankId = "", bankName = "", bankUrl = "", aadhaarNo = "", maskedAadhaarNo = "", amount = "";
-    private boolean isAadhaarPay = true;
-    private int deviceType = 0;
+    private String amount = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_aadhaar_pay);
-
-        aadhaarCardView = (AadhaarCardView) findViewById(R.id.aadhaarCardView);
-        mobileEdit = (EditText) findViewById(R.id.etUserMobile);
         amountEdit = (EditText) findViewById(R.id.etAmount);
-        deviceNameText = (TextView) findViewById(R.id.tvSelectDevice);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        TextView bankNameText = (TextView) findViewById(R.id.tvBankName);
-        TextView notAvailableText = (TextView) findViewById(R.id.tvServiceNotAvailable);
-        utils = new AepsUtils();
+    }
 
+    @Override
+    protected int layout() {
+        return R.layout.activity_aadhaar_pay;
+    }
+
+    @Override
+    protected String availableKey() {
+        return "IsAadhaarPay";
+    }
+
+    @Override
+    protected int serviceName() {
+        return R.string.AadhaarPay;
+    }
+
+    @Override
+    protected void createPresenter() {
         TopUpPresenter payPresenter = new TopUpPresenter(this);
         payPresenter.setHost(new DialogFormPresenter(payPresenter));
         presenter = payPresenter;
-
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.containsKey("FromSelectBank")) {
-            bankId = bundle.getString("SelectedBankId");
-            bankName = bundle.getString("SelectedBankName");
-            bankUrl = bundle.getString("SelectedBankUrl");
-            isAadhaarPay = bundle.getBoolean("IsAadhaarPay", true);
-        }
-        bankNameText.setText(bankName);
-        if (!isAadhaarPay) {
-            notAvailableText.setVisibility(View.VISIBLE);
-            notAvailableText.setText(getString(R.string.AadhaarPay) + " not available for this bank");
-        }
-
-        readDevice();
-        if (deviceType == 0) {
-            startActivityForResult(new Intent(this, Activity_SelectDevice.class), 3);
-        }
-
-        submitButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                maskedAadhaarNo = aadhaarCardView.getMaskedAadhaarNo();
-                presenter.showDialog(aadhaarCardView.getCardNumber(), amountEdit, bankName, aadhaarCardView.isValid(),
-                        mobileEdit, deviceType, submitButton, isAadhaarPay);
-            }
-        });
-    }
-
-    /**
-     * Device type from the device preferences (1 Secugen .. 5 Startek). With none chosen, onCreate
-     * opens the device selection screen, and request code 3 reads them again.
-     */
-    private void readDevice() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String[] keys = {"prefSecugen", "prefPrecision", "prefEvolute", "prefMantra", "prefStartek"};
-        String[] names = {"Secugen", "Precision", "Evolute", "Mantra", "Startek"};
-        deviceType = 0;
-        for (int i = 0; i < keys.length && deviceType == 0; i++) {
-            if (preferences.getBoolean(keys[i], false)) {
-                deviceType = i + 1;
-                deviceNameText.setText(names[i]);
-            }
-        }
-        if (deviceType == 0) {
-            deviceNameText.setText(R.string.select_device);
-        }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
-            readDevice();
-            return;
-        }
-        // Request codes 1, 510, 2 and 4 are the RD service device-info answers.
-        submitButton.setEnabled(true);
-        if (resultCode == RESULT_OK && data != null) {
-            Intent intent = new Intent(this, Activity_FPS.class);
-            intent.putExtra("FromAadhaarPay", "true");
-            intent.putExtra("UserAdhaarNo", aadhaarNo);
-            intent.putExtra("UserMaskedAdhaarNo", maskedAadhaarNo);
-            intent.putExtra("UserMobileNo", mobileEdit.getText().toString().trim());
-            intent.putExtra("UserAmount", amount);
-            intent.putExtra("SelectedBankId", bankId);
-            intent.putExtra("ServiceType", 23);
-            intent.putExtra("SelectedBankName", bankName);
-            intent.putExtra("SelectedBankUrl", bankUrl);
-            intent.putExtra("KEY_DEVICE_TYPE", deviceType);
-            intent.putExtra("DeviceName", utils.getDeviceName(this));
-            intent.putExtra("MacAddress", utils.getMacAddress(this));
-            startActivity(intent);
-        } else {
-            utils.showStatusDialog("Biometric Device Not Connected", this);
-        }
+    protected void submit() {
+        presenter.showDialog(aadhaarCardView.getCardNumber(), amountEdit, bankName, aadhaarCardView.isValid(),
+                mobileEdit, deviceType, submitButton, isAvailable);
     }
 
     @Override
-    public Activity getActivity() {
-        return this;
-    }
-
-    @Override
-    public Activity getAppActivity() {
-        return this;
-    }
-
-    @Override
-    public void showToast(Toast toast) {
-        toast.show();
+    protected void putService(Intent intent) {
+        intent.putExtra("FromAadhaarPay", "true");
+        intent.putExtra("UserAmount", amount);
+        intent.putExtra("ServiceType", 23);
     }
 
     /**
@@ -154,30 +65,7 @@ public class Activity_Aadhaar_Pay extends android.support.v7.a.d_2 implements Di
      */
     @Override
     public void showMessage(String aadhaar, String payAmount) {
-        aadhaarNo = aadhaar;
+        showText(aadhaar);
         amount = utils.formatAmount(payAmount);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            utils.navigateToHome(this);
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.home_settings, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_home) {
-            utils.navigateToHome(this);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
