@@ -777,8 +777,6 @@ public class Service {
         Reply r = keyed(req, m);
         State.Txn t = findTxn(m, req.get("TrnNo"));
         if (t == null) return status(r, 1, "Transaction not found.");
-        if (t.status.equals("Pending")) t.status = "Success";
-        r.put("Status", t.status);
         return status(r, 0, "Transaction " + t.trnNo + " status: " + t.status + ".");
     }
 

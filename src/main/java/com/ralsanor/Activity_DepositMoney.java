@@ -503,14 +503,14 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
     private Handler handler = new Handler() {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
-            if (threadMessage.what == 1) {
+            if (msg.what == 1) {
                 progressDialog = helper.createProgressDialog("Wait", "Processing your request...", getActivity());
                 // The dialog is kept in a field so that the what == 2 branch can dismiss it once
                 // the request has finished.
                 progressDialog.show();
             }
 
-            if (threadMessage.what == 2) {
+            if (msg.what == 2) {
                 if (progressDialog != null && progressDialog
                         .isShowing()) {
                     progressDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.ralsanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class DepositTest extends ServerTest {
         app.settle(3000);
         app.answerRdService();
         app.settle(4000);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(AppDriver.texts(d.getWindow().getDecorView()).contains("Authnetication Failed!!!"));
+        }
         app.click(R.id.btnScan);
         app.answerRdService();
         app.settle(4000);

@@ -122,6 +122,16 @@ public class WithdrawToBankTest extends BankScreens {
     }
 
     @Test
+    public void historyRowChecksItsStatusWithTheServer() {
+        State.Txn t = recordWithdrawal();
+        openHistoryFromReports();
+        app.click(R.id.btnShowHistory);
+        app.settle(5000);
+        ((ListView) app.current.findViewById(R.id.lvTranHistory)).getChildAt(0).findViewById(R.id.btnCheckStatus).performClick();
+        assertEquals("Transaction " + t.trnNo + " status: Pending.", alertMessage());
+    }
+
+    @Test
     public void historyScreenWorksAfterRecreation() {
         openTile(6);
         recordWithdrawal();

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
@@ -132,6 +133,7 @@ public class BankHistoryAdapter extends BaseAdapter implements Filterable {
             holder.accountNo = (TextView) convertView.findViewById(R.id.tvAccountNo);
             holder.branchName = (TextView) convertView.findViewById(R.id.tvBranchName);
             holder.accountHolder = (TextView) convertView.findViewById(R.id.tvAccountHolder);
+            holder.checkStatusButton = (Button) convertView.findViewById(R.id.btnCheckStatus);
             convertView.setTag(holder);
         } else {
             holder = (BankHistoryViewHolder) convertView.getTag();
@@ -162,6 +164,17 @@ public class BankHistoryAdapter extends BaseAdapter implements Filterable {
             holder.branchName.setText(utils.defaultIfEmpty(bankHistory.get(position).getBranchName()));
             holder.accountHolder.setText(utils.defaultIfEmpty(bankHistory.get(position).getAccountName()));
 
+            final String trnNo = bankHistory.get(position).getTrnNo();
+            holder.checkStatusButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    referenceNo = trnNo;
+                    BankHistoryRequest request = new BankHistoryRequest();
+                    request.adapter = BankHistoryAdapter.this;
+                    new Thread(request).start();
+                }
+            });
+
         } catch (Exception e) {
 
         }
@@ -180,6 +193,7 @@ public class BankHistoryAdapter extends BaseAdapter implements Filterable {
         TextView ifscCode;
         TextView branchName;
         TextView accountHolder;
+        Button checkStatusButton;
     }
 
     @Override
