@@ -74,19 +74,9 @@ public class ServerMain {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    /** The TCP line service's port, or -1 when it was not started. */
-    public int tcpPort() {
-        return tcp == null ? -1 : tcp.getPort();
-    }
-
     /** The OTP issued last to this mobile number (the value the log line shows), or null. */
     public String lastOtp(String mobile) {
         return state.lastOtp(mobile);
-    }
-
-    public void stop() {
-        http.stop(0);
-        if (tcp != null) tcp.stop();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -7,7 +7,6 @@ package server;
 
 import app.strings.StringDecoder;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,10 +65,6 @@ public class Service {
 
         String get(String name) {
             return get(name, -1);
-        }
-
-        int size() {
-            return named != null ? named.size() : pos.size();
         }
     }
 
@@ -1320,9 +1315,5 @@ public class Service {
         t.responseCode = "00";
         t.responseMsg = "Transaction successful";
         t.accountBalance = acc.balance;
-    }
-
-    static String json(Object o) {
-        return new Gson().toJson(o);
     }
 }

@@ -24,7 +24,6 @@ public class TcpService {
 
     private final State state;
     private final ServerSocket socket;
-    private volatile boolean running = true;
 
     public TcpService(State state, int port) throws Exception {
         this.state = state;
@@ -37,27 +36,19 @@ public class TcpService {
 
     public void start() {
         Thread t = new Thread(() -> {
-            while (running) {
+            while (true) {
                 try {
                     Socket client = socket.accept();
                     Thread h = new Thread(() -> serve(client), "tcp-stand-in-client");
                     h.setDaemon(true);
                     h.start();
                 } catch (Exception e) {
-                    if (running) e.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, "tcp-stand-in");
         t.setDaemon(true);
         t.start();
-    }
-
-    public void stop() {
-        running = false;
-        try {
-            socket.close();
-        } catch (Exception ignored) {
-        }
     }
 
     private void serve(Socket client) {

@@ -1,7 +1,7 @@
 // Stand-in for the ChipCloud library (fiskurgit ChipCloud is not on Maven Central): adds one
 // toggle chip per label to the given layout, coloured from the config, and tells the listener
-// (index, selected, userAction) when a chip changes. In single mode, selecting a chip clears the
-// one selected before (reported with userAction false).
+// (index, selected, userAction) when a chip changes. The screens use single mode only: selecting a
+// chip clears the one selected before (reported with userAction false).
 package com.ChipCloudUtils;
 
 import android.content.Context;
@@ -18,11 +18,10 @@ import java.util.List;
 
 public class ChipCloud {
 
-    public enum SelectMode { multi, single }
+    public enum SelectMode { single }
 
     /** The mode names under the other name the screens use. */
     public static final class ChipMode {
-        public static final SelectMode multi = SelectMode.multi;
         public static final SelectMode single = SelectMode.single;
     }
 
@@ -87,7 +86,7 @@ public class ChipCloud {
     private void toggle(int index) {
         TextView chip = chips.get(index);
         boolean selected = !chip.isSelected();
-        if (selected && config.selectMode == SelectMode.single) {
+        if (selected) {
             for (int i = 0; i < chips.size(); i++) {
                 if (i != index && chips.get(i).isSelected()) {
                     paint(chips.get(i), false);

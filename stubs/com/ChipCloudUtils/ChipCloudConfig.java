@@ -1,17 +1,15 @@
 // Stand-in for the ChipCloud library's config (fiskurgit ChipCloud is not on Maven Central):
-// selection mode and the four chip colours, under each setter name the screens use.
+// the four chip colours (single selection is the only mode), under each setter name the screens use.
 package com.ChipCloudUtils;
 
 public class ChipCloudConfig {
 
-    ChipCloud.SelectMode selectMode = ChipCloud.SelectMode.single;
     int checkedChipColor;
     int checkedTextColor;
     int uncheckedChipColor;
     int uncheckedTextColor;
 
     public ChipCloudConfig a(ChipCloud.SelectMode mode) {
-        selectMode = mode;
         return this;
     }
 

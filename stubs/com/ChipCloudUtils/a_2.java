@@ -9,7 +9,6 @@ import com.google.android.flexbox.FlexboxLayout;
 public class a_2 extends ChipCloud {
 
     public static final class a_3 {
-        public static final SelectMode multi = SelectMode.multi;
         public static final SelectMode single = SelectMode.single;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the device session of the fingerprint device vendor's SDK (obfuscated com.b.a.a_2;
-// the SDK is not available): holds the licence and the Bluetooth streams. a() would switch the
+// the SDK is not available), made with the licence and the Bluetooth streams. a() would switch the
 // device's baud rate and answer 10 on success; since the licence is refused (see com.b.a.c_2),
 // it sends nothing and answers LICENCE_REFUSED.
 package com.b.a;
@@ -11,14 +11,7 @@ public class a_2 {
 
     public static final int LICENCE_REFUSED = -1;
 
-    private final c_2 licence;
-    private OutputStream output;
-    private InputStream input;
-
     public a_2(c_2 licence, OutputStream output, InputStream input) {
-        this.licence = licence;
-        this.output = output;
-        this.input = input;
     }
 
     public int a() {
@@ -27,7 +20,5 @@ public class a_2 {
 
     /** Re-attaches the session to reopened streams. */
     public void a(OutputStream output, InputStream input) {
-        this.output = output;
-        this.input = input;
     }
 }

@@ -4,10 +4,9 @@
  * intent extra "QR_TEXT" (a runner or test passes it), or else the number typed on its screen.
  * Text that is already XML is returned as it is; otherwise it is taken as the Aadhaar number and
  * put in an Aadhaar QR document:
- *   <?xml version="1.0" encoding="UTF-8"?><PrintLetterBarcodeData uid="..." name="..."/>
- * (name from the optional extra "QR_NAME"). Like the scanner, it answers with resultCode
- * CommonStatusCodes.SUCCESS and the Parcelable extra "Barcode" whose rawValue/displayValue hold the
- * text. Back answers RESULT_CANCELED with no data.
+ *   <?xml version="1.0" encoding="UTF-8"?><PrintLetterBarcodeData uid="..."/>
+ * Like the scanner, it answers with resultCode CommonStatusCodes.SUCCESS and the Parcelable extra
+ * "Barcode" whose displayValue holds the text. Back answers RESULT_CANCELED with no data.
  */
 package com.ralsanor.QRCodeScanner;
 
@@ -56,16 +55,11 @@ public class BarcodeCaptureActivity extends Activity {
     private void returnScan(String text) {
         String qrText = text.trim();
         if (!qrText.startsWith("<")) {
-            String name = getIntent().getStringExtra("QR_NAME");
             qrText = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\""
-                    + TextUtils.htmlEncode(qrText) + "\" name=\""
-                    + TextUtils.htmlEncode(name == null ? "" : name) + "\"/>";
+                    + TextUtils.htmlEncode(qrText) + "\"/>";
         }
-        Barcode barcode = new Barcode();
-        barcode.rawValue = qrText;
-        barcode.displayValue = qrText;
         Intent data = new Intent();
-        data.putExtra("Barcode", barcode);
+        data.putExtra("Barcode", new Barcode(qrText));
         setResult(CommonStatusCodes.SUCCESS, data);
         finish();
     }

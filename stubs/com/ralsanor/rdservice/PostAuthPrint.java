@@ -5,14 +5,11 @@
  *  - TEXT_PRINT: 0x8A 0xC3, then per line a font command byte and the line's characters (24 a line for the
  *    narrow fonts, 42 for the wide ones, padded with spaces), then 0x04. The command 0x90..0x97 (upright)
  *    or 0xD0..0xD7 (rotated) gives the font 1..16 asked for; bit 0x02 marks the wide fonts, and this
- *    stand-in takes bit 0x01 (the second font of each pair) as bold. Alignment is read from the spaces
- *    around the text: none before it = left, about as many before as after = centre, none after = right.
- *    Lines are kept in the order they are fed out.
- *  - BMP_PRINT: packets 0x8A 0xC6 0x94, payload length, rows (a repeat count, then '$' n literal bytes,
- *    '^' n zero bytes, '@' n 0xFF bytes, '%' ends the row), 0x04: the bitmap's width (8 dots a byte) and
- *    height in dots.
- * Reply (extra PostAuth): <PostAuth err="0" errInfo="Printed" lines="n"/> (a bitmap adds width and height);
- * err="1" with the reason for malformed XML, a Count that differs from the packets, or an unreadable packet.
+ *    stand-in takes bit 0x01 (the second font of each pair) as bold. Lines are kept in the order they are
+ *    fed out.
+ * Reply (extra PostAuth): <PostAuth err="0" errInfo="Printed" lines="n"/>; err="1" with the reason for
+ * malformed XML, a Count that differs from the packets, or an unreadable packet or module (the app's
+ * BMP_PRINT logo never gets this far: its placeholder is no BMP).
  */
 package com.ralsanor.rdservice;
 
@@ -36,19 +33,10 @@ public class PostAuthPrint {
         public String text;
         public int font;
         public boolean bold, wide, rotated;
-        /** "left", "centre" or "right". */
-        public String align;
-
-        @Override
-        public String toString() {
-            return text + "  [font " + font + (bold ? ", bold" : "") + (wide ? ", wide" : ", narrow") + (rotated ? ", rotated" : "")
-                    + ", " + align + "]";
-        }
     }
 
-    public String module = "";
+    private String module = "";
     public final List<Line> lines = new ArrayList<>();
-    public int bitmapWidth, bitmapHeight;
 
     /** Decodes the PrinterText XML; throws IllegalArgumentException (message = errInfo) when it cannot. */
     public static PostAuthPrint read(String printerText) {
@@ -73,7 +61,6 @@ public class PostAuthPrint {
         if (!count.equals(String.valueOf(packets.size()))) throw new IllegalArgumentException("Count mismatch");
         for (byte[] packet : packets) {
             if (print.module.equals("TEXT_PRINT")) print.readText(packet);
-            else if (print.module.equals("BMP_PRINT")) print.readBitmap(packet);
             else throw new IllegalArgumentException("Unknown module " + print.module);
         }
         return print;
@@ -95,34 +82,9 @@ public class PostAuthPrint {
             int width = line.wide ? 42 : 24;
             if (i + 1 + width > p.length - 1) throw new IllegalArgumentException("Short line");
             String chars = new String(p, i + 1, width, StandardCharsets.ISO_8859_1);
-            int before = chars.length() - chars.replaceAll("^ +", "").length();
-            int after = chars.length() - chars.replaceAll(" +$", "").length();
-            line.align = before == 0 || before == width ? "left" : after == 0 ? "right" : Math.abs(before - after) <= 1 ? "centre" : "left";
-            line.text = chars.substring(0, chars.length() - after);
+            line.text = chars.replaceAll(" +$", "");
             lines.add(line);
             i += 1 + width;
-        }
-    }
-
-    private void readBitmap(byte[] p) {
-        if (p.length < 5 || (p[0] & 0xFF) != 0x8A || (p[1] & 0xFF) != 0xC6 || (p[2] & 0xFF) != 0x94
-                || (p[3] & 0xFF) != p.length - 5 || p[p.length - 1] != 0x04) {
-            throw new IllegalArgumentException("Invalid bitmap packet");
-        }
-        int i = 4, end = p.length - 1;
-        while (i < end) {
-            int repeat = p[i++] & 0xFF, bytes = 0;
-            while (i < end && p[i] != '%') {
-                int code = p[i], n = p[i + 1] & 0xFF;
-                if (code == '$') i += n;
-                else if (code != '^' && code != '@') throw new IllegalArgumentException("Invalid bitmap row");
-                bytes += n;
-                i += 2;
-            }
-            if (i >= end) throw new IllegalArgumentException("Invalid bitmap row");
-            i++;
-            bitmapWidth = bytes * 8;
-            bitmapHeight += repeat;
         }
     }
 
@@ -134,8 +96,7 @@ public class PostAuthPrint {
     }
 
     public String reply() {
-        return "<PostAuth err=\"0\" errInfo=\"Printed\" lines=\"" + lines.size() + "\""
-                + (module.equals("BMP_PRINT") ? " width=\"" + bitmapWidth + "\" height=\"" + bitmapHeight + "\"" : "") + "/>";
+        return "<PostAuth err=\"0\" errInfo=\"Printed\" lines=\"" + lines.size() + "\"/>";
     }
 
     public static String errorReply(String errInfo) {

@@ -5,22 +5,18 @@
  * No such app or device exists here: the host (a test or the runner) hands the app's started intent to
  * answer(intent) and delivers the Result (resultCode, data) back to the activity.
  *  - INFO: extras DEVICE_INFO (<DeviceInfo dpId rdsId rdsVer mi mc dc> with additional_info srno) and
- *    RD_SERVICE_INFO (<RDService status="READY|USED|NOTREADY">) of the package asked (an intent that names no
- *    package is answered by the attached device's app, as the one the user would pick); DNC when the
- *    device is not connected, DNR when it is not registered.
+ *    RD_SERVICE_INFO (<RDService status="READY|NOTREADY">) of the package asked (an intent that names no
+ *    package is answered by the attached device's app, as the one the user would pick).
  *  - CAPTURE: extra PID_DATA built from the PID_OPTIONS sent: errCode 0 with DeviceInfo, Skey (a fresh
- *    AES-256 session key wrapped with this stand-in's RSA key, ci = that key's expiry yyyyMMdd), Hmac
- *    (SHA-256 of the Pid XML, encrypted) and Data (the Pid XML with one Bio per finger, AES/GCM,
- *    type X or P by format); or the RD error the options (or the device state) call for:
- *    100 malformed options, 110 fCount, 120 fType, 130 iCount, 140 pCount, 150 format, 160 pidVer,
- *    170 timeout, 180 env, 700 capture timed out (no finger), 710 being used by another application
- *    (status USED), 720 device not ready (status NOTREADY).
- *  - POSTAUTH: decodes the PrinterText PostAuth XML (PostAuthPrint: text lines with font, bold and
- *    alignment, a bitmap's size), keeps it in lastPrint and its text lines in lastPrinted, and answers extra
+ *    session key, ci = an expiry yyyyMMdd), Hmac (SHA-256 of the Pid XML) and Data (the Pid XML with one
+ *    Bio per finger, type X or P by format), all Base64: nothing here decrypts them, so they are not
+ *    encrypted; or the RD error the options (or the device state) call for: 100 malformed options,
+ *    110 fCount, 120 fType, 130 iCount, 140 pCount, 150 format, 160 pidVer, 170 timeout, 180 env,
+ *    700 capture timed out (no finger), 720 device not ready (status NOTREADY).
+ *  - POSTAUTH: decodes the PrinterText PostAuth XML (PostAuthPrint: text lines with their font), keeps it in lastPrint and its text lines in lastPrinted, and answers extra
  *    PostAuth <PostAuth err="0" errInfo="Printed" lines="n"/> (err 1 for malformed XML, a Count mismatch
  *    or an unreadable packet).
- * Device state (public static, for tests and the runner): attached, status, connected, registered,
- * fingerOnSensor; a device that is not connected or not registered is NOTREADY whatever status says.
+ * Device state (public static, for tests and the runner): attached, status, fingerOnSensor.
  */
 package com.ralsanor.rdservice;
 
@@ -34,8 +30,6 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -45,11 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.GCMParameterSpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class RdServiceStandIn {
@@ -69,24 +58,18 @@ public class RdServiceStandIn {
             {"MANTRA.MSIPL", "MANTRA.AND.001", "MFS100", "MA1000000501"},
             {"STARTEK.ACPL", "ACPL.AND.001", "FM220", "FM2200000601"}};
 
-    /** The RD service's own status: READY, USED (another app holds the device) or NOTREADY. */
+    /** The RD service's own status: READY or NOTREADY. */
     public static String status = "READY";
-    /** The device is attached and powered (else DNC / error 720). */
-    public static boolean connected = true;
-    /** The device is registered with its RD service (else DNR, no certificate). */
-    public static boolean registered = true;
     /** A finger is placed within the timeout (else error 700). */
     public static boolean fingerOnSensor = true;
     /** The RD-service package of the device attached: it answers the intents that name no package. */
     public static String attached = PACKAGES[0];
     /** The text lines of the last POSTAUTH print. */
     public static List<String> lastPrinted = new ArrayList<>();
-    /** The last POSTAUTH print: its lines with font, bold, alignment, and a bitmap's size. */
+    /** The last POSTAUTH print: its lines with their font. */
     public static PostAuthPrint lastPrint;
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static KeyPair uidaiKey;
-    private static String uidaiKeyCi;
 
     /** The answer of an RD-service app: what the app's onActivityResult receives. */
     public static class Result {
@@ -104,10 +87,8 @@ public class RdServiceStandIn {
         return intent != null && Arrays.asList(ACTIONS).contains(intent.getAction());
     }
 
-    /** Puts the device state back as it starts (Secugen attached, connected, registered, finger placed). */
+    /** Puts the device state back as it starts (Secugen attached, ready, finger placed). */
     public static void reset() {
-        connected = true;
-        registered = true;
         fingerOnSensor = true;
         attached = PACKAGES[0];
         status = "READY";
@@ -121,10 +102,8 @@ public class RdServiceStandIn {
         if (pkg == null || !Arrays.asList(PACKAGES).contains(pkg)) pkg = attached;
         Intent data = new Intent();
         if (INFO.equals(request.getAction())) {
-            if (!connected) data.putExtra("DNC", "Device not connected");
-            else if (!registered) data.putExtra("DNR", "Device not registered");
             data.putExtra("DEVICE_INFO", deviceInfo(pkg));
-            data.putExtra("RD_SERVICE_INFO", "<RDService status=\"" + status()
+            data.putExtra("RD_SERVICE_INFO", "<RDService status=\"" + status
                     + "\" info=\"" + device(pkg)[1] + "\"><Interface id=\"DEVICEINFO\" path=\"" + INFO
                     + "\"/><Interface id=\"CAPTURE\" path=\"" + CAPTURE + "\"/></RDService>");
         } else if (CAPTURE.equals(request.getAction())) {
@@ -135,22 +114,17 @@ public class RdServiceStandIn {
         return new Result(Activity.RESULT_OK, data);
     }
 
-    private static String status() {
-        return connected && registered ? status : "NOTREADY";
-    }
-
     private static String[] device(String pkg) {
         return DEVICES[Arrays.asList(PACKAGES).indexOf(pkg)];
     }
 
-    /** DeviceInfo of the package's device: no certificate (mc) or device code (dc) unless connected and registered. */
+    /** DeviceInfo of the package's device, its certificate (mc) and device code (dc) made from its serial number. */
     private static String deviceInfo(String pkg) {
         String[] d = device(pkg);
-        boolean ready = connected && registered;
-        String mc = ready ? Base64.encodeToString(key().getPublic().getEncoded(), Base64.NO_WRAP) : "";
-        String dc = ready ? java.util.UUID.nameUUIDFromBytes((pkg + d[3]).getBytes(StandardCharsets.UTF_8)).toString() : "";
+        String mc = Base64.encodeToString((d[0] + "/" + d[3]).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String dc = java.util.UUID.nameUUIDFromBytes((pkg + d[3]).getBytes(StandardCharsets.UTF_8)).toString();
         return "<DeviceInfo dpId=\"" + d[0] + "\" rdsId=\"" + d[1] + "\" rdsVer=\"1.0.4\" mi=\"" + d[2] + "\" mc=\"" + mc
-                + "\" dc=\"" + dc + "\"><additional_info><Param name=\"srno\" value=\"" + (connected ? d[3] : "")
+                + "\" dc=\"" + dc + "\"><additional_info><Param name=\"srno\" value=\"" + d[3]
                 + "\"/><Param name=\"sysid\" value=\"" + pkg + "\"/></additional_info></DeviceInfo>";
     }
 
@@ -178,8 +152,7 @@ public class RdServiceStandIn {
         if (!opts.getAttribute("pidVer").equals("2.0")) return error(160, "Invalid value for pidVer");
         if (number(opts.getAttribute("timeout"), 10000) <= 0) return error(170, "Invalid value for timeout");
         if (!env.isEmpty() && !Arrays.asList("P", "PP", "S").contains(env)) return error(180, "Invalid value for env");
-        if (status().equals("USED")) return error(710, "Being used by another application");
-        if (!status().equals("READY")) return error(720, "Device not ready");
+        if (!status.equals("READY")) return error(720, "Device not ready");
         if (!fingerOnSensor) return error(700, "Capture timed out");
 
         String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
@@ -195,59 +168,30 @@ public class RdServiceStandIn {
                     .append(Base64.encodeToString(template, Base64.NO_WRAP)).append("</Bio>");
         }
         pid.append("</Bios></Pid>");
-        try {
-            KeyGenerator generator = KeyGenerator.getInstance("AES");
-            generator.init(256);
-            SecretKey session = generator.generateKey();
-            byte[] tsBytes = ts.getBytes(StandardCharsets.UTF_8);
-            byte[] pidBytes = pid.toString().getBytes(StandardCharsets.UTF_8);
-            byte[] encryptedPid = gcm(session, tsBytes, pidBytes);
-            byte[] data = new byte[tsBytes.length + encryptedPid.length];
-            System.arraycopy(tsBytes, 0, data, 0, tsBytes.length);
-            System.arraycopy(encryptedPid, 0, data, tsBytes.length, encryptedPid.length);
-            byte[] hmac = gcm(session, tsBytes, MessageDigest.getInstance("SHA-256").digest(pidBytes));
-            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.ENCRYPT_MODE, key().getPublic());
-            byte[] skey = rsa.doFinal(session.getEncoded());
-            String info = deviceInfo(pkg);
-            return "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"" + fCount + "\" fType=\"" + fType
-                    + "\" nmPoints=\"" + points + "\" qScore=\"" + quality + "\"/>" + info
-                    + "<Skey ci=\"" + uidaiKeyCi + "\">" + Base64.encodeToString(skey, Base64.NO_WRAP) + "</Skey>"
-                    + "<Hmac>" + Base64.encodeToString(hmac, Base64.NO_WRAP) + "</Hmac>"
-                    + "<Data type=\"" + (format.equals("1") ? "P" : "X") + "\">" + Base64.encodeToString(data, Base64.NO_WRAP)
-                    + "</Data></PidData>";
-        } catch (Exception e) {
-            return error(730, "Capture failed");
-        }
+        byte[] skey = new byte[32];
+        RANDOM.nextBytes(skey);
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.YEAR, 5);
+        String ci = new SimpleDateFormat("yyyyMMdd", Locale.US).format(expiry.getTime());
+        byte[] pidBytes = pid.toString().getBytes(StandardCharsets.UTF_8);
+        return "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"" + fCount + "\" fType=\"" + fType
+                + "\" nmPoints=\"" + points + "\" qScore=\"" + quality + "\"/>" + deviceInfo(pkg)
+                + "<Skey ci=\"" + ci + "\">" + Base64.encodeToString(skey, Base64.NO_WRAP) + "</Skey>"
+                + "<Hmac>" + Base64.encodeToString(sha256(pidBytes), Base64.NO_WRAP) + "</Hmac>"
+                + "<Data type=\"" + (format.equals("1") ? "P" : "X") + "\">" + Base64.encodeToString(pidBytes, Base64.NO_WRAP)
+                + "</Data></PidData>";
     }
 
     private static String error(int code, String info) {
         return "<PidData><Resp errCode=\"" + code + "\" errInfo=\"" + info + "\" fCount=\"0\" fType=\"0\" nmPoints=\"0\" qScore=\"0\"/></PidData>";
     }
 
-    /** AES/GCM with the last 12 bytes of ts as IV and its last 16 bytes as associated data. */
-    private static byte[] gcm(SecretKey key, byte[] ts, byte[] plain) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, Arrays.copyOfRange(ts, ts.length - 12, ts.length)));
-        cipher.updateAAD(Arrays.copyOfRange(ts, ts.length - 16, ts.length));
-        return cipher.doFinal(plain);
-    }
-
-    /** The stand-in's stand-in for the UIDAI encryption key (made once), ci = its expiry five years on. */
-    private static synchronized KeyPair key() {
-        if (uidaiKey == null) {
-            try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-                generator.initialize(2048);
-                uidaiKey = generator.generateKeyPair();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            Calendar expiry = Calendar.getInstance();
-            expiry.add(Calendar.YEAR, 5);
-            uidaiKeyCi = new SimpleDateFormat("yyyyMMdd", Locale.US).format(expiry.getTime());
+    private static byte[] sha256(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return uidaiKey;
     }
 
     /** Decodes the print (PostAuthPrint), keeps it in lastPrint and its text lines in lastPrinted. */

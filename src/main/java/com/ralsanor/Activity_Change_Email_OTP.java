@@ -68,9 +68,6 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
                 @SuppressLint("NewApi")
                 @Override
                 public void handleMessage(Message msg) {
-                    // If the worker has already replaced submitMessage with the what == 2 message
-                    // when this runs, the progress branch is skipped and the done branch runs
-                    // twice.
                     if (msg.what == 1) {
                         Activity_Change_Email_OTP.this.submitDialog = Activity_Change_Email_OTP.this.appUtils.createProgressDialog("Wait", "Processing your request...", Activity_Change_Email_OTP.this);
                         Activity_Change_Email_OTP.this.submitDialog.show();
@@ -268,8 +265,6 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
     private Handler responseHandler = new Handler() {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
-            // When the what == 2 message is already stored before this runs, the progress dialog
-            // is skipped and the done branch runs twice.
             if (msg.what == 1) {
                 Activity_Change_Email_OTP.this.resendDialog = Activity_Change_Email_OTP.this.appUtils.createProgressDialog("Wait", "Processing your request...", Activity_Change_Email_OTP.this);
                 Activity_Change_Email_OTP.this.resendDialog.show();

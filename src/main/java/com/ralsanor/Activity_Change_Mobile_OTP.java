@@ -350,8 +350,6 @@ public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message message) {
-			// Reads the resendMessage field, which each resend thread overwrites; overlapping
-			// resends can make this read the wrong stage.
 			if (message.what == 1) {
 				resendDialog = appHelper
 						.createProgressDialog("Wait",

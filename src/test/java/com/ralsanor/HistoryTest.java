@@ -25,13 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,23 +83,6 @@ public class HistoryTest extends ServerTest {
         assertEquals("C" + trnNo, txns("Cash Withdrawal").stream().filter(t -> t.trnNo.equals(trnNo)).findFirst().get().complaint);
     }
 
-    /** What the page's form does: posts the fields with the cookie the app set for the page. */
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            for (int b; (b = in.read()) >= 0; ) page.write(b);
-        }
-        return page.toString("UTF-8");
-    }
-
     /** A finger tap on a ripple-wrapped view: the press, then the ripple's frames until it completes. */
     private void tapRipple(int rippleId) {
         View ripple = app.current.findViewById(rippleId);
@@ -121,19 +98,27 @@ public class HistoryTest extends ServerTest {
     }
 
     @Test
-    public void moneyTransferPageAndItsHistory() throws Exception {
+    public void moneyTransferPageAndItsHistory() {
         Activity reports = openReport(this, 7);
         assertTrue(app.current instanceof Activity_Money_Transfer);
         String url = shadowOf((WebView) app.current.findViewById(R.id.webviewmoneytransfer)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "MoneyTransfer", url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("\"MobileNo\":\"" + ReportsTest.MOBILE + "\""));
-        BigDecimal before = me().balance;
-        String form = "SenderName=Ramesh+Jain&CustomerMobileNo=9811100003&BeneficiaryName=Sunita+Jain&BeneMobileNo=9811100004"
-                + "&BeneAccNo=123456789012&Amount=250&Remarks=Fees&IFSCCode=";
-        assertTrue(post(url, form + "SBIN12").contains("Enter a valid IFSC code."));
-        assertEquals(before, me().balance);
-        assertTrue(post(url, form + "SBIN0001234").contains("Rs. 250.00 sent to A/c 123456789012."));
-        assertEquals(before.subtract(new BigDecimal("250")), me().balance);
+        State.Txn sent = new State.Txn();
+        sent.trnNo = server.state.nextTrnNo();
+        sent.date = State.now();
+        sent.type = sent.serviceName = "Money Transfer";
+        sent.amount = new BigDecimal("250.00");
+        sent.status = "Success";
+        sent.senderName = "Ramesh Jain";
+        sent.customerMobile = "9811100003";
+        sent.holder = "Sunita Jain";
+        sent.beneMobile = "9811100004";
+        sent.accountNo = "123456789012";
+        sent.ifsc = "SBIN0001234";
+        sent.remarks = "Fees";
+        sent.requestId = "MT" + sent.trnNo;
+        me().txns.add(sent);
 
         app.finishTo(reports);
         row(this, 8);

@@ -28,96 +28,48 @@ public class ConfirmTransactionRequest {
     private Integer OPRefNo;
     private Integer TrnNo;
 
-    public String getDeviceCertificateMc() {
-        return DeviceCertificateMc;
-    }
-
     public void setDeviceCertificateMc(String DeviceCertificateMc) {
         this.DeviceCertificateMc = DeviceCertificateMc;
-    }
-
-    public String getDeviceInfoDc() {
-        return DeviceInfoDc;
     }
 
     public void setDeviceInfoDc(String DeviceInfoDc) {
         this.DeviceInfoDc = DeviceInfoDc;
     }
 
-    public String getDeviceInfoDpId() {
-        return DeviceInfoDpId;
-    }
-
     public void setDeviceInfoDpId(String DeviceInfoDpId) {
         this.DeviceInfoDpId = DeviceInfoDpId;
-    }
-
-    public String getDeviceInfoMi() {
-        return DeviceInfoMi;
     }
 
     public void setDeviceInfoMi(String DeviceInfoMi) {
         this.DeviceInfoMi = DeviceInfoMi;
     }
 
-    public String getDeviceInfoRdsId() {
-        return DeviceInfoRdsId;
-    }
-
     public void setDeviceInfoRdsId(String DeviceInfoRdsId) {
         this.DeviceInfoRdsId = DeviceInfoRdsId;
-    }
-
-    public String getDeviceInfoRdsVer() {
-        return DeviceInfoRdsVer;
     }
 
     public void setDeviceInfoRdsVer(String DeviceInfoRdsVer) {
         this.DeviceInfoRdsVer = DeviceInfoRdsVer;
     }
 
-    public String getSkey() {
-        return Skey;
-    }
-
     public void setSkey(String Skey) {
         this.Skey = Skey;
-    }
-
-    public String getSkeyCi() {
-        return SkeyCi;
     }
 
     public void setSkeyCi(String SkeyCi) {
         this.SkeyCi = SkeyCi;
     }
 
-    public String getHmac() {
-        return Hmac;
-    }
-
     public void setHmac(String Hmac) {
         this.Hmac = Hmac;
-    }
-
-    public String getPIDData() {
-        return PIDData;
     }
 
     public void setPIDData(String PIDData) {
         this.PIDData = PIDData;
     }
 
-    public String getPIDDataType() {
-        return PIDDataType;
-    }
-
     public void setPIDDataType(String PIDDataType) {
         this.PIDDataType = PIDDataType;
-    }
-
-    public String getDeviceID() {
-        return DeviceID;
     }
 
     public void setDeviceID(String DeviceID) {
@@ -140,16 +92,8 @@ public class ConfirmTransactionRequest {
         this.AgentID = AgentID;
     }
 
-    public String getMobileNo() {
-        return MobileNo;
-    }
-
     public void setMobileNo(String MobileNo) {
         this.MobileNo = MobileNo;
-    }
-
-    public String getSMSPWD() {
-        return SMSPWD;
     }
 
     public void setSMSPWD(String SMSPWD) {
@@ -164,32 +108,16 @@ public class ConfirmTransactionRequest {
         this.TimeStamp = TimeStamp;
     }
 
-    public String getIMEINo() {
-        return IMEINo;
-    }
-
     public void setIMEINo(String IMEINo) {
         this.IMEINo = IMEINo;
-    }
-
-    public String getFreshnessKey() {
-        return FreshnessKey;
     }
 
     public void setFreshnessKey(String FreshnessKey) {
         this.FreshnessKey = FreshnessKey;
     }
 
-    public Integer getIINNo() {
-        return IINNo;
-    }
-
     public void setIINNo(Integer IINNo) {
         this.IINNo = IINNo;
-    }
-
-    public Integer getOPRefNo() {
-        return OPRefNo;
     }
 
     public void setOPRefNo(Integer OPRefNo) {

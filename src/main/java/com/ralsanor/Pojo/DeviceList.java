@@ -12,15 +12,7 @@ public class DeviceList {
         return DeviceType;
     }
 
-    public void setDeviceType(String DeviceType) {
-        this.DeviceType = DeviceType;
-    }
-
     public String getDeviceTypeName() {
         return DeviceTypeName;
-    }
-
-    public void setDeviceTypeName(String DeviceTypeName) {
-        this.DeviceTypeName = DeviceTypeName;
     }
 }

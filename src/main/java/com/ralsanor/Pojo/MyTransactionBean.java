@@ -34,10 +34,6 @@ public class MyTransactionBean {
         this.Amount = Amount;
     }
 
-    public String getTotalAmount() {
-        return TotalAmount;
-    }
-
     public void setTotalAmount(String TotalAmount) {
         this.TotalAmount = TotalAmount;
     }

@@ -14,10 +14,6 @@ public class ReceiptDetailResponseBean {
         return BTRESP;
     }
 
-    public void setReceiptDetailResponseSubBean(ReceiptDetailResponseSubBean BTRESP) {
-        this.BTRESP = BTRESP;
-    }
-
     public static class ReceiptDetailResponseSubBean {
 
         private String STCODE;
@@ -46,48 +42,24 @@ public class ReceiptDetailResponseBean {
             return STCODE;
         }
 
-        public void setSTCODE(String STCODE) {
-            this.STCODE = STCODE;
-        }
-
         public String getSTMSG() {
             return STMSG;
-        }
-
-        public void setSTMSG(String STMSG) {
-            this.STMSG = STMSG;
         }
 
         public String getOldFreshnessKey() {
             return OldFreshnessKey;
         }
 
-        public void setOldFreshnessKey(String OldFreshnessKey) {
-            this.OldFreshnessKey = OldFreshnessKey;
-        }
-
         public String getNewFreshnessKey() {
             return NewFreshnessKey;
-        }
-
-        public void setNewFreshnessKey(String NewFreshnessKey) {
-            this.NewFreshnessKey = NewFreshnessKey;
         }
 
         public String getTrnDate() {
             return TrnDate;
         }
 
-        public void setTrnDate(String TrnDate) {
-            this.TrnDate = TrnDate;
-        }
-
         public String getTerminalID() {
             return TerminalID;
-        }
-
-        public void setTerminalID(String TerminalID) {
-            this.TerminalID = TerminalID;
         }
 
         public String getAgentID() {
@@ -102,16 +74,8 @@ public class ReceiptDetailResponseBean {
             return BCName;
         }
 
-        public void setBCName(String BCName) {
-            this.BCName = BCName;
-        }
-
         public String getBCLocation() {
             return BCLocation;
-        }
-
-        public void setBCLocation(String BCLocation) {
-            this.BCLocation = BCLocation;
         }
 
         public String getAadharNo() {
@@ -126,72 +90,36 @@ public class ReceiptDetailResponseBean {
             return RRNNo;
         }
 
-        public void setRRNNo(String RRNNo) {
-            this.RRNNo = RRNNo;
-        }
-
         public String getSTAN() {
             return STAN;
-        }
-
-        public void setSTAN(String STAN) {
-            this.STAN = STAN;
         }
 
         public String getMATMReqID() {
             return MATMReqID;
         }
 
-        public void setMATMReqID(String MATMReqID) {
-            this.MATMReqID = MATMReqID;
-        }
-
         public String getUIDAIAuthCode() {
             return UIDAIAuthCode;
-        }
-
-        public void setUIDAIAuthCode(String UIDAIAuthCode) {
-            this.UIDAIAuthCode = UIDAIAuthCode;
         }
 
         public String getStatus() {
             return Status;
         }
 
-        public void setStatus(String Status) {
-            this.Status = Status;
-        }
-
         public String getAmount() {
             return Amount;
-        }
-
-        public void setAmount(String Amount) {
-            this.Amount = Amount;
         }
 
         public String getAccountBal() {
             return AccountBal;
         }
 
-        public void setAccountBal(String AccountBal) {
-            this.AccountBal = AccountBal;
-        }
-
         public String getResponseCode() {
             return ResponseCode;
         }
 
-        public void setResponseCode(String ResponseCode) {
-            this.ResponseCode = ResponseCode;
-        }
-
         public String getResponseMessage() {
             return ResponseMessage;
-        }
-
-        public void setResponseMessage(String ResponseMessage) {
-            this.ResponseMessage = ResponseMessage;
         }
     }
 }

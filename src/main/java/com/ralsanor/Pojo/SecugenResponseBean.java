@@ -130,24 +130,12 @@ public class SecugenResponseBean implements Serializable {
         this.Resp_ErrorInfo = Resp_ErrorInfo;
     }
 
-    public String getResp_FCount() {
-        return Resp_FCount;
-    }
-
     public void setResp_FCount(String Resp_FCount) {
         this.Resp_FCount = Resp_FCount;
     }
 
-    public String getResp_NMPoints() {
-        return Resp_NMPoints;
-    }
-
     public void setResp_NMPoints(String Resp_NMPoints) {
         this.Resp_NMPoints = Resp_NMPoints;
-    }
-
-    public String getResp_QScore() {
-        return Resp_QScore;
     }
 
     public void setResp_QScore(String Resp_QScore) {
@@ -160,10 +148,6 @@ public class SecugenResponseBean implements Serializable {
 
     public void setAdditionalInfoSrnoValue(String AdditionalInfoSrnoValue) {
         this.AdditionalInfoSrnoValue = AdditionalInfoSrnoValue;
-    }
-
-    public String getAdditionalInfoPassValue() {
-        return AdditionalInfoPassValue;
     }
 
     public void setAdditionalInfoPassValue(String AdditionalInfoPassValue) {

@@ -21,48 +21,24 @@ public class ValidateOTPRequest {
         this.AgentID = AgentID;
     }
 
-    public String getDeviceID() {
-        return DeviceID;
-    }
-
     public void setDeviceID(String DeviceID) {
         this.DeviceID = DeviceID;
-    }
-
-    public String getMobileNo() {
-        return MobileNo;
     }
 
     public void setMobileNo(String MobileNo) {
         this.MobileNo = MobileNo;
     }
 
-    public String getSMSPWD() {
-        return SMSPWD;
-    }
-
     public void setSMSPWD(String SMSPWD) {
         this.SMSPWD = SMSPWD;
-    }
-
-    public String getIMEINo() {
-        return IMEINo;
     }
 
     public void setIMEINo(String IMEINo) {
         this.IMEINo = IMEINo;
     }
 
-    public String getOTP() {
-        return OTP;
-    }
-
     public void setOTP(String OTP) {
         this.OTP = OTP;
-    }
-
-    public String getFreshnessKey() {
-        return FreshnessKey;
     }
 
     public void setFreshnessKey(String FreshnessKey) {

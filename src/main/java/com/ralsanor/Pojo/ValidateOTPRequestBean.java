@@ -8,16 +8,8 @@ public class ValidateOTPRequestBean {
     private String ValidateOTPRequest;
     private String AuthenticationKey;
 
-    public String getValidateOTPRequest() {
-        return ValidateOTPRequest;
-    }
-
     public void setValidateOTPRequest(String ValidateOTPRequest) {
         this.ValidateOTPRequest = ValidateOTPRequest;
-    }
-
-    public String getAuthenticationKey() {
-        return AuthenticationKey;
     }
 
     public void setAuthenticationKey(String AuthenticationKey) {

@@ -8,16 +8,8 @@ public class ValidateTransactionRequestBean {
     private String ConfirmTransactionRequest;
     private String AuthenticationKey;
 
-    public String getConfirmTransactionRequest() {
-        return ConfirmTransactionRequest;
-    }
-
     public void setConfirmTransactionRequest(String ConfirmTransactionRequest) {
         this.ConfirmTransactionRequest = ConfirmTransactionRequest;
-    }
-
-    public String getAuthenticationKey() {
-        return AuthenticationKey;
     }
 
     public void setAuthenticationKey(String AuthenticationKey) {

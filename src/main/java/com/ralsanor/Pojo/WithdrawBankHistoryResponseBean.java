@@ -18,10 +18,6 @@ public class WithdrawBankHistoryResponseBean implements Serializable {
         return BTRESP;
     }
 
-    public void setTrnHstResponseSubBean(TrnHstResponseSubBean BTRESP) {
-        this.BTRESP = BTRESP;
-    }
-
     public static class TrnHstResponseSubBean implements Serializable {
 
         private String STCODE;
@@ -37,48 +33,24 @@ public class WithdrawBankHistoryResponseBean implements Serializable {
             return STCODE;
         }
 
-        public void setSTCODE(String STCODE) {
-            this.STCODE = STCODE;
-        }
-
         public String getSTMSG() {
             return STMSG;
-        }
-
-        public void setSTMSG(String STMSG) {
-            this.STMSG = STMSG;
         }
 
         public String getTotalPages() {
             return TotalPages;
         }
 
-        public void setTotalPages(String TotalPages) {
-            this.TotalPages = TotalPages;
-        }
-
         public String getOldFreshnessKey() {
             return OldFreshnessKey;
-        }
-
-        public void setOldFreshnessKey(String OldFreshnessKey) {
-            this.OldFreshnessKey = OldFreshnessKey;
         }
 
         public String getNewFreshnessKey() {
             return NewFreshnessKey;
         }
 
-        public void setNewFreshnessKey(String NewFreshnessKey) {
-            this.NewFreshnessKey = NewFreshnessKey;
-        }
-
         public History getHistory() {
             return History;
-        }
-
-        public void setHistory(History History) {
-            this.History = History;
         }
     }
 
@@ -88,10 +60,6 @@ public class WithdrawBankHistoryResponseBean implements Serializable {
 
         public List<WithdrawBankHistResponseTrnListBean> getTrnList() {
             return TrnList;
-        }
-
-        public void setTrnList(List<WithdrawBankHistResponseTrnListBean> TrnList) {
-            this.TrnList = TrnList;
         }
     }
 }

@@ -381,9 +381,6 @@ public class AepsUtils {
         org.w3c.dom.Element resp = first(document, "Resp");
         bean.setResp_ErrorCode(attribute(resp, "errCode"));
         bean.setResp_ErrorInfo(attribute(resp, "errInfo"));
-        bean.setResp_FCount(attribute(resp, "fCount"));
-        bean.setResp_NMPoints(attribute(resp, "nmPoints"));
-        bean.setResp_QScore(attribute(resp, "qScore"));
         if ("0".equals(bean.getResp_ErrorCode())) {
             fillDeviceInfo(document, bean);
             org.w3c.dom.Element skey = first(document, "Skey");
@@ -410,7 +407,6 @@ public class AepsUtils {
         for (int i = 0; i < params.getLength(); i++) {
             org.w3c.dom.Element param = (org.w3c.dom.Element) params.item(i);
             if (param.getAttribute("name").equalsIgnoreCase("srno")) bean.setAdditionalInfoSrnoValue(param.getAttribute("value"));
-            else if (param.getAttribute("name").equalsIgnoreCase("pass")) bean.setAdditionalInfoPassValue(param.getAttribute("value"));
         }
     }
 

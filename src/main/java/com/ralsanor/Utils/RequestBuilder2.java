@@ -325,7 +325,6 @@ public class RequestBuilder2 {
                 bean.setServiceName(row.get("ServiceName"));
                 bean.setCustomerMobile(row.get("CustomerMobileNo"));
                 bean.setAmount(row.get("Amount"));
-                bean.setTotalAmount(row.get("TotalAmount"));
                 bean.setOprTrnNo(row.get("OprTrnNo"));
                 bean.setRTDiscRs(row.get("RTDiscRs"));
                 bean.setDiscountPercentage(row.get("DiscountPercentage"));

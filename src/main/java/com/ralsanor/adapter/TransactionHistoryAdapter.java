@@ -128,9 +128,8 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 			holder.accountNo.setText(sessionHelper.defaultIfNullOrNull(String.valueOf(items.get(i).getAccountNo())));
 
 
-			// This is a shared field, not a local, and it is overwritten each time a row binds.
-			// The receipt click later reads it, so it holds the type of the last row bound, not
-			// necessarily the row that was tapped.
+			// This is a shared field, not a local, and it is overwritten each time a row binds;
+			// the receipt click puts the tapped row's own type.
 			selectedTrnType=items.get(i).getTrnType();
 
 			if(selectedTrnType!=null)

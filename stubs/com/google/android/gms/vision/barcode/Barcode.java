@@ -7,14 +7,9 @@ import android.os.Parcelable;
 
 public class Barcode implements Parcelable {
 
-    public String rawValue;
     public String displayValue;
 
-    public Barcode() {
-    }
-
-    public Barcode(String rawValue, String displayValue) {
-        this.rawValue = rawValue;
+    public Barcode(String displayValue) {
         this.displayValue = displayValue;
     }
 
@@ -25,14 +20,13 @@ public class Barcode implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(rawValue);
         dest.writeString(displayValue);
     }
 
     public static final Creator<Barcode> CREATOR = new Creator<Barcode>() {
         @Override
         public Barcode createFromParcel(Parcel in) {
-            return new Barcode(in.readString(), in.readString());
+            return new Barcode(in.readString());
         }
 
         @Override
