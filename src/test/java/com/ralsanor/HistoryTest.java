@@ -110,14 +110,7 @@ public class HistoryTest extends ServerTest {
         sent.type = sent.serviceName = "Money Transfer";
         sent.amount = new BigDecimal("250.00");
         sent.status = "Success";
-        sent.senderName = "Ramesh Jain";
-        sent.customerMobile = "9811100003";
         sent.holder = "Sunita Jain";
-        sent.beneMobile = "9811100004";
-        sent.accountNo = "123456789012";
-        sent.ifsc = "SBIN0001234";
-        sent.remarks = "Fees";
-        sent.requestId = "MT" + sent.trnNo;
         me().txns.add(sent);
 
         app.finishTo(reports);
