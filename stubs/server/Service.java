@@ -536,23 +536,11 @@ public class Service {
         String trnNo = state.nextTrnNo();
         state.post(m, false, amt.negate(), "Transfer to AEPS wallet, Trn " + trnNo + " " + req.get("Remarks"));
         state.post(m, true, amt, "Transfer from main wallet, Trn " + trnNo + " " + req.get("Remarks"));
-        State.Txn t = txn(m, "AEPS Wallet Transfer", amt);
+        State.Txn t = state.txn(m, "AEPS Wallet Transfer", amt);
         t.trnNo = trnNo;
         t.remarks = req.get("Remarks");
         r.put("TrnNo", trnNo).put("AEPSBalance", State.fmt(m.aepsBalance)).put("BAL", State.fmt(m.balance));
         return status(r, 0, "Rs. " + State.fmt(amt) + " transferred to AEPS wallet. Trn No " + trnNo + ".");
-    }
-
-    private State.Txn txn(State.Member m, String service, BigDecimal amount) {
-        State.Txn t = new State.Txn();
-        t.trnNo = state.nextTrnNo();
-        t.date = State.now();
-        t.type = service;
-        t.serviceName = service;
-        t.amount = amount;
-        t.status = "Success";
-        m.txns.add(t);
-        return t;
     }
 
     private Reply memberBankList(Req req) {
@@ -662,7 +650,7 @@ public class Service {
         if (m.aepsBalance.subtract(amt).compareTo(m.minBalance) < 0) {
             return status(r, 1, "Insufficient AEPS wallet balance. Minimum balance Rs. " + State.fmt(m.minBalance) + " must remain.");
         }
-        State.Txn t = txn(m, "Bank Withdrawal", amt);
+        State.Txn t = state.txn(m, "Bank Withdrawal", amt);
         t.accountNo = req.get("AccountNo");
         t.ifsc = req.get("IFSCCode");
         t.branch = req.get("BranchName");
@@ -694,7 +682,7 @@ public class Service {
         }
         if (!req.get("AadharNo").matches("\\d{12}")) return status(r, 1, "Enter a valid 12 digit Aadhaar number.");
         if (!state.banks.containsKey(req.get("BankID"))) return status(r, 1, "Select a bank.");
-        State.Txn t = txn(m, serviceName(service), amt);
+        State.Txn t = state.txn(m, serviceName(service), amt);
         t.aadhaar = req.get("AadharNo");
         t.iin = req.get("BankID");
         t.bankName = state.banks.get(t.iin);
@@ -1118,7 +1106,7 @@ public class Service {
         if (!String.valueOf(f.get("IFSCCode")).toUpperCase().matches("[A-Z]{4}0[A-Z0-9]{6}")) return "Enter a valid IFSC code.";
         if (amt == null || amt.signum() <= 0) return "Enter a valid amount.";
         if (m.balance.compareTo(amt) < 0) return "Insufficient main wallet balance.";
-        State.Txn t = txn(m, MONEY_TRANSFER, amt);
+        State.Txn t = state.txn(m, MONEY_TRANSFER, amt);
         t.senderName = f.get("SenderName");
         t.customerMobile = f.get("CustomerMobileNo");
         t.holder = f.get("BeneficiaryName");

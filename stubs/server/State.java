@@ -237,6 +237,19 @@ public class State {
         return String.valueOf(++trnCounter);
     }
 
+    /** Adds a successful transaction of this service and amount, numbered and dated now, to the member's history. */
+    public synchronized Txn txn(Member m, String service, BigDecimal amount) {
+        Txn t = new Txn();
+        t.trnNo = nextTrnNo();
+        t.date = now();
+        t.type = service;
+        t.serviceName = service;
+        t.amount = amount;
+        t.status = "Success";
+        m.txns.add(t);
+        return t;
+    }
+
     public synchronized String nextStan() {
         stanCounter = stanCounter % 999999 + 1;
         return String.format("%06d", stanCounter);

@@ -104,14 +104,7 @@ public class HistoryTest extends ServerTest {
         String url = shadowOf((WebView) app.current.findViewById(R.id.webviewmoneytransfer)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "MoneyTransfer", url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("\"MobileNo\":\"" + ReportsTest.MOBILE + "\""));
-        State.Txn sent = new State.Txn();
-        sent.trnNo = server.state.nextTrnNo();
-        sent.date = State.now();
-        sent.type = sent.serviceName = "Money Transfer";
-        sent.amount = new BigDecimal("250.00");
-        sent.status = "Success";
-        sent.holder = "Sunita Jain";
-        me().txns.add(sent);
+        server.state.txn(me(), "Money Transfer", new BigDecimal("250.00")).holder = "Sunita Jain";
 
         app.finishTo(reports);
         row(this, 8);

@@ -37,11 +37,7 @@ public class WithdrawToBankTest extends BankScreens {
 
     /** Adds a withdrawal to the member's history on the server, as withdrawToBank records one. */
     private State.Txn recordWithdrawal() {
-        State.Txn t = new State.Txn();
-        t.trnNo = server.state.nextTrnNo();
-        t.date = State.now();
-        t.type = t.serviceName = "Bank Withdrawal";
-        t.amount = new BigDecimal("10.00");
+        State.Txn t = server.state.txn(me(), "Bank Withdrawal", new BigDecimal("10.00"));
         t.status = "Pending";
         t.bankName = "HDFC Bank";
         t.accountNo = "50100012345";
@@ -49,7 +45,6 @@ public class WithdrawToBankTest extends BankScreens {
         t.branch = "Civil Lines";
         t.holder = "Kiran Mehta";
         t.remarks = "seed";
-        me().txns.add(t);
         return t;
     }
 
