@@ -37,10 +37,9 @@ public class ReceiptPrinter {
 
 	private boolean is24Bit = false;
 	/**
-	 * Static, so every instance shares one queue, and each constructor call replaces it and drops
-	 * what other instances had queued.
+	 * Each instance has its own queue, created by its constructor.
 	 */
-	private static Vector<PrintElement> elements;
+	private Vector<PrintElement> elements;
 
 	/**
 	 * Static scratch state set by the font lookup in addText and addLine; it carries over between
@@ -63,7 +62,7 @@ public class ReceiptPrinter {
 
 		// reported as "Y" or "N" in the Connection param of the generated xml
 		this.connected = connected;
-		// Replaces the shared queue, so anything queued before this constructor ran is lost.
+		// Creates this instance's queue.
 		elements = new Vector<PrintElement>();
 	}
 
@@ -287,9 +286,9 @@ public class ReceiptPrinter {
 		}
 		Log.e("Printer-v0.2", "main data ss is : " + mainDataStrArr.length);
 		Log.e("Printer-v0.2", "insidePrinterXml");
-		// String.format is given no arguments, so a '%' in any of the inserted values would be
-		// read as a format specifier.
-		String input = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+		// The whole text is passed to String.format as an argument, so a '%' in any of the
+		// inserted values is kept as it is.
+		String input = String.format("%s", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 				+ "<PostAuth txn=\""
 				+ writeIntent
 				+ "\""
@@ -331,9 +330,8 @@ public class ReceiptPrinter {
 		}
 
 		byte[][] mainDataArr = loadPackets();
-		// A null from building has already set lastError; it is overwritten here with -10.
+		// A null from building has already set lastError, which is kept.
 		if (mainDataArr == null) {
-			lastError = -10;
 			return null;
 		}
 		return buildXml(mainDataArr, "TEXT_PRINT", writeIntent, txnType, lang);
@@ -409,15 +407,13 @@ public class ReceiptPrinter {
 			}
 			splitdata[splitId] = line.substring(srcPos);
 
-			// The length test counts characters, but padding works on the bytes of the default
-			// charset, so a chunk with multibyte characters is cut to lineLen bytes.
+			// The length test and the padding both count characters.
 			if (splitdata[splitId].length() != lineLen) {
-				byte[] tempData = new byte[lineLen];
-				byte[] remainingData = splitdata[splitId].getBytes();
+				char[] tempData = new char[lineLen];
+				char[] remainingData = splitdata[splitId].toCharArray();
 				int remainingChar = remainingData.length;
 
-				// Caps the copy so a chunk whose byte form is longer than lineLen cannot overflow
-				// tempData.
+				// Caps the copy so a chunk longer than lineLen cannot overflow tempData.
 				if (remainingChar > lineLen) {
 					remainingChar = lineLen;
 				}
@@ -794,6 +790,10 @@ public class ReceiptPrinter {
 
 		// Same order rule as the resource path: header first, then pixels from the same stream.
 		if (!(readBmpHeader(null, finputStream))) {
+			try {
+				finputStream.close();
+			} catch (IOException e) {
+			}
 			lastError = -9;
 			return mainDataArr;
 		} else {
@@ -816,7 +816,7 @@ public class ReceiptPrinter {
 		int tmp[] = new int[4];
 		byte[][] packets;
 		try {
-			int p = 0;
+			int p = dataOffset - 54;
 			// With width fixed at 384 by readBmpHeader, each row packs into 48 bytes, so the
 			// buffer holds 48 bytes per row.
 			int bmpBufLen = (int) (width * height / 8);
@@ -832,8 +832,8 @@ public class ReceiptPrinter {
 			if (debug)
 				Log.d("Printer-v0.2", ">>>>>>>> AFTER new size.....< 2a >....!");
 			CommandBuffer commandBufferV2 = new CommandBuffer();
-			// Reads everything left after the 54 header bytes, so pixel data is taken to start
-			// right there; 384 pixels of 3 or 4 bytes fill whole 4 byte rows, so no row padding is
+			// Reads everything left after the 54 header bytes; pixel data starts dataOffset - 54
+			// bytes into it; 384 pixels of 3 or 4 bytes fill whole 4 byte rows, so no row padding is
 			// skipped.
 			while ((len = inputStream.read(buff)) >= 0) {
 				commandBufferV2.append(buff, len);
@@ -846,9 +846,9 @@ public class ReceiptPrinter {
 			int avgPixelValue = 0;
 			int bitMask = 0x80; // 1000 0000
 			for (int index = 0; index < (width * height); index++) {
-				tmp[0] = bmpData[p++];
-				tmp[1] = bmpData[p++];
-				tmp[2] = bmpData[p++];
+				tmp[0] = bmpData[p++] & 0xFF;
+				tmp[1] = bmpData[p++] & 0xFF;
+				tmp[2] = bmpData[p++] & 0xFF;
 				p += (bytesPerPixel - 3);
 				// a dark pixel sets its bit in the 1 bit image
 				if ((tmp[0] ^ 0xFF) > 100 && (tmp[1] ^ 0xFF) > 100 && (tmp[2] ^ 0xFF) > 100)
@@ -887,6 +887,10 @@ public class ReceiptPrinter {
 			if (debug)
 				Log.e("Printer-v0.2", "ArrayIndexOutOfBoundsException occoured");
 			exe.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+			}
 			lastError = -9;
 			return null;
 		} catch (FileNotFoundException fe) {
@@ -1617,6 +1621,8 @@ public class ReceiptPrinter {
 				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
