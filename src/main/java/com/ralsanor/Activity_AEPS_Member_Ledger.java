@@ -346,8 +346,10 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
         catch (Exception e)
         {
             showHistoryButton.setEnabled(true);
+            ledgerBeans.clear();
             String message = e.getMessage();
             e.printStackTrace();
+            commonUtils.showStatusDialog("Unable to read ledger details. Please try again.", this);
 
         }
     }
@@ -417,8 +419,10 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             }
         } catch (ParseException exception) {
             exception.printStackTrace();
+            return valid;
         } catch (java.text.ParseException exception2) {
             exception2.printStackTrace();
+            return valid;
         }
         return true;
     }
