@@ -121,10 +121,13 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_
 			}
 		});
 		ledgerList.setEmptyView(emptyText);
-		// These lines run even when a list is shown; the empty view appears only while the adapter
-		// has no rows.
+		// The text is set even when a list is shown; the empty view appears only while the adapter
+		// has no rows, and the error image only when no list was passed in.
 		emptyText.setText("No Record Found");
-		errorImage.setVisibility(View.VISIBLE);
+		if(ledgerBeans == null)
+		{
+			errorImage.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void bindViews(){
