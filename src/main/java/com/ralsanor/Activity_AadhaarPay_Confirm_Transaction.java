@@ -194,11 +194,11 @@ public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // The dialog asks for confirmation, but super is still called for the back key, so the
-        // platform's own back handling is not suppressed here.
+        // The dialog asks for confirmation, and the back key is consumed here, so the
+        // platform's own back handling does not finish the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //Record Hardware Back Button events
             dialogHelper.showCancelDialog(this, "Status", "Pressing back would cancel your current transaction. Proceed to Cancel ?");
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -293,7 +293,7 @@ public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.
                     responseMap = XmlResponseParser.parseResponse(Activity_AadhaarPay_Confirm_Transaction.this, responseText, 23, false);
                 }
 
-                // A null map means nothing could be parsed. In that case no dialog is shown and
+                // A null map means nothing could be parsed. In that case a message is shown, but
                 // the submit button is not re-enabled.
                 if(responseMap!=null){
                     String isoResponseCode = "";
@@ -657,6 +657,8 @@ public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.
                         dialogHelper.showMessageDialog(codeMessage, Activity_AadhaarPay_Confirm_Transaction.this);
                     }
 
+                }else{
+                    dialogHelper.showMessageDialog("Transaction status could not be read. Please check the transaction status before retrying.", Activity_AadhaarPay_Confirm_Transaction.this);
                 }
             }
             else{     //responseText is null or empty
@@ -744,7 +746,7 @@ public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.
 
             }
 
-            // An empty or null reply to the follow-up ends here with no message to the user.
+            // An empty or null reply to the follow-up ends here with a message to the user.
             if (responseText != null && !responseText.equalsIgnoreCase("")) {
                 HashMap<String,String> responseMap = null;
 
@@ -1097,7 +1099,11 @@ public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.
                         dialogHelper.showMessageDialog(codeMessage, Activity_AadhaarPay_Confirm_Transaction.this);
                     }
 
+                }else{
+                    dialogHelper.showMessageDialog("Transaction status could not be read. Please check the transaction status before retrying.", Activity_AadhaarPay_Confirm_Transaction.this);
                 }
+            }else{
+                dialogHelper.showMessageDialog("No response received. Please check the transaction status before retrying.", Activity_AadhaarPay_Confirm_Transaction.this);
             }
         }
     }
