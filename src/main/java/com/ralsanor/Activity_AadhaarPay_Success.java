@@ -333,10 +333,13 @@ public class Activity_AadhaarPay_Success extends android.support.v7.a.d_2 {
 				receiptLayout.setBackground(getResources().getDrawable(R.drawable.bg));
 				Bitmap ver1 = captureView(receiptLayout);
 				FileOutputStream out = new FileOutputStream(share);
-				// PNG is lossless, so the quality value of 90 has no effect on the output.
-				ver1.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality value of 90 has no effect on the output.
+					ver1.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				Uri uri = Uri.fromFile(share);
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
@@ -380,9 +383,12 @@ public class Activity_AadhaarPay_Success extends android.support.v7.a.d_2 {
 				receiptLayout.setBackground(getResources().getDrawable(R.drawable.bg));
 				Bitmap ver1 = captureView(receiptLayout);
 				FileOutputStream out = new FileOutputStream(share);
-				ver1.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					ver1.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// PATH and FILENAME OF THE SAVED RECEIPT IMAGE
 				receiptPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/aepsreceipts/" + "Receipt_" + trnId + ".png";
 				receiptFileName = "Receipt_" + trnId + ".png";
@@ -391,9 +397,11 @@ public class Activity_AadhaarPay_Success extends android.support.v7.a.d_2 {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Receipt could not be saved.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
-			// Shown after the try block whenever storage is mounted.
+			// Shown after the try block once the receipt has been written.
 			Toast.makeText(this, "Receipt Saved!", Toast.LENGTH_SHORT).show();
 		}
 
@@ -508,8 +516,8 @@ public class Activity_AadhaarPay_Success extends android.support.v7.a.d_2 {
 			prt.addLine((byte) 3, ' ');
 
 			prt.addText((byte) 15, "\n" + "Date :" + receiptUtils.getDatePart(trnDate));
-			prt.addText((byte) 15, "\n" + "Time :" + receiptUtils.formatDateTime(trnDate));
-			prt.addText((byte) 15, "\n" + "BC Name :" + receiptUtils.getUserName(this));
+			prt.addText((byte) 15, "\n" + "Time :" + receiptUtils.getTimePart(trnDate));
+			prt.addText((byte) 15, "\n" + "BC Name :" + getApplicationContext().getResources().getString(R.string.app_name));
 			prt.addText((byte) 15, "\n" + "Agent Id :        DEMOAGENT");
 			prt.addText((byte) 15, "\n" + "BC Location :Gujarat");
 			prt.addText((byte) 15, "\n" + "Terminal Id :JA000001");
