@@ -4,8 +4,9 @@
  * are built from the page count passed in the intent. Tapping a button starts a worker thread that
  * calls RequestBuilder2 for that page and posts message 1 and then message 2 to a main-thread
  * handler. The handler shows a progress dialog on 1, and on 2 checks the freshness keys and status
- * code before replacing the list adapter. The worker and the handler share the response,
- * pageNumber and trnList fields, and bindViews must run before anything uses helper.
+ * code before replacing the list adapter. The worker hands its page and response to the handler in
+ * message 2, only the main thread uses the response, pageNumber and trnList fields, and bindViews
+ * must run before anything uses helper.
  */
 package com.ralsanor;
 
@@ -66,11 +67,6 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
      */
     private boolean historyLoaded = false;
     private Thread requestThread;
-    /**
-     * The worker assigns a new Message before each send because Android does not allow a Message
-     * to be sent again while it is queued.
-     */
-    private Message message;
     private Button[] pageButtons;
     private Dialog progressDialog = null;
 
@@ -79,7 +75,7 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
     /**
      * Built with no looper argument while the activity is constructed on the main thread, so
      * handleMessage runs there and may touch views. Code 1 arrives just before the request and
-     * code 2 after response has been set.
+     * code 2 carries the page and the response.
      */
     private Handler handler = new Handler() {
         @Override
@@ -87,6 +83,9 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = helper.createProgressDialog("Wait",
                         "Processing your request...",
                         Activity_Aeps_TrnHistory_Detail.this);
@@ -96,6 +95,12 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
             }
 
             if (msg.what == 2) {
+
+                // Results for a page other than the one last requested are dropped.
+                if (msg.arg1 != Integer.parseInt(pageNumber)) {
+                    return;
+                }
+                response = (AEPSTrnHstResponseBean) msg.obj;
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -308,8 +313,8 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
         // Converts the zero-based button index to the one-based page the server expects; tapping
         // the third button (index 2) requests "3".
         pageNumber = String.valueOf(position + 1);
-        // Empties the current page's list object in place before the new page is fetched.
-        trnList.clear();
+        // Drops the reference to the current page's list before the new page is fetched.
+        trnList = null;
 
         if (helper.isNetworkConnected((Context) this)) {
             fetchHistory();
@@ -320,19 +325,20 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
     }
 
     /**
-     * The network call runs off the main thread. The response is stored in the shared field and is
-     * read only by the handler after message 2 arrives.
+     * The network call runs off the main thread. The response travels in message 2 and is stored in
+     * the shared field by the handler.
      */
     private void fetchHistory() {
 
         try {
 
+            final String requestedPage = pageNumber;
             requestThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
 
@@ -341,10 +347,12 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
                     // the response's old key to equal it.
                     String newFreshnessKey = helper.getNewFreshnessKey(Activity_Aeps_TrnHistory_Detail.this);
 
-                    response = RequestBuilder2.fetchAepsTrnHistory(
-                            userId, token, fromDate, toDate, pageNumber, trnType, newFreshnessKey);
+                    AEPSTrnHstResponseBean result = RequestBuilder2.fetchAepsTrnHistory(
+                            userId, token, fromDate, toDate, requestedPage, trnType, newFreshnessKey);
                     message = new Message();
                     message.what = 2;
+                    message.obj = result;
+                    message.arg1 = Integer.parseInt(requestedPage);
                     handler.sendMessage(message);
 
                 }
