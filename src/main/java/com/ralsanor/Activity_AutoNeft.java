@@ -187,7 +187,7 @@ public class Activity_AutoNeft extends AppCompatActivity implements ConfirmFormC
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+                date = etDate.getText().toString();
                 Intent in = new Intent(Activity_AutoNeft.this, Activity_Add_Self_Bank.class);
                 in.putExtra("addSelfBankFrom", 4);
                 startActivity(in);
