@@ -409,10 +409,11 @@ public class Activity_BalInquiry_Confirm_Transaction extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key only shows the cancel dialog. The event is still passed on to the
-        // superclass and not consumed here.
+        // The back key only shows the cancel dialog. The event is consumed here and not passed
+        // on to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             utils.showCancelDialog(Activity_BalInquiry_Confirm_Transaction.this, "Status", "Pressing back would cancel your current transaction. Proceed to Cancel ?");
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
