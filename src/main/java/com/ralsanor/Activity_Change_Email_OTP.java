@@ -273,6 +273,7 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
                 if (Activity_Change_Email_OTP.this.resendDialog != null && Activity_Change_Email_OTP.this.resendDialog.isShowing()) {
                     Activity_Change_Email_OTP.this.resendDialog.dismiss();
                 }
+                Activity_Change_Email_OTP.this.resendText.setEnabled(true);
                 String oldFr = (String) Activity_Change_Email_OTP.this.resendResponse.get("OldSessionKey");
                 String newFr = (String) Activity_Change_Email_OTP.this.resendResponse.get("NewSessionKey");
                 // A response counts only if its old key equals the key sent with this resend.
@@ -307,11 +308,12 @@ public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
     };
 
     /**
-     * Resend has no debounce and never disables the link, so quick taps start overlapping threads
-     * that share resendMessage and resendResponse.
+     * Resend disables the link until the reply is handled, so only one thread at a time uses
+     * resendMessage and resendResponse.
      */
     public void resendOtp() {
         try {
+            this.resendText.setEnabled(false);
             this.resendThread = new Thread(new Runnable() {
                 public void run() {
                     Activity_Change_Email_OTP.this.resendMessage = new Message();
