@@ -311,11 +311,12 @@ public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
 	}
 	
 	/**
-	 * No tap throttle and no disabled control here, so every tap on the resend text starts its own
-	 * request thread.
+	 * No tap throttle here; the resend text is disabled until the reply is handled, so only one
+	 * request thread runs at a time.
 	 */
 	public void resendOtp() {
 		try {
+			resendOtpView.setEnabled(false);
 			resendThread = new Thread(new Runnable() {
 				public void run() {
 					resendMessage = new Message();
@@ -358,6 +359,7 @@ public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
 				resendDialog.show();
 			}
 			if (message.what == 2) {
+				resendOtpView.setEnabled(true);
 				if ((resendDialog != null)
 						&& resendDialog.isShowing()) {
 					resendDialog.dismiss();
