@@ -273,6 +273,7 @@ public class Activity_Change_SmsPin_OTP extends android.support.v7.a.d_2 {
         try {
             // Resend does not touch the submit button, so a submit can still be made while a
             // resend is in flight.
+            resendOtpView.setEnabled(false);
             resendThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -318,6 +319,7 @@ public class Activity_Change_SmsPin_OTP extends android.support.v7.a.d_2 {
                 if (resendDialog != null && resendDialog.isShowing()) {
                     resendDialog.dismiss();
                 }
+                resendOtpView.setEnabled(true);
 
                 // Response Parameter(s)
                 String gOldSessionKey = resendResponse.get("OldSessionKey");
