@@ -277,6 +277,10 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A device screen that is cancelled or gives nothing back enables Proceed again.
+        if (requestCode != 3 && requestCode != 9001 && (resultCode != Activity.RESULT_OK || data == null)) {
+            proceedButton.setEnabled(true);
+        }
         if (requestCode == 1 && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 deviceInfoXml = data.getStringExtra("DEVICE_INFO");
@@ -351,6 +355,9 @@ public class Activity_DepositMoney extends android.support.v7.a.d_2 implements F
                                 proceedButton.setEnabled(true);
                                 helper.showInfoDialog("Device not Ready", Activity_DepositMoney.this);
                             }
+                        } else {
+                            proceedButton.setEnabled(true);
+                            helper.showInfoDialog("Invalid RD Service information", Activity_DepositMoney.this);
                         }
 
                     } else {
