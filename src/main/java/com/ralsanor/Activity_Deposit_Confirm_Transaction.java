@@ -423,10 +423,11 @@ public class Activity_Deposit_Confirm_Transaction extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back shows the cancel confirmation, and the key event is then still passed on to the
-        // superclass.
+        // Back shows the cancel confirmation and consumes the key event, so the superclass does
+        // not finish the screen.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             utils.showConfirmGoHome(this,"Status","Pressing back would cancel your current transaction. Proceed to Cancel ?");
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
