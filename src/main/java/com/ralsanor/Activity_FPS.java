@@ -198,8 +198,11 @@ public class Activity_FPS extends android.support.v7.a.d_2 {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1 with RESULT_OK and non-null data is handled; any other result is
-        // ignored here.
+        // Only request code 1 with RESULT_OK and non-null data is handled; any other result for
+        // request code 1 only enables the button again.
+        if (requestCode == 1 && (data == null || resultCode != RESULT_OK)) {
+            deviceInfoButton.setEnabled(true);
+        }
         if (requestCode == 1 && data != null && resultCode == RESULT_OK) {
             deviceInfo = data.getStringExtra("DEVICE_INFO");
 
