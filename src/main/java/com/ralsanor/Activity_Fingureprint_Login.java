@@ -119,7 +119,7 @@ public class Activity_Fingureprint_Login extends d_2
         {
             e.printStackTrace();
             e.getMessage();
-            errorText.setText("Your Device does not have a Fingerprint Sensor");
+            errorText.setText("Fingerprint authentication could not be started: " + e.getMessage());
         }
     }
 
