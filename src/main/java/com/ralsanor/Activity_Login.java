@@ -89,7 +89,13 @@ public class Activity_Login extends d_2 implements ProgressFormContract.Progress
         if(companyLogofile.exists())
         {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(companyLogofile));
+                FileInputStream logoInput = new FileInputStream(companyLogofile);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(logoInput);
+                } finally {
+                    logoInput.close();
+                }
                 logoView.setImageBitmap(bmp);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -367,10 +373,18 @@ public class Activity_Login extends d_2 implements ProgressFormContract.Progress
 
 
                 BufferedInputStream urlinput = new BufferedInputStream(companylogoUrl.openStream(), 8192);
-                BufferedInputStream urlinput_1 = new BufferedInputStream(receiptlogoUrl.openStream(), 8192);
+                BufferedInputStream urlinput_1 = null;
+                try {
+                    urlinput_1 = new BufferedInputStream(receiptlogoUrl.openStream(), 8192);
 
-                companyLogo = BitmapFactory.decodeStream(urlinput);
-                receiptLogo = BitmapFactory.decodeStream(urlinput_1);
+                    companyLogo = BitmapFactory.decodeStream(urlinput);
+                    receiptLogo = BitmapFactory.decodeStream(urlinput_1);
+                } finally {
+                    urlinput.close();
+                    if (urlinput_1 != null) {
+                        urlinput_1.close();
+                    }
+                }
 
                 File outputDir = new File("/data/data/" + getApplicationContext().getPackageName() +"/image_logo");
                 outputDir.mkdirs();
@@ -392,23 +406,27 @@ public class Activity_Login extends d_2 implements ProgressFormContract.Progress
                 try
                 {
                     FileOutputStream fostream = new FileOutputStream(outputFile);
+                    try {
+                        // For PNG the quality value is ignored because PNG is lossless.
+                        companyLogo.compress(Bitmap.CompressFormat.PNG, 90, fostream);
 
-                    // For PNG the quality value is ignored because PNG is lossless.
-                    companyLogo.compress(Bitmap.CompressFormat.PNG, 90, fostream);
-
-                    fostream.flush();
-                    fostream.close();
+                        fostream.flush();
+                    } finally {
+                        fostream.close();
+                    }
                 } catch(Exception e){e.printStackTrace();}
 
                 try
                 {
                     FileOutputStream fostream = new FileOutputStream(outputFile1);
+                    try {
+                        receiptLogo.compress(Bitmap.CompressFormat.PNG, 90, fostream);
 
-                    receiptLogo.compress(Bitmap.CompressFormat.PNG, 90, fostream);
 
-
-                    fostream.flush();
-                    fostream.close();
+                        fostream.flush();
+                    } finally {
+                        fostream.close();
+                    }
                 } catch(Exception e){e.printStackTrace();}
 
             }catch(Exception e){}
