@@ -418,8 +418,10 @@ public class Activity_Member_Ledger extends AppCompatActivity {
             }
         } catch (Exception e) {
             showLedgerButton.setEnabled(true);
+            ledgerRecords.clear();
             e.getMessage();
             e.printStackTrace();
+            appUtils.showStatusDialog("Unable to read ledger details. Please try again.", Activity_Member_Ledger.this);
         }
     }
 
