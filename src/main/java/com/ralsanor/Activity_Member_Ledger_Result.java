@@ -70,6 +70,7 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 	private List<MyLedgerBean> ledgerBeans = null;
 	private String loginId = "", loginSecret = "";
 	private Dialog progressDialog = null;
+	private boolean isRequestFailed = false;
 
 	public ArrayList<String> cachedNamesOne = new ArrayList<String>();
 	public ArrayList<String> cachedNamesTwo = new ArrayList<String>();
@@ -154,11 +155,11 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 
 		});
 
-		// These lines run even when records were loaded above. The logo is then made visible while
-		// the list has data, because the earlier GONE is overwritten.
+		// These lines run even when records were loaded above. The logo is made visible only when
+		// no records were passed in.
 		ledgerListView.setEmptyView(emptyMessageView);
 		emptyMessageView.setText("No Record Found");
-		errorLogoView.setVisibility(View.VISIBLE);
+		errorLogoView.setVisibility(ledgerBeans == null || ledgerBeans.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -329,6 +330,8 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 		} catch (Exception re) {
 
 			re.getMessage();
+			appUtils.showStatusDialog("Unable to read ledger details. Please try again.",
+					Activity_Member_Ledger_Result.this);
 		}
 	}
 
@@ -338,6 +341,7 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 	 */
 	private void fetchLedgerData() {
 
+		isRequestFailed = false;
 		String ownerId = loginId;
 		String url = appUtils.getServiceUrl(Activity_Member_Ledger_Result.this);
 		SoapObject request = new SoapObject(soapNamespace, soapMethodName);
@@ -407,9 +411,11 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 			int status = e.getStatusCode();
 			String errorMsg = appUtils.getHttpErrorMessage(status);
 			responseXml = errorMsg;
+			isRequestFailed = true;
 
 		} catch (Exception e) {
 			responseXml = ErrorMessages.defaultErrorMessage;
+			isRequestFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -515,7 +521,10 @@ public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
 			} catch (Exception e) {
 			}
 
-			if (responseXml != null && !responseXml.equalsIgnoreCase("")) {
+			if (isRequestFailed) {
+				appUtils.showStatusDialog(parseResponse(responseXml).get("STMSG"),
+						Activity_Member_Ledger_Result.this);
+			} else if (responseXml != null && !responseXml.equalsIgnoreCase("")) {
 
 				responseMap = parseResponse(responseXml);
 				String oldKey = responseMap.get("OldSessionKey");
