@@ -170,11 +170,11 @@ public class Activity_MiniStatement extends android.support.v7.a.d_2 {
 
 					appUtils.saveFreshnessKeys(Activity_MiniStatement.this,
 							oldKey, newKey);
-					// STCODE is checked with contains, so the order of these branches matters. Any
-					// code containing "0", such as "10", is treated as success. "-2" is caught by
-					// the "1"-free branch only if it has no 0 or 1 in it.
+					// STCODE "0" and "1" are matched exactly, so a code such as "10" is not
+					// treated as success. The remaining codes are checked with contains, so the
+					// order of those branches matters.
 					if (responseBean.getAEPSTrnHstResponseSubBean()
-							.getSTCODE().contains("0")) {
+							.getSTCODE().equals("0")) {
 						transactions = responseBean
 								.getAEPSTrnHstResponseSubBean().getHistory()
 								.getTrnList();
@@ -185,7 +185,7 @@ public class Activity_MiniStatement extends android.support.v7.a.d_2 {
 						emptyMessageView.setVisibility(View.GONE);
 					}  
 					else if (responseBean.getAEPSTrnHstResponseSubBean()
-							.getSTCODE().contains("1")) { 
+							.getSTCODE().equals("1")) { 
 						historyListView.setEmptyView(emptyMessageView);
 						emptyMessageView.setVisibility(View.VISIBLE);
 						emptyMessageView
