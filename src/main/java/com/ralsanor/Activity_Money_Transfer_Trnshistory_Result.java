@@ -177,7 +177,7 @@ public class Activity_Money_Transfer_Trnshistory_Result extends android.support.
 	 */
 	private void highlightPage(int index) {
 		int i = 0;
-		while (i < Integer.parseInt(totalPages)) {
+		while (i < pageButtons.length) {
 			if (i == index) {
 				this.pageButtons[index].setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_pagination));
 				this.pageButtons[i].setTextColor(this.getResources().getColor(R.color.white));
@@ -362,10 +362,11 @@ public class Activity_Money_Transfer_Trnshistory_Result extends android.support.
             e.printStackTrace();
 			int errorCode = e.getStatusCode();
 			// Transport-level faults are turned into a message for their code. Other exceptions
-			// leave responseXml as it was before the call.
+			// clear responseXml.
 			responseXml = sessionUtils.getErrorMessageForCode(errorCode);
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			responseXml = "";
 		}
 	}
 
