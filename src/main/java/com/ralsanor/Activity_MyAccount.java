@@ -98,7 +98,9 @@ public class Activity_MyAccount extends android.support.v7.a.d_2 {
                     startActivity(emailIntent);
                 }
 				if (position == 4) {
-					loadAccountDetails();
+					if (workerThread == null || !workerThread.isAlive()) {
+						loadAccountDetails();
+					}
                 }
 				if (position == 5) {
                     Intent spinIntent = new Intent(
