@@ -407,6 +407,13 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 
 			spnCity.setAdapter(dataAdapter);
 
+			// Preselect the profile's current city so the first selection event keeps it.
+			for (int i = 0; i < districtiesList.size(); i++) {
+				if (String.valueOf(districtiesList.get(i).getCityID()).equalsIgnoreCase(cityId)) {
+					spnCity.setSelection(i);
+				}
+			}
+
 		} catch (Exception e) {
 
 			e.getMessage();
@@ -952,7 +959,7 @@ public class Activity_RUpdate_Profile extends AppCompatActivity {
 				cityId, // City_Id
 				panCardNo, // PanCardNo
 				idProofNo, // idProof
-				selectedAvatar, // photoName
+				selectedAvatar.equals("") ? photoCode : selectedAvatar, // photoName
 				addressProof, // AddressProofName
 				Longitude, // Longitude
 				Latitude, // Latitude
