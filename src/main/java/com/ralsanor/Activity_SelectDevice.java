@@ -297,10 +297,10 @@ public class Activity_SelectDevice extends android.preference.PreferenceActivity
 					final String deviceInfo_dc = rdServiceBean.getDeviceInfo_dc();
 
 
-					// The empty checks come before the null checks, so a null value throws before
-					// the null test is reached.
-					if (deviceInfo_mc.equalsIgnoreCase("") || deviceInfo_mc.isEmpty() || deviceInfo_mc == null
-							|| deviceInfo_dc.equalsIgnoreCase("") || deviceInfo_dc.isEmpty() || deviceInfo_dc == null) {
+					// The null checks come before the empty checks, so a null value is reported
+					// as not detected.
+					if (deviceInfo_mc == null || deviceInfo_mc.equalsIgnoreCase("") || deviceInfo_mc.isEmpty()
+							|| deviceInfo_dc == null || deviceInfo_dc.equalsIgnoreCase("") || deviceInfo_dc.isEmpty()) {
 						commonUtils.showStatusDialog("Biometric Device not detected. Check bluetooth connectivity.", this);
 					} else {
 
