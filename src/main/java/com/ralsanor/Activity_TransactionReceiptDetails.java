@@ -791,10 +791,13 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
                 receiptLayout.setBackground(getResources().getDrawable(R.drawable.bg));
                 Bitmap b = captureView(receiptLayout);
                 outStream = new FileOutputStream(outFile);
-                // PNG is lossless, so the quality value 90 has no effect on the output.
-                b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    // PNG is lossless, so the quality value 90 has no effect on the output.
+                    b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 // Records where the image was written; this path is built from the same directory
                 // and name as outFile.
                 savedImagePath = Environment.getExternalStoragePublicDirectory(
@@ -802,10 +805,11 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
                         + "/aepsreceipts/Receipt_" + receiptId + ".png";
                 savedImageName = "Receipt_" + receiptId + ".png";
                 receiptLayout.setBackground(null);
+                Toast.makeText(this, "Receipt Saved!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Receipt could not be saved.", Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(this, "Receipt Saved!", Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(getApplicationContext(),
                     "Applcaition Requires SDCard.", Toast.LENGTH_SHORT).show();
@@ -847,9 +851,12 @@ public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2
                 receiptLayout.setBackground(getResources().getDrawable(R.drawable.bg));
                 Bitmap b = captureView(receiptLayout);
                 outStream = new FileOutputStream(outFile);
-                b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 final Uri uri = Uri.fromFile(outFile);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
