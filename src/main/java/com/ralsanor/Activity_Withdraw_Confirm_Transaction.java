@@ -437,9 +437,10 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The confirm dialog is shown, and the key event is still passed to super, so the
-            // default back handling also runs.
+            // The confirm dialog is shown, and the key event is consumed, so the default back
+            // handling does not run.
             appUtils.showConfirmGoHome(Activity_Withdraw_Confirm_Transaction.this, "Status", "Pressing back would cancel your current transaction. Proceed to Cancel ?");
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -480,7 +481,7 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
                 }
             });
             // This blocks for up to 90000 ms in the TCP client. On timeout or no data the returned
-            // text stays "" and processValidationResponse does nothing.
+            // text stays "" and processValidationResponse reports a server error.
             tcpClient.run(validateIsoMessage, 90000);
             return responseText;
         }
@@ -835,9 +836,21 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
                     startFinalRequest("4", "", "JA000001", "", "0");
                 }
 
+            } else {
+                endWithServerError();
             }
+        } else {
+            endWithServerError();
         }
 
+    }
+
+    private void endWithServerError() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        submitButton.setEnabled(true);
+        appUtils.showMessageAndGoHome("The server is temporarily unable to process your request. Try again later.", this);
     }
 
     //////////////////////////////////////////////////// Blocking TCP Connection Response Handling/////////////////////////////////////////////////////////////
@@ -1363,8 +1376,8 @@ public class Activity_Withdraw_Confirm_Transaction extends AppCompatActivity {
                 responseCode.equalsIgnoreCase("UY") ||
                 responseCode.equalsIgnoreCase("W6")) {
 
-            // This group calls defaultIfEmpty instead of showMessageAndGoHome.
-            appUtils.defaultIfEmpty(responseMessage, this);
+            // This group shows responseMessage and returns home.
+            appUtils.showMessageAndGoHome(responseMessage, this);
 
         } else if (responseCode.equalsIgnoreCase("M4") ||
                 responseCode.equalsIgnoreCase("M6") ||

@@ -467,11 +467,6 @@ public class AepsUtils {
         return value == null || value.equals("null") ? "" : value;
     }
 
-    /** Shows a decline message and leaves the user on the screen to try again. */
-    public void defaultIfEmpty(String message, Activity activity) {
-        showStatusDialog(defaultIfEmpty(message), activity);
-    }
-
     public boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
