@@ -633,6 +633,7 @@ public class Activity_Withdraw_To_Bank extends AppCompatActivity implements Biom
             }
             ex.printStackTrace();
             ex.getMessage();
+            Toast.makeText(this, "Unable to process request. Please enter a valid amount and try again.", Toast.LENGTH_SHORT).show();
             submitButton.setEnabled(true);
         }
     }
