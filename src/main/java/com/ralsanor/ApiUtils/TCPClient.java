@@ -20,7 +20,7 @@ public class TCPClient {
 
     private OnMessageReceived mMessageListener = null;
 
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
 
     private PrintWriter out;
 
@@ -73,9 +73,11 @@ public class TCPClient {
 
                 while (mRun) {
                     serverMessage = in.readLine();
-                    // A null line means the server closed the stream. The loop keeps spinning
-                    // until mRun is false or a read fails.
-                    if (serverMessage != null && mMessageListener != null) {
+                    // A null line means the server closed the stream, which ends the loop.
+                    if (serverMessage == null) {
+                        break;
+                    }
+                    if (mMessageListener != null) {
                         mMessageListener.messageReceived(serverMessage);
                     }
                     serverMessage = null;
