@@ -231,6 +231,10 @@ public class BankWithdrawFragment extends Fragment implements BiometricCallback 
 		});
 
 
+		if (getUserVisibleHint()) {
+			fetchBankList();
+		}
+
 		return view;
 	}
 
@@ -240,7 +244,7 @@ public class BankWithdrawFragment extends Fragment implements BiometricCallback 
 
 		// The bank list is reloaded every time the fragment becomes visible, so a bank added
 		// through the Add Bank screen shows up when the user returns.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && helper != null) {
 			fetchBankList();
 		}
 	}
@@ -289,8 +293,8 @@ public class BankWithdrawFragment extends Fragment implements BiometricCallback 
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 1) {
-				waitDialog = helper.createProgressDialog("Wait", "Processing your request...", getActivity());
-				if (!waitDialog.isShowing()) {
+				if (waitDialog == null || !waitDialog.isShowing()) {
+					waitDialog = helper.createProgressDialog("Wait", "Processing your request...", getActivity());
 					waitDialog.show();
 				}
 			}
