@@ -65,10 +65,10 @@ public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
      */
     public static BluetoothDevice remoteDevice = null;
     /**
-     * Written by bondReceiver on the main thread and polled by BondTask's worker loop; it is not
-     * volatile, so the loop may not see the change promptly.
+     * Written by bondReceiver on the main thread and polled by BondTask's worker loop; it is
+     * volatile so the loop sees the change promptly.
      */
-    private boolean bonded = false;
+    private volatile boolean bonded = false;
     /**
      * Captured before enabling, so onDestroy only turns Bluetooth off again when this screen
      * turned it on.
@@ -293,9 +293,10 @@ public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
 
     private void checkUuidSupport() {
         // API level 15 added UUID service fetching on BluetoothDevice; older devices only get a
-        // notice. messageText is never assigned here.
+        // notice.
         if (Build.VERSION.SDK_INT < 15) {
-            messageText.setText(getString(R.string.actMain_msg_does_not_support_uuid_service));
+            Toast.makeText(this, getString(R.string.actMain_msg_does_not_support_uuid_service),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -412,10 +413,9 @@ public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
             try {
                 remoteDevice = bluetoothAdapter.getRemoteDevice(addresses[0]);
 
-                BluetoothPairing.pairDevice(remoteDevice);
-                // Reset after starting the pairing request; a bond event that arrives before this
-                // line would be lost.
+                // Reset before starting the pairing request so an early bond event is kept.
                 bonded = false;
+                BluetoothPairing.pairDevice(remoteDevice);
             } catch (Exception e) {
                 e.printStackTrace();
                 return 1;
@@ -662,10 +662,11 @@ public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
                     SystemClock.sleep(3000);
                     if (app.bluetoothLink.connect()) {
                         app.bluetoothLink.openStreams();
+                    } else {
+                        return 1;
                     }
                     SystemClock.sleep(3000);
-                    // The session is reattached even if the reconnect failed, so a failed
-                    // reconnect can still report success.
+                    // The session is reattached only after a successful reconnect.
                     serialDevice.a(BluetoothConnection.outputStream, BluetoothConnection.inputStream);
                     return 2;
 
