@@ -59,8 +59,8 @@ public class AepsUtils {
     private static final String LOGIN_PREFS = "KeyLoginDetails";
     private static final String FRESHNESS_PREFS = "FreshnessPref";
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String[] DATE_PATTERNS = {"dd/MM/yyyy HH:mm:ss", "dd-MM-yyyy HH:mm:ss",
-            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy hh:mm:ss a", "dd/MM/yyyy"};
+    private static final String[] DATE_PATTERNS = {"MM/dd/yyyy hh:mm:ss a", "dd/MM/yyyy HH:mm:ss", "dd-MM-yyyy HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"};
 
     // ---------------------------------------------------------------- preferences
 
