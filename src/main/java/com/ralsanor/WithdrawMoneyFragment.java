@@ -409,9 +409,8 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
                     RDServiceParser rdServiceParser = new RDServiceParser();
                     RDServiceInfo rdServiceInfo = rdServiceParser.parseRdServiceInfo(data1);
                     if (rdServiceInfo != null) {
-                        // Only an RD status of "Ready" proceeds. If the parser returns null, no
-                        // dialog is shown and the button stays in whatever state the presenter
-                        // left it.
+                        // Only an RD status of "Ready" proceeds. If the parser returns null, a
+                        // dialog is shown and the proceed button is re-enabled.
                         if (rdServiceInfo.status.equalsIgnoreCase("Ready")) {
 
                             DeviceResponseBean deviceResponseBean = new DeviceResponseBean();
@@ -440,6 +439,9 @@ public class WithdrawMoneyFragment extends Fragment implements  BiometricDeviceC
                             proceedButton.setEnabled(true);
                             appUtils.showStatusDialog("Device not Ready", getActivity());
                         }
+                    } else {
+                        proceedButton.setEnabled(true);
+                        appUtils.showStatusDialog("RD Service information invalid", getActivity());
                     }
 
                 } else {
