@@ -204,6 +204,10 @@ public class BankHistoryAdapter extends BaseAdapter implements Filterable {
     }
 
     private class BankHistoryFilter extends Filter {
+        private boolean fieldContains(String field, String query) {
+            return field != null && field.contains(query);
+        }
+
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
@@ -213,12 +217,11 @@ public class BankHistoryAdapter extends BaseAdapter implements Filterable {
 
                 // search content in history list
                 for (int i = 0; i < allHistory.size(); i++) {
-                    // Every field is matched case-sensitively and a null field throws, ending the
-                    // filter pass.
-                    if (allHistory.get(i).getCustomerMobileNo().contains(constraint.toString())
-                            || allHistory.get(i).getTrnNo().contains(constraint.toString())
-                            || allHistory.get(i).getBankName().contains(constraint.toString())
-                            || allHistory.get(i).getBeneAccNo().contains(constraint.toString())) {
+                    // Every field is matched case-sensitively and a null field does not match.
+                    if (fieldContains(allHistory.get(i).getCustomerMobileNo(), constraint.toString())
+                            || fieldContains(allHistory.get(i).getTrnNo(), constraint.toString())
+                            || fieldContains(allHistory.get(i).getBankName(), constraint.toString())
+                            || fieldContains(allHistory.get(i).getBeneAccNo(), constraint.toString())) {
                         tempList.add(allHistory.get(i));
                     }
                 }
