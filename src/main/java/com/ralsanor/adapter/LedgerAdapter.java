@@ -100,8 +100,8 @@ public class LedgerAdapter extends BaseAdapter implements Filterable {
 			lvh = (LedgerViewHolder) convertView.getTag();
 		}
 
-		// Any failure while binding a row is printed and swallowed, so a bad entry leaves the row
-		// showing whatever the recycled view last held.
+		// Any failure while binding a row is printed and the row's texts are cleared, so a bad
+		// entry does not show whatever the recycled view last held.
 		try {
 			String cramt = am.formatAmount(displayedList.get(pos)
 							.getCreditamt());
@@ -119,17 +119,17 @@ public class LedgerAdapter extends BaseAdapter implements Filterable {
 					R.color.colorPrimary));
 
 			// the balance before the entry: a debit is added back, a credit is taken off
-			if (dramt.startsWith("0") == false && cramt.startsWith("0") == true) {
+			if (isZeroAmount(dramt) == false && isZeroAmount(cramt) == true) {
 				lvh.particularsView.setTextColor(Color.parseColor("#ef5350"));
-				float drbal = 0.00f;
+				double drbal = 0.00;
 				try {
 					// The parsed value is discarded; the call only makes an unparsable credit go
 					// to the catch block.
 					Float.parseFloat(displayedList.get(pos)
 							.getCreditamt());
-					float dbbal = Float.parseFloat(displayedList.get(pos)
+					double dbbal = Double.parseDouble(displayedList.get(pos)
 							.getDebitamt());
-					float totalbal = Float.parseFloat(displayedList.get(pos)
+					double totalbal = Double.parseDouble(displayedList.get(pos)
 							.getLedgertotalamnt());
 					// Example: balance 900 after a debit of 100 gives 1000 before it.
 					drbal = totalbal + dbbal;
@@ -141,16 +141,16 @@ public class LedgerAdapter extends BaseAdapter implements Filterable {
 							.valueOf(drbal)));
 				}
 
-			} else if (dramt.startsWith("0") == true
-					&& cramt.startsWith("0") == false) {
+			} else if (isZeroAmount(dramt) == true
+					&& isZeroAmount(cramt) == false) {
 				lvh.particularsView.setTextColor(Color.parseColor("#32C24D"));
-				float drbal = 0.00f;
+				double drbal = 0.00;
 				try {
-					float clbal = Float.parseFloat(displayedList.get(pos)
+					double clbal = Double.parseDouble(displayedList.get(pos)
 							.getCreditamt());
 					Float.parseFloat(displayedList.get(pos)
 							.getDebitamt());
-					float totalbal = Float.parseFloat(displayedList.get(pos)
+					double totalbal = Double.parseDouble(displayedList.get(pos)
 							.getLedgertotalamnt());
 					// Example: balance 900 after a credit of 100 gives 800 before it.
 					drbal = totalbal - clbal;
@@ -171,9 +171,19 @@ public class LedgerAdapter extends BaseAdapter implements Filterable {
 
 		catch (Exception e) {
 			e.printStackTrace();
+			lvh.dateView.setText("");
+			lvh.creditView.setText("");
+			lvh.particularsView.setText("");
+			lvh.debitView.setText("");
+			lvh.balanceView.setText("");
+			lvh.preBalanceView.setText("");
 		}
 
 		return convertView;
+	}
+
+	private boolean isZeroAmount(String amt) {
+		return amt.matches("0[0.,]*");
 	}
 
 	@Override
