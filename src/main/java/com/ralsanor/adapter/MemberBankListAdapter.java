@@ -102,8 +102,12 @@ public class MemberBankListAdapter extends BaseAdapter implements Filterable {
                 if (progressDialog != null && progressDialog.isShowing() == true) {
                     progressDialog.dismiss();
                 }
-                // responseData must be set before what 2 arrives; a null reply throws here, so
-                // showDeleteResult's null branch is never reached from this path.
+                // responseData must be set before what 2 arrives; a null reply goes straight to
+                // showDeleteResult, whose null branch reports a slow connection.
+                if (responseData == null) {
+                    showDeleteResult();
+                    return;
+                }
                 String currentKey = responseData.get("OldSessionKey");
                 String nextKey = responseData.get("NewSessionKey");
                 String selectedKey = utils.getNewFreshnessKey((Activity) context);
