@@ -64,9 +64,11 @@ public class ServiceGridAdapter extends BaseAdapter{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View gridView;
 		if (view == null) {
-			gridView = new View(activity);
-
-			gridView = inflater.inflate(R.layout.grid_single, null);
+			view = inflater.inflate(R.layout.grid_single, null);
+		}
+		// A new or recycled tile is bound to this position alike.
+		{
+			gridView = (View) view;
 			TextView textView = (TextView) gridView
 					.findViewById(R.id.tv_servicename);
 			ImageView imageView = (ImageView) gridView
@@ -208,9 +210,6 @@ public class ServiceGridAdapter extends BaseAdapter{
 				});
 			}
 			
-		}
-		else {
-			gridView = (View) view;
 		}
 		return gridView;
 	}
