@@ -157,13 +157,12 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 			String statusTo=items.get(i).getStatus();
 
 
-			// A null status throws here. The catch above then skips the status colour and both
-			// button listeners for this row.
-			if(statusTo.equalsIgnoreCase("Success"))
+			// A null status falls through to the default colour.
+			if("Success".equalsIgnoreCase(statusTo))
 			{
 				holder.statusLine.setBackgroundColor(Color.GREEN);
 			}
-			else if(statusTo.equalsIgnoreCase("Failure"))
+			else if("Failure".equalsIgnoreCase(statusTo))
 			{
 				holder.statusLine.setBackgroundColor(Color.RED);
 			}
@@ -203,8 +202,8 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 				@Override
 				public void onClick(View v) {
 
-					// These values go into shared fields, and the worker thread reads them later.
-					// A second tap before that read replaces selectedRefNo.
+					// These values go into shared fields. fetchTransactionStatus copies
+					// selectedRefNo before it starts the worker thread.
 					selectedTrnNo=items.get(i).getTrnNo();
 					selectedRefNo=items.get(i).getTrnRefNo();
 					selectedMobileNo=items.get(i).getCustomerMobileNo();
@@ -257,9 +256,8 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 				for(int i=0;i<listUnfiltered.size();i++)
 				{
 
-					// A null mobile or transaction number on any row throws inside
-					// performFiltering.
-					if(listUnfiltered.get(i).getCustomerMobileNo().contains(constraint.toString()) || listUnfiltered.get(i).getTrnNo().contains(constraint.toString()))
+					// A null mobile or transaction number does not match.
+					if((listUnfiltered.get(i).getCustomerMobileNo()!=null && listUnfiltered.get(i).getCustomerMobileNo().contains(constraint.toString())) || (listUnfiltered.get(i).getTrnNo()!=null && listUnfiltered.get(i).getTrnNo().contains(constraint.toString())))
 					{
 						AEPSTrnHstResponseTrnListBean dmr = new AEPSTrnHstResponseTrnListBean();
 
@@ -277,9 +275,9 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 						dmr.setTrnNo(""+listUnfiltered.get(i).getTrnNo());
 						dmr.setTrnRefNo(""+listUnfiltered.get(i).getTrnRefNo());
 
-						// Copying goes through a string round-trip. A null balance becomes "null",
-						// which makes Double.valueOf throw.
-						dmr.setAccountBal(Double.valueOf(""+listUnfiltered.get(i).getAccountBal()));
+						// Copying goes through a string round-trip. A null balance is left unset.
+						if(listUnfiltered.get(i).getAccountBal()!=null)
+							dmr.setAccountBal(Double.valueOf(""+listUnfiltered.get(i).getAccountBal()));
 						dmr.setResponseMsg(""+listUnfiltered.get(i).getResponseMsg());
 						dmr.setBankName(""+listUnfiltered.get(i).getBankName());
 						dmr.setMemberCode(""+listUnfiltered.get(i).getMemberCode());
@@ -316,6 +314,7 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 	{
 		try
 		{
+			final String refNo=selectedRefNo;
 			networkThread = new Thread(new Runnable() {
 
 				@Override
@@ -340,7 +339,7 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 					// responseData is shared with the handler, and it is written before the what=2
 					// message is sent so that the handler sees it.
 					responseData = RequestBuilder2.buildRequest(userMobile,userPin,
-							androidID, joinedMacIds,imeiNo, selectedRefNo, newKey);
+							androidID, joinedMacIds,imeiNo, refNo, newKey);
 
 					pendingMessage=new Message();
 					pendingMessage.what=2;
