@@ -162,32 +162,20 @@ public class TransactionHistoryAdapter2 extends BaseAdapter implements
 				List<MoneyTransactionHistorybeen> listFilterdListItem = new ArrayList<MoneyTransactionHistorybeen>();
 
 				for (int i = 0; i < filteredTransactions.size(); i++)
-					if (filteredTransactions.get(i).getTrnNo().toString()
+					if ((filteredTransactions.get(i).getTrnNo() != null
+							&& filteredTransactions.get(i).getTrnNo().toString()
 							.toUpperCase()
-							.contains(query.toString().toUpperCase())
-							|| filteredTransactions.get(i).getTrnDate()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getBeneAccNo()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getIFSCCode()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getAmount()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getRemarks()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getStatus()
-									.contains(query.toString())
-							|| filteredTransactions.get(i).getSenderName()
-									.contains(query.toString())
-							|| filteredTransactions.get(i)
-									.getCustomerMobileNo()
-									.contains(query.toString())
-							|| filteredTransactions.get(i)
-									.getBeneficiaryName()
-									.contains(query.toString())
-							|| filteredTransactions .get(i)
-									.getBeneMobileNo()
-									.contains(query.toString())) {
+							.contains(query.toString().toUpperCase()))
+							|| fieldContains(filteredTransactions.get(i).getTrnDate(), query)
+							|| fieldContains(filteredTransactions.get(i).getBeneAccNo(), query)
+							|| fieldContains(filteredTransactions.get(i).getIFSCCode(), query)
+							|| fieldContains(filteredTransactions.get(i).getAmount(), query)
+							|| fieldContains(filteredTransactions.get(i).getRemarks(), query)
+							|| fieldContains(filteredTransactions.get(i).getStatus(), query)
+							|| fieldContains(filteredTransactions.get(i).getSenderName(), query)
+							|| fieldContains(filteredTransactions.get(i).getCustomerMobileNo(), query)
+							|| fieldContains(filteredTransactions.get(i).getBeneficiaryName(), query)
+							|| fieldContains(filteredTransactions.get(i).getBeneMobileNo(), query)) {
 						// Copies every field, including SMS code, reference number and type, so
 						// rows shown from a filtered result keep all their data.
 						MoneyTransactionHistorybeen history = new MoneyTransactionHistorybeen();
@@ -222,6 +210,10 @@ public class TransactionHistoryAdapter2 extends BaseAdapter implements
 				FilterResults results) {
 			transactions = (List<MoneyTransactionHistorybeen>) results.values;
 			notifyDataSetChanged();
+		}
+
+		private boolean fieldContains(String field, CharSequence query) {
+			return field != null && field.contains(query.toString());
 		}
 
 	}
