@@ -180,6 +180,7 @@ public class TransactionHistoryAdapter3 extends BaseAdapter implements Filterabl
 
 
         // Set button text/Action according to set value and user click Request button immediately
+        if (complaintStatus == null) complaintStatus = "";
         if (complaintStatus.equalsIgnoreCase("0")) {
 
 
