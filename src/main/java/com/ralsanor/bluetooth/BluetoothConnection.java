@@ -66,6 +66,13 @@ public class BluetoothConnection
 	}
 	
 	
+	private void closeSocket()
+	{
+		if( socket != null ) {
+			try { socket.close(); } catch ( IOException e ) { }
+		}
+	}
+	
 	/**
 	 * Returns false if Bluetooth is off. It tries an insecure socket first, then falls back to a
 	 * secure one. The sleeps add about 4 s on the first path and up to 6 s more on the fallback,
@@ -101,6 +108,7 @@ public class BluetoothConnection
 		catch ( Exception e )
 		{
 			// insecure connection failed, retry with a secure socket
+			closeSocket();
 			try
 			{
 				Thread.sleep(2000);
@@ -115,12 +123,14 @@ public class BluetoothConnection
 			catch ( IOException e1 )
 			{
 				e1.printStackTrace();
+				closeSocket();
 				this.disconnect();
 				return success;
 			}
 			catch ( Exception e1 )
 			{
 				e1.printStackTrace();
+				closeSocket();
 				this.disconnect();
 				return success;
 			}
