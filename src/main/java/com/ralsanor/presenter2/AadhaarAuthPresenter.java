@@ -165,9 +165,8 @@ public class AadhaarAuthPresenter
                                 // PB510 and PBABAS400 each use their own Precision service.
                                 if (deviceName != null && !deviceName.isEmpty()) {
                                     if (deviceName.equals(pb510Model)) {
-                                        // This assigns the field, not a local variable, so for an
-                                        // unknown model the intent left over from an earlier call
-                                        // is queried below.
+                                        // This assigns the field, not a local variable; an unknown
+                                        // model returns before the query below.
                                         intent = new Intent();
                                         intent.setAction("in.gov.uidai.rdservice.fp.INFO");
                                         intent.setPackage("com.precision.pb510.rdservice");
@@ -182,7 +181,7 @@ public class AadhaarAuthPresenter
                                         Submit.setEnabled(true);
                                         utils.showStatusDialog("Biometric Device Not Connected",
                                                 getView().getActivity());
-
+                                        return;
                                     }
                                     List lis = getView().getActivity().getPackageManager()
                                             .queryIntentActivities(intent, 0);
