@@ -156,8 +156,7 @@ public class AepsTransferPresenter
 
         submitButton = button;
 
-        // The amount is trimmed but the remark is not. A remark made only of spaces therefore
-        // passes the empty check.
+        // The amount is trimmed but the remark is not. The remark's empty check ignores spaces.
         this.amount = editText1.getText().toString().trim();
         remark = editText2.getText().toString();
 
@@ -172,7 +171,7 @@ public class AepsTransferPresenter
                 button.setEnabled(true);
             }
             else
-            if(remark.equalsIgnoreCase(""))
+            if(remark.trim().equalsIgnoreCase(""))
             {
                 getViewOrThrow().showToast(makeToast("Enter Remark."));
                 button.setEnabled(true);
