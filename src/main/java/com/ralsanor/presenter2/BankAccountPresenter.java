@@ -120,6 +120,10 @@ public class BankAccountPresenter
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (addResponse == null) {
+                        showAddResult();
+                        return;
+                    }
                     String oldfreshness = addResponse.get("OldSessionKey");
                     String newFreshness = addResponse.get("NewSessionKey");
                     if (utils.getNewFreshnessKey(getActivity()).equalsIgnoreCase(oldfreshness)) {
