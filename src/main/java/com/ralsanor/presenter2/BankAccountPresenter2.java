@@ -115,6 +115,10 @@ implements SpinnerTextContract.SpinnerTextView, SpinnerTextContract.SpinnerTextP
                 }
                 // addResponse was set by the worker before it sent what == 2, so it holds this
                 // request's reply.
+                if (BankAccountPresenter2.this.addResponse == null) {
+                    BankAccountPresenter2.this.handleAddResponse();
+                    return;
+                }
                 String oldKey = BankAccountPresenter2.this.addResponse.get("OldSessionKey");
                 String newKey = BankAccountPresenter2.this.addResponse.get("NewSessionKey");
                 String currentKey = BankAccountPresenter2.this.utils.getNewFreshnessKey((Activity) getContext());
