@@ -131,8 +131,8 @@ public class BiometricDevicePresenter implements BiometricCallback, BiometricDev
                 } else if (amount.equalsIgnoreCase("")) {
                     getView().showToast(makeToast("Enter Amount"));
                 } else {
-                    // A non-numeric amount only prints a stack trace and carries on to capture;
-                    // only negative values stop the flow, and zero is allowed.
+                    // A non-numeric amount shows a message and stops the flow; negative values
+                    // also stop it, and zero is allowed.
                     try {
                         double amt = Double.parseDouble(amount);
                         if (amt < 0) {
@@ -141,6 +141,8 @@ public class BiometricDevicePresenter implements BiometricCallback, BiometricDev
                         }
                     }catch (NumberFormatException nfe){
                         nfe.printStackTrace();
+                        getView().showToast(makeToast("Enter valid Amount"));
+                        return;
                     }
                     if (bankName.equalsIgnoreCase("")) {
                         getView().showToast(makeToast("Select Bank"));
@@ -299,6 +301,7 @@ public class BiometricDevicePresenter implements BiometricCallback, BiometricDev
                             rdServiceApp = getView().getAppActivity().getPackageName();
                             submitButton.setEnabled(true);
                             deviceUtils.showStatusDialog("Biometric Device Not Connected", getView().getAppActivity());
+                            return;
                         }
                         PackageManager packageManager = getView().getAppActivity().getPackageManager();
                         List<ResolveInfo> list = packageManager.queryIntentActivities(deviceIntent, 0);
