@@ -132,7 +132,7 @@ public class DiscountMatrixPresenter implements ListTextContract.ListTextView,
 
     /**
      * Runs on the background thread. It writes its result only to responseXml, and a failure it
-     * cannot map leaves the value from before unchanged.
+     * cannot map clears it.
      */
     private void fetchDiscountMatrix() {
         String webUrl = utils.getWebServiceUrl((Activity) getContext());
@@ -192,6 +192,7 @@ public class DiscountMatrixPresenter implements ListTextContract.ListTextView,
             responseXml = utils.getErrorMessageForCode(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            responseXml = "";
         }
     }
 
