@@ -326,10 +326,11 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
             int faultCode = 0;
             faultCode = se.getStatusCode();
             // A SOAP fault is mapped to a message through its fault code and stored as
-            // responseXml. Other exceptions leave responseXml unchanged.
+            // responseXml. Other exceptions clear responseXml.
             responseXml = utils.getErrorMessageForCode(faultCode);
         } catch (Exception exception) {
             exception.printStackTrace();
+            responseXml = "";
         }
     }
 
