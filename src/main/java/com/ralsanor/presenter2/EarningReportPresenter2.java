@@ -176,6 +176,10 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
                 }
             } catch (ParseException | java.text.ParseException e) {
                 e.printStackTrace();
+                Toast toast=Toast.makeText(this.getContext(), "Date must be in dd/MM/yyyy format.", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
             }
             // The network check happens only after every date rule has passed.
             if(this.utils.isNetworkConnected(this.getContext())){
@@ -291,6 +295,7 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
             this.responseXml= this.utils.getErrorMessageForCode(errorCode);
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.responseXml = "";
         }
     }
 
