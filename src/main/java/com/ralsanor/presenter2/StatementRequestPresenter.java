@@ -68,6 +68,10 @@ public class StatementRequestPresenter
                     // Keys rotate only when the stored new key equals the response's
                     // OldSessionKey, ignoring case. On a mismatch the button is re-enabled and the
                     // result is not shown.
+                    if (response == null) {
+                        showResult();
+                        return;
+                    }
                     String oldfreshness = response.get("OldSessionKey");
                     String newFreshness = response.get("NewSessionKey");
                     if (utils.getNewFreshnessKey(activity).equalsIgnoreCase(oldfreshness)) {
@@ -136,8 +140,10 @@ public class StatementRequestPresenter
                 }
                 if (days1 < 1) {
                     getView().showToast(makeToast("Days cannot be less then 1."));
+                    submitButton.setEnabled(true);
                 } else if (days1 > 30) {
                     getView().showToast(makeToast("Days cannot be greater then 30."));
+                    submitButton.setEnabled(true);
                 } else {
                     if (utils.isNetworkConnected(getContext())) {
                         try {
@@ -171,7 +177,7 @@ public class StatementRequestPresenter
                             submitButton.setEnabled(true);
                         }
                     } else {
-                        utils.showStatusDialog("Not Connected to Internet. Please Check Internet Connectivity.", (Activity) getContext());
+                        utils.showStatusDialog("Not Connected to Internet. Please Check Internet Connectivity.", activity);
                         submitButton.setEnabled(true);
                     }
                 }
