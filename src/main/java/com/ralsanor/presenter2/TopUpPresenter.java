@@ -138,6 +138,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				getView().showToast(makeToast("Enter valid Amount"));
 			}
 	}
 	
@@ -223,6 +224,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 						if (getView().getAppActivity().getPackageManager().queryIntentActivities(intent, 0).size()>0) {
 							getView().getAppActivity().startActivityForResult(intent, 1);
 						}else {
+							payButton.setEnabled(true);
 							helper.promptInstallSecugenService("Install Secugen RDService app to proceed further.", getView().getAppActivity());
 						}
 					}else if (deviceMode == 2) {
@@ -243,6 +245,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 								packName=getView().getAppActivity().getPackageName();
 								payButton.setEnabled(true);
 								helper.showStatusDialog("Biometric Device Not Connected", getView().getAppActivity());
+								return;
 							}
 
 							if (getView().getAppActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
@@ -281,6 +284,7 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 			payButton.setEnabled(true);
 			e.printStackTrace();
 			String err=e.getMessage();
+			Toast.makeText(getActivity(), "Unable to read wallet balance", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
