@@ -95,6 +95,9 @@ public class TransactionHistoryPresenter implements  ToastFormView, ToastFormPre
       			    d2 = sdf.parse(toDt);
       			} catch (ParseException e) {
       				e.printStackTrace();
+      				getView().showToast(makeToast("Please enter date in dd/MM/yyyy format."));
+      				submitButton.setEnabled(true);
+      				return;
       			}  
       			
       			// The span is checked in both directions, so the absolute gap must not exceed
