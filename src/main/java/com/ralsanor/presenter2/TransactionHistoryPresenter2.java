@@ -179,13 +179,14 @@ public class TransactionHistoryPresenter2
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                 Date fromDate1 = null, ToDate1 = null;
                 Calendar.getInstance();
-                // On a parse failure the date stays null, and getTime below throws. The outer
-                // catch swallows that, so validation is skipped and the request still goes out.
+                // On a parse failure the user is told and the request is not sent.
                 try {
                     fromDate1 = dateFormat.parse(fromDate);
                     ToDate1 = dateFormat.parse(toDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivityContext(), "Invalid Date.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // ct is from minus to, in whole days. Checking both directions rejects a span
                 // longer than days in either order; a span exactly equal to days passes. For
