@@ -229,7 +229,6 @@ public class WalletDepositPresenter
                     checkBalanceAndCapture();
 
                 } else if (sdata == 1) {
-                    submitButton.setEnabled(true);
                     aepsWalletBal = utils.getServerBalance(getActivity());
                     checkBalanceAndCapture();
 
@@ -244,7 +243,6 @@ public class WalletDepositPresenter
                     utils.showServerDownDialog("The server is temporarily unable to process your request. Try again later.",
                             getActivity());
                 } else {
-                    submitButton.setEnabled(true);
                     aepsWalletBal = utils.getServerBalance(getActivity());
                     checkBalanceAndCapture();
                 }
@@ -254,7 +252,6 @@ public class WalletDepositPresenter
                         R.drawable.access_denied_icon);
             }
         } else {
-            submitButton.setEnabled(true);
             aepsWalletBal = utils.getServerBalance(getActivity());
             checkBalanceAndCapture();
         }
@@ -316,8 +313,8 @@ public class WalletDepositPresenter
 
                 if (deviceName != null && !deviceName.isEmpty()) {
                     if (deviceName.equals(pb510Model)) {
-                        // This assigns the field, so for an unknown model the intent left from an
-                        // earlier call is queried after the dialog.
+                        // This assigns the field; an unknown model returns after the dialog
+                        // instead of querying it.
                         intent = new Intent();
                         intent.setAction("in.gov.uidai.rdservice.fp.INFO");
                         intent.setPackage("com.precision.pb510.rdservice");
@@ -332,7 +329,7 @@ public class WalletDepositPresenter
                         submitButton.setEnabled(true);
                         utils.showStatusDialog("Biometric Device Not Connected",
                                 getView().getAppActivity());
-
+                        return;
                     }
 
                     List lis = getView().getAppActivity().getPackageManager()
