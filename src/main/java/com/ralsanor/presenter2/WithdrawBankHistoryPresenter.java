@@ -104,6 +104,8 @@ public class WithdrawBankHistoryPresenter implements TwoStepFormContract.TwoStep
                     cal2 = sdf.parse(toDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    getViewOrThrow().showToast(makeToast("Please enter dates as dd/MM/yyyy."));
+                    return;
                 }
 
 
@@ -214,9 +216,8 @@ public class WithdrawBankHistoryPresenter implements TwoStepFormContract.TwoStep
 
                     if (currentFreshness.equalsIgnoreCase(oldSessionId)) {
                         helper.saveFreshnessKeys((Activity) getContext(), oldSessionId, newSessionId);
-                        // contains() matches on substrings. Any code holding "0", such as "-10",
-                        // takes the success branch, and that branch is checked first.
-                        if (response.getTrnHstResponseSubBean().getSTCODE().contains("0")) {
+                        // Only the exact code "0" takes the success branch, which is checked first.
+                        if (response.getTrnHstResponseSubBean().getSTCODE().equals("0")) {
                             // The total page count is passed to the result screen as PageNo.
                             pageNo = response.getTrnHstResponseSubBean().getTotalPages();
                             Intent intent = new Intent(getContext(), Activity_Wthidraw_Bank_History_Result.class);
