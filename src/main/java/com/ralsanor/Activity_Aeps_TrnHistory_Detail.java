@@ -116,11 +116,10 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
                     if (helper.getNewFreshnessKey(Activity_Aeps_TrnHistory_Detail.this)
                             .equalsIgnoreCase(oldFreshnessKey)) {
                         helper.saveFreshnessKeys(Activity_Aeps_TrnHistory_Detail.this, oldFreshnessKey, newFreshnessKey);
-                        // Status codes are matched with contains, in this order: "0" wins first,
-                        // so a code such as "10" is treated as success; "-2" contains neither "0"
-                        // nor "1" and reaches the session branch, and "77" reaches the server-down
-                        // branch.
-                        if (response.getAEPSTrnHstResponseSubBean().getSTCODE().contains("0")) {
+                        // "0" and "1" are matched exactly, so a code such as "10" is not treated
+                        // as success; "-2" reaches the session branch, and "77" reaches the
+                        // server-down branch.
+                        if (response.getAEPSTrnHstResponseSubBean().getSTCODE().equals("0")) {
 
                             // First successful load without prior data: builds the page bar and
                             // highlights page 1 before the list is shown.
@@ -152,7 +151,7 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
                                 errorText.setVisibility(View.GONE);
                             }
 
-                        } else if (response.getAEPSTrnHstResponseSubBean().getSTCODE().contains("1")) {
+                        } else if (response.getAEPSTrnHstResponseSubBean().getSTCODE().equals("1")) {
 
                             // Status containing "1" means there are no transactions yet, so the
                             // message is shown and the page bar is hidden.

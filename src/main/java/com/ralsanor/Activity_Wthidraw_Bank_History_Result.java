@@ -221,10 +221,9 @@ public class Activity_Wthidraw_Bank_History_Result extends android.support.v7.a.
 					// The response is accepted only if it carries the locally stored freshness key
 					if (prevFk.equalsIgnoreCase(oldFk)) {
 						utils.updateFreshnessKey(Activity_Wthidraw_Bank_History_Result.this, oldFk, newFk);
-						// Status codes are matched with contains, so the order of checks matters:
-						// a code such as "-2" or "10" also contains "0" or "1" and is taken by an
-						// earlier branch.
-						if (responseBean.getTrnHstResponseSubBean().getSTCODE().contains(String.valueOf(0))) {
+						// "0" and "1" are matched exactly, so a code such as "10" is not taken by
+						// their branches; "-2" and "77" are matched with contains.
+						if (responseBean.getTrnHstResponseSubBean().getSTCODE().equals(String.valueOf(0))) {
 							if (!historyLoaded) {
 								transactions = responseBean.getTrnHstResponseSubBean().getHistory().getTrnList();
 								scrollLayout.setVisibility(View.VISIBLE);
@@ -248,7 +247,7 @@ public class Activity_Wthidraw_Bank_History_Result extends android.support.v7.a.
 								errorMessage.setVisibility(View.GONE);
 							}
 						}
-						else if (responseBean.getTrnHstResponseSubBean().getSTCODE().contains(String.valueOf(1))) {
+						else if (responseBean.getTrnHstResponseSubBean().getSTCODE().equals(String.valueOf(1))) {
 							historyList.setEmptyView(errorMessage);
 							errorMessage.setVisibility(View.VISIBLE);
 							errorMessage.setText("Make your first transaction");

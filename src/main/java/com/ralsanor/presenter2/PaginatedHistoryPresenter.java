@@ -262,7 +262,7 @@ public class PaginatedHistoryPresenter implements ListFormView, ListFormPresente
 	 */
 	private void showResults() {
 		if (transactions != null && transactions.size() > 0 && !transactions.isEmpty()) {
-					if (transactions.get(0).getSTCODE().contains("0")) {
+					if (transactions.get(0).getSTCODE().equals("0")) {
 						if (!initialized) {
 							pageBar.setVisibility(View.VISIBLE);
 							transactions.remove(0);
@@ -280,7 +280,7 @@ public class PaginatedHistoryPresenter implements ListFormView, ListFormPresente
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
-					}else if (transactions.get(0).getSTCODE().contains("1")) {
+					}else if (transactions.get(0).getSTCODE().equals("1")) {
 						listView.setEmptyView(emptyText);
 						emptyText.setText("No Record Found");
 						pageBar.setVisibility(View.GONE);

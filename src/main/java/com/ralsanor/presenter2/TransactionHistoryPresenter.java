@@ -212,9 +212,8 @@ public class TransactionHistoryPresenter implements  ToastFormView, ToastFormPre
 		// An empty or null list means no usable response arrived, which is reported as a
 		// connectivity problem.
 		if (transactions != null && transactions.size() > 0 && !transactions.isEmpty()) {
-					// Status codes are matched by substring, so the order of these checks decides
-					// which branch a code reaches.
-					if (transactions.get(0).getSTCODE().contains("0")) {
+					// "0" and "1" are matched exactly, "-2" and "77" by substring.
+					if (transactions.get(0).getSTCODE().equals("0")) {
 						totalPages = transactions.get(0).getTotalPages();
 						if (transactions != null) {
 							// Only the header record exists, so its text is shown as a message
@@ -239,7 +238,7 @@ public class TransactionHistoryPresenter implements  ToastFormView, ToastFormPre
 							}
 						}
 					}
-					if (transactions.get(0).getSTCODE().contains("1")) {
+					if (transactions.get(0).getSTCODE().equals("1")) {
 						String m = transactions.get(0).getSTMSG();
 						getView().showToast(makeToast("No Record Found"));
 						submitButton.setEnabled(true);

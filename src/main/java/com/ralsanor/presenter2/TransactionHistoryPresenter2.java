@@ -85,10 +85,9 @@ public class TransactionHistoryPresenter2
                         String newFreshness = lastResponse.getAEPSTrnHstResponseSubBean().getNewFreshnessKey();
                         if (utils.getNewFreshnessKey((Activity) getContext()).equalsIgnoreCase(oldfreshness)) {
                             utils.saveFreshnessKeys((Activity) getContext(), oldfreshness, newFreshness);
-                            // The STCODE checks are substring tests applied in order, and the
-                            // first match wins. A code containing "0" is treated as success before
-                            // "1", "-2" or "77" are tested.
-                            if (lastResponse.getAEPSTrnHstResponseSubBean().getSTCODE().contains("0")) {
+                            // "0" and "1" are matched exactly, and "-2" and "77" by substring; the
+                            // first match wins.
+                            if (lastResponse.getAEPSTrnHstResponseSubBean().getSTCODE().equals("0")) {
                                 // The server's total page count is handed to the detail screen as
                                 // PageNo.
                                 pageNo = lastResponse.getAEPSTrnHstResponseSubBean().getTotalPages();
@@ -100,7 +99,7 @@ public class TransactionHistoryPresenter2
                                 getContext().startActivity(i);
                                 ((Activity) getContext()).finish();
 
-                            } else if (lastResponse.getAEPSTrnHstResponseSubBean().getSTCODE().contains("1")) {
+                            } else if (lastResponse.getAEPSTrnHstResponseSubBean().getSTCODE().equals("1")) {
                                 submitButton.setEnabled(true);
                                 String STMSG = lastResponse.getAEPSTrnHstResponseSubBean().getSTMSG();
                                 utils.showStatusDialog(STMSG, (Activity) getActivityContext());

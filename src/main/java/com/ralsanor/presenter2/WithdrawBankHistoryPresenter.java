@@ -229,7 +229,7 @@ public class WithdrawBankHistoryPresenter implements TwoStepFormContract.TwoStep
                             intent.putExtra("TrnId", trnId);
 
                             getContext().startActivity(intent);
-                        } else if (response.getTrnHstResponseSubBean().getSTCODE().contains("1")) {
+                        } else if (response.getTrnHstResponseSubBean().getSTCODE().equals("1")) {
                             String message = response.getTrnHstResponseSubBean().getSTMSG();
                             helper.showStatusDialog(message, (Activity) getHostContext());
                         } else if (response.getTrnHstResponseSubBean().getSTCODE().contains("" + -2)) {
