@@ -55,6 +55,7 @@ public class Activity_RChange_Password_OTP extends AppCompatActivity
 			}
 			if (msg.what == 2)
 			{
+				resendOtpView.setEnabled(true);
 				if (progressDialog != null)
 				{
 					if (progressDialog.isShowing())
@@ -391,12 +392,14 @@ public class Activity_RChange_Password_OTP extends AppCompatActivity
 		return flag;
 	}
 	/**
-	 * Requests a new OTP on a background thread, and has no tap throttle of its own.
+	 * Requests a new OTP on a background thread; the resend text is disabled until the reply is
+	 * handled, so only one request thread runs at a time.
 	 */
 	public void resendOtp()
 	{
 		try
 		{
+			resendOtpView.setEnabled(false);
 			otpThread = new Thread(new Runnable()
 			{
 				@Override
