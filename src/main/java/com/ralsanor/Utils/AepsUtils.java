@@ -351,10 +351,15 @@ public class AepsUtils {
         return values;
     }
 
-    /** A reply in the server's format standing for an HTTP error status. */
+    /**
+     * A reply in the server's format standing for an HTTP error status. It names the key pair held
+     * now, so the screens' key check passes and the error is handled by its STCODE.
+     */
     public String getErrorMessageForCode(int statusCode) {
+        String key = getNewFreshnessKey(MyApp.getAppContext());
         return "<BTRESP><STCODE>1</STCODE><STMSG>The server could not process your request (HTTP " + statusCode
-                + "). Try again later.</STMSG></BTRESP>";
+                + "). Try again later.</STMSG><OldSessionKey>" + key + "</OldSessionKey><NewSessionKey>" + key
+                + "</NewSessionKey></BTRESP>";
     }
 
     public String getErrorMessage(int statusCode) { return getErrorMessageForCode(statusCode); }
