@@ -475,10 +475,13 @@ public class Activity_BalInquiry_Success extends android.support.v7.a.d_2 {
 
 	   			Bitmap b = renderToBitmap(receiptLayout);
 	    		FileOutputStream out = new FileOutputStream(outFile);
-	    		b.compress(Bitmap.CompressFormat.PNG, 90, out);
+	    		try {
+	    			b.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-	    		out.flush();
-	    		out.close();
+	    			out.flush();
+	    		} finally {
+	    			out.close();
+	    		}
 	    		Uri uri = Uri.fromFile(outFile);
 		    	Intent waIntent = new Intent();
 		    	waIntent.setAction(Intent.ACTION_SEND);
@@ -517,19 +520,23 @@ public class Activity_BalInquiry_Success extends android.support.v7.a.d_2 {
 				Bitmap b = renderToBitmap(receiptLayout);
 
 				FileOutputStream out = new FileOutputStream(outFile);
-	    		b.compress(Bitmap.CompressFormat.PNG, 90, out);
+				try {
+					b.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-	    		out.flush();
-	    		out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 	    		// Rebuilds the same path as outFile, with the file name stored separately for
 	    		// later use.
 	    		receiptPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/aepsreceipts/"+"Receipt_"+trnId+".png";
 	    		receiptFileName = "Receipt_" + trnId+".png";
 	    		receiptLayout.setBackground(null);
+				Toast.makeText(this,"Receipt Saved!", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Receipt could not be saved.", Toast.LENGTH_SHORT).show();
             }
-			Toast.makeText(this,"Receipt Saved!", Toast.LENGTH_SHORT).show();
 		}
 		else
 			Toast.makeText(getApplicationContext(), "Applcaition Requires SDCard.", Toast.LENGTH_SHORT).show();
