@@ -78,6 +78,21 @@ public class ProfileTest extends AccountScreens {
     }
 
     @Test
+    public void nameOnlyUpdateKeepsTheCity() {
+        String city = me().city;
+        openAccountRow(0);
+        app.click(R.id.ivEdit);
+        app.settle(5000);
+        Spinner cities = (Spinner) app.current.findViewById(R.id.searchSpnCity);
+        for (int i = 0; i < 100 && cities.getAdapter() == null; i++) app.settle(100);
+        app.settle(500);
+        app.type(R.id.etFirstName, me().firstName.equals("Meenakshi") ? "Meena" : "Meenakshi");
+        app.click(R.id.btnSubmit);
+        assertDialogShows("Your profile has been updated successfully.");
+        assertEquals(city, me().city);
+    }
+
+    @Test
     public void unchangedOrIncompleteProfileIsNotSent() {
         openAccountRow(0);
         app.click(R.id.ivEdit);
