@@ -22,7 +22,7 @@ import java.util.HashMap;
  * discovery finds. A tap returns RESULT_OK with the String extras NAME, MAC, COD, RSSI,
  * DEVICE_TYPE and BOND; Back returns RESULT_CANCELED.
  */
-public class Act_BTDiscovery extends android.support.v7.a.d_2 {
+public class Act_BTDiscovery extends android.support.v7.app.AppCompatActivity {
 
     private BluetoothAdapter bluetoothAdapter;
     private final ArrayList<HashMap<String, String>> devices = new ArrayList<HashMap<String, String>>();

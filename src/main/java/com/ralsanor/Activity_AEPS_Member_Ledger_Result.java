@@ -43,7 +43,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.a.d_2 {
+public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.app.AppCompatActivity {
 	private List<MyLedgerBean> ledgerBeans = null;
 	private LedgerAdapter adapter = null;
 	private ListView ledgerList;

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class Activity_AEPS_Wallet_History extends android.support.v7.a.d_2 implements ToastFormContract.ToastFormHost {
+public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppCompatActivity implements ToastFormContract.ToastFormHost {
 	private ToastFormContract.ToastFormView presenter;
 	private EditText fromDateField;
 	private EditText toDateField, mobileField;

@@ -19,7 +19,7 @@ import com.ralsanor.presenter2.PaginatedHistoryPresenter;
  * extras give the search (FromDate, ToDate, userinputmobileno) and the page count (PageNo).
  * PaginatedHistoryPresenter shows the rows and loads the other pages.
  */
-public class Activity_AEPS_Wallet_History_Result extends android.support.v7.a.d_2 implements ListFormContract.ListFormHost {
+public class Activity_AEPS_Wallet_History_Result extends android.support.v7.app.AppCompatActivity implements ListFormContract.ListFormHost {
 
     private AepsUtils utils;
 

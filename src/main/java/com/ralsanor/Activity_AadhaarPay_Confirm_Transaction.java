@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.a.d_2 {
+public class Activity_AadhaarPay_Confirm_Transaction extends android.support.v7.app.AppCompatActivity {
 
     private static int requestCount = 0;
     private static long lastEventTime = 0L ;

@@ -45,7 +45,7 @@ import java.util.List;
  * Receipt screen whose fields are filled once in onCreate and only read afterwards by the save,
  * share and print actions.
  */
-public class Activity_AadhaarPay_Success extends android.support.v7.a.d_2 {
+public class Activity_AadhaarPay_Success extends android.support.v7.app.AppCompatActivity {
 
 	private TextView agentIdView;
 	private TextView terminalIdView;

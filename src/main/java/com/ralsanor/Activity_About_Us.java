@@ -25,7 +25,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 @SuppressWarnings("deprecation")
-public class Activity_About_Us extends android.support.v7.a.d_2 {
+public class Activity_About_Us extends android.support.v7.app.AppCompatActivity {
 
     private  WebView webView;
     private AepsUtils appHelper;

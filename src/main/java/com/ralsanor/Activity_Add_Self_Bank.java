@@ -18,7 +18,7 @@ import com.ralsanor.mvp.SpinnerFormContract;
 import com.ralsanor.presenter2.BankAccountPresenter;
 
 @SuppressWarnings("deprecation")
-public class Activity_Add_Self_Bank extends android.support.v7.a.d_2 implements SpinnerFormContract.SpinnerFormHost {
+public class Activity_Add_Self_Bank extends android.support.v7.app.AppCompatActivity implements SpinnerFormContract.SpinnerFormHost {
 
     private Spinner bankSpinner;
     private EditText branchNameField;

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class Activity_AepsTrnHistory extends android.support.v7.a.d_2 implements FormActionContract.FormActionHost {
+public class Activity_AepsTrnHistory extends android.support.v7.app.AppCompatActivity implements FormActionContract.FormActionHost {
 
     private String trnType = "0";
     private String toDate = "";

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
  * All values come from the extras of the starting intent; without the "FromBalInquiryConfirm" key
  * the views stay empty.
  */
-public class Activity_BalInquiry_Success extends android.support.v7.a.d_2 {
+public class Activity_BalInquiry_Success extends android.support.v7.app.AppCompatActivity {
 
 	private TextView stanView;
 	private TextView rrnView;

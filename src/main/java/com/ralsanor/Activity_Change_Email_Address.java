@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Screen that asks for a mobile number and SMS pin and requests an email-change OTP; on success it
  * opens Activity_Change_Email_OTP.
  */
-public class Activity_Change_Email_Address extends android.support.v7.a.d_2 {
+public class Activity_Change_Email_Address extends android.support.v7.app.AppCompatActivity {
     
     private EditText mobileNoField;
     private EditText pinField;

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Screen that submits the old email, new email and OTP; the resend link requests a fresh OTP with
  * the stored user id and token.
  */
-public class Activity_Change_Email_OTP extends android.support.v7.a.d_2 {
+public class Activity_Change_Email_OTP extends android.support.v7.app.AppCompatActivity {
 
     private Message resendMessage;
     private Thread resendThread;

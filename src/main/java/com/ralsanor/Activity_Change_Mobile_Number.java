@@ -25,7 +25,7 @@ import java.util.HashMap;
  * First step of the mobile-number change: collects the current number and SMS pin, requests an
  * OTP, and on status 0 leads on to Activity_Change_Mobile_OTP.
  */
-public class Activity_Change_Mobile_Number extends android.support.v7.a.d_2 {
+public class Activity_Change_Mobile_Number extends android.support.v7.app.AppCompatActivity {
 	
 	private EditText mobileNoField;
 	private EditText pinField;

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Second step of the mobile-number change: submits the new number and the OTP, and can also ask
  * for the OTP to be sent again.
  */
-public class Activity_Change_Mobile_OTP extends android.support.v7.a.d_2 {
+public class Activity_Change_Mobile_OTP extends android.support.v7.app.AppCompatActivity {
 	
 	private EditText newMobileField;
 	private EditText otpField;

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Screen where the user enters a mobile number and SMS PIN to request an OTP. The request runs on
  * a worker thread, and the OTP screen opens only after the server reports success.
  */
-public class Activity_Change_SmsPin extends android.support.v7.a.d_2 {
+public class Activity_Change_SmsPin extends android.support.v7.app.AppCompatActivity {
 
     //Declaring Global Variables
     private EditText mobileNo, pin;

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Second step: the user enters the new PIN and the received OTP. Resend and submit each run a
  * separate request with their own thread, message, dialog and response fields.
  */
-public class Activity_Change_SmsPin_OTP extends android.support.v7.a.d_2 {
+public class Activity_Change_SmsPin_OTP extends android.support.v7.app.AppCompatActivity {
 
     //Declaring Global Variables
 

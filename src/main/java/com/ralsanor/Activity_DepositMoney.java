@@ -48,7 +48,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.HashMap;
 
-public class Activity_DepositMoney extends android.support.v7.a.d_2 implements FieldFormContract.FieldFormHost {
+public class Activity_DepositMoney extends android.support.v7.app.AppCompatActivity implements FieldFormContract.FieldFormHost {
 
     private Button proceedButton;
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists retailer discounts between two dd/MM/yyyy dates and acts as the host for the discount
  * presenters.
  */
-public class Activity_Discount_View extends android.support.v7.a.d_2 implements DiscountListContract.DiscountListHost {
+public class Activity_Discount_View extends android.support.v7.app.AppCompatActivity implements DiscountListContract.DiscountListHost {
 
     private EditText fromDateField;
     private EditText toDateField;

@@ -12,7 +12,7 @@ import com.ralsanor.Utils.FaqListAdapter;
 /**
  * Shows the FAQ entries in an expandable list.
  */
-public class Activity_FAQ extends android.support.v7.a.d_2 {
+public class Activity_FAQ extends android.support.v7.app.AppCompatActivity {
 
     private ExpandableListView faqList;
     private AepsUtils navigator;

@@ -27,7 +27,7 @@ import java.util.List;
  * straight to the biometric screen, and 1, 2 and 3 first send an auth request and go on only when
  * it succeeds.
  */
-public class Activity_FPS extends android.support.v7.a.d_2 {
+public class Activity_FPS extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Only an installed app that answers this intent action can supply the device info; otherwise

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -37,7 +37,7 @@ import javax.crypto.SecretKey;
  * Screen that unlocks login with a fingerprint, backed by an AES key in the Android keystore that
  * needs user authentication.
  */
-public class Activity_Fingureprint_Login extends d_2
+public class Activity_Fingureprint_Login extends AppCompatActivity
 {
 
     private KeyStore keyStore;

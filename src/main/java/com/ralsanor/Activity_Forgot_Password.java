@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -22,7 +22,7 @@ import com.ralsanor.presenter2.OtpRequestPresenter;
  * Screen that asks for a mobile number and hands the OTP request to a presenter kept across
  * configuration changes.
  */
-public class Activity_Forgot_Password extends d_2 implements EditActivityContract.EditActivityHost {
+public class Activity_Forgot_Password extends AppCompatActivity implements EditActivityContract.EditActivityHost {
 
     private EditText mobileNoField;
     private Button submitButton;

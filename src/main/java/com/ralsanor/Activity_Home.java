@@ -3,7 +3,7 @@ package com.ralsanor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,7 +18,7 @@ import com.ralsanor.adapter.NavigationDrawer;
  * Main screen with a side drawer whose items either swap the fragment in the container or open
  * other screens.
  */
-public class Activity_Home extends d_2 implements View.OnClickListener {
+public class Activity_Home extends AppCompatActivity implements View.OnClickListener {
 
     private NavigationDrawer drawer;
     private Activity_Home homeActivity;

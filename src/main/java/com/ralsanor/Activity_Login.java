@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +45,7 @@ import java.net.URLConnection;
  * Login screen: loads saved credentials, handles the logo cache, offers fingerprint login, and
  * sends validation to a presenter kept across recreation.
  */
-public class Activity_Login extends d_2 implements ProgressFormContract.ProgressFormHost
+public class Activity_Login extends AppCompatActivity implements ProgressFormContract.ProgressFormHost
 {
 
 

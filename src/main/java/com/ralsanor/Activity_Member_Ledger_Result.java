@@ -45,7 +45,7 @@ import org.xml.sax.XMLReader;
  * The first page comes from Activity_Member_Ledger.ledgerRecords, and the page count comes from
  * the "PageNo" extra.
  */
-public class Activity_Member_Ledger_Result extends android.support.v7.a.d_2 {
+public class Activity_Member_Ledger_Result extends android.support.v7.app.AppCompatActivity {
 
 	/*****
 	 * Get Ledger Detail

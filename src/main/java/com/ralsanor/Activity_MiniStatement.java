@@ -30,7 +30,7 @@ import java.util.List;
  * Shows today's transaction history. It asks for up to 9999 records starting at index 0, with the
  * start and end dates both set to today.
  */
-public class Activity_MiniStatement extends android.support.v7.a.d_2 {
+public class Activity_MiniStatement extends android.support.v7.app.AppCompatActivity {
 
 	private ListView historyListView;
 	private TextView emptyMessageView;

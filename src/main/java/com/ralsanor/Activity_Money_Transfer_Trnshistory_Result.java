@@ -43,7 +43,7 @@ import org.xml.sax.XMLReader;
  * Activity_Money_Transfer_Trans_History.transactionHistory; other pages are fetched from the
  * GETBCDHistory SOAP method when their page button is tapped.
  */
-public class Activity_Money_Transfer_Trnshistory_Result extends android.support.v7.a.d_2 {
+public class Activity_Money_Transfer_Trnshistory_Result extends android.support.v7.app.AppCompatActivity {
 	private LinearLayout pageContainer;
 	private EditText filterInput;
 	private TextView noRecordView;

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Account menu screen. Each row opens an account screen, except row 4, which sends a request in
  * the background and reports the result.
  */
-public class Activity_MyAccount extends android.support.v7.a.d_2 {
+public class Activity_MyAccount extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Icons are matched to R.array.My_Account by index, so both must keep the same order and

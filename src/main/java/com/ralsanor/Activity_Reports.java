@@ -15,7 +15,7 @@ import com.ralsanor.adapter.ReportListAdapter;
 /**
  * Lists the report screens and opens the one chosen by row position.
  */
-public class Activity_Reports extends android.support.v7.a.d_2 {
+public class Activity_Reports extends android.support.v7.app.AppCompatActivity {
 	
 	private String [] reports = null;
 	private ListView listView;

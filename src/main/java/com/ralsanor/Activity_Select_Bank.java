@@ -38,7 +38,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * ServiceType this screen was started with: 3 withdrawal tabs, 2 deposit, 1 balance inquiry,
  * 23 Aadhaar Pay.
  */
-public class Activity_Select_Bank extends android.support.v7.a.d_2 {
+public class Activity_Select_Bank extends android.support.v7.app.AppCompatActivity {
 
     private ListView bankListView;
     private EditText searchEdit;

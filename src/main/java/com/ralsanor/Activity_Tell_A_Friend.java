@@ -15,7 +15,7 @@ import com.ralsanor.Utils.AepsUtils;
  * Drawer item "Tell a Friend": lets the user send a short note about the app through any app
  * that accepts plain text (ACTION_SEND).
  */
-public class Activity_Tell_A_Friend extends android.support.v7.a.d_2 {
+public class Activity_Tell_A_Friend extends android.support.v7.app.AppCompatActivity {
 
     private AepsUtils utils;
 

@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Activity_TransactionReceiptDetails extends android.support.v7.a.d_2 {
+public class Activity_TransactionReceiptDetails extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Holds the WebView built by printContent until its page has finished loading and been handed

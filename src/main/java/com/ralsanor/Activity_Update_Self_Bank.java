@@ -23,7 +23,7 @@ import com.ralsanor.presenter2.BankAccountPresenter2;
  * Screen for editing an existing member bank entry; it reuses the add-bank layout and relabels the
  * title and button.
  */
-public class Activity_Update_Self_Bank extends android.support.v7.a.d_2 implements
+public class Activity_Update_Self_Bank extends android.support.v7.app.AppCompatActivity implements
 SpinnerTextContract.SpinnerTextHost{
 
 	private EditText  accountNoField,branchNameField,accountHolderField,ifscField;

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Shows the signed-in member's profile, fetched from the server on a worker thread with a locally
  * stored fallback.
  */
-public class Activity_ViewProfile extends android.support.v7.a.d_2 implements 
+public class Activity_ViewProfile extends android.support.v7.app.AppCompatActivity implements 
 ItemHolderContract.ItemHolderPresenterMarker
 {
 

@@ -21,7 +21,7 @@ import com.melnykov.fab.FloatingActionButton;
 /**
  * Lists the member's own bank entries with search and a button to add one.
  */
-public class Activity_View_Self_Bank_List extends android.support.v7.a.d_2 implements 
+public class Activity_View_Self_Bank_List extends android.support.v7.app.AppCompatActivity implements 
 ListTextEditContract.ListTextEditHost
 {
 

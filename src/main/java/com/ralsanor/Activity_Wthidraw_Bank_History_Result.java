@@ -29,7 +29,7 @@ import com.ralsanor.presenter2.WithdrawBankHistoryPresenter;
 
 import java.util.List;
 
-public class Activity_Wthidraw_Bank_History_Result extends android.support.v7.a.d_2 {
+public class Activity_Wthidraw_Bank_History_Result extends android.support.v7.app.AppCompatActivity {
 	private BankHistoryAdapter historyAdapter = null;
 	private ListView historyList;
 	private LinearLayout scrollLayout;

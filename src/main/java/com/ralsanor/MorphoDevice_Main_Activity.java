@@ -41,7 +41,7 @@ import java.util.Hashtable;
  * it, optionally runs a baud change, then stores the chosen name and MAC in preferences and
  * closes.
  */
-public class MorphoDevice_Main_Activity extends android.support.v7.a.d_2 {
+public class MorphoDevice_Main_Activity extends android.support.v7.app.AppCompatActivity {
 
     private final int discoveryRequest = 1;
 
