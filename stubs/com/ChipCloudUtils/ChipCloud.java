@@ -37,25 +37,21 @@ public class ChipCloud {
         this.config = config;
     }
 
-    public void a(String[] labels) {
+    public void addChips(String[] labels) {
         for (String label : labels) {
             addChip(label);
         }
     }
 
-    public void addChips(String[] labels) { a(labels); }
+    public void setChipLabels(String[] labels) { addChips(labels); }
 
-    public void setChipLabels(String[] labels) { a(labels); }
+    public void setLabels(String[] labels) { addChips(labels); }
 
-    public void setLabels(String[] labels) { a(labels); }
-
-    public void a(ChipListener listener) {
+    public void setListener(ChipListener listener) {
         this.listener = listener;
     }
 
-    public void setListener(ChipSelectionListener listener) { a(listener); }
-
-    public void setSelectionListener(ChipSelectionListener listener) { a(listener); }
+    public void setSelectionListener(ChipSelectionListener listener) { setListener(listener); }
 
     private void addChip(String label) {
         final int index = chips.size();
@@ -90,12 +86,12 @@ public class ChipCloud {
             for (int i = 0; i < chips.size(); i++) {
                 if (i != index && chips.get(i).isSelected()) {
                     paint(chips.get(i), false);
-                    if (listener != null) listener.a(i, false, false);
+                    if (listener != null) listener.chipCheckedChange(i, false, false);
                 }
             }
         }
         paint(chip, selected);
-        if (listener != null) listener.a(index, selected, true);
+        if (listener != null) listener.chipCheckedChange(index, selected, true);
     }
 
     private void paint(TextView chip, boolean selected) {

@@ -9,57 +9,47 @@ public class ChipCloudConfig {
     int uncheckedChipColor;
     int uncheckedTextColor;
 
-    public ChipCloudConfig a(ChipCloud.SelectMode mode) {
+    public ChipCloudConfig selectMode(ChipCloud.SelectMode mode) {
         return this;
     }
 
-    public ChipCloudConfig a(int color) {
+    public ChipCloudConfig checkedChipColor(int color) {
         checkedChipColor = color;
         return this;
     }
 
-    public ChipCloudConfig c(int color) {
+    public ChipCloudConfig checkedTextColor(int color) {
         checkedTextColor = color;
         return this;
     }
 
-    public ChipCloudConfig b(int color) {
+    public ChipCloudConfig uncheckedChipColor(int color) {
         uncheckedChipColor = color;
         return this;
     }
 
-    public ChipCloudConfig d(int color) {
+    public ChipCloudConfig uncheckedTextColor(int color) {
         uncheckedTextColor = color;
         return this;
     }
 
-    public ChipCloudConfig selectMode(ChipCloud.SelectMode mode) { return a(mode); }
+    public ChipCloudConfig setMode(ChipCloud.SelectMode mode) { return selectMode(mode); }
 
-    public ChipCloudConfig checkedChipColor(int color) { return a(color); }
+    public ChipCloudConfig setSelectedColor(int color) { return checkedChipColor(color); }
 
-    public ChipCloudConfig checkedTextColor(int color) { return c(color); }
+    public ChipCloudConfig setSelectedFontColor(int color) { return checkedTextColor(color); }
 
-    public ChipCloudConfig uncheckedChipColor(int color) { return b(color); }
+    public ChipCloudConfig setUnselectedColor(int color) { return uncheckedChipColor(color); }
 
-    public ChipCloudConfig uncheckedTextColor(int color) { return d(color); }
+    public ChipCloudConfig setUnselectedFontColor(int color) { return uncheckedTextColor(color); }
 
-    public ChipCloudConfig setMode(ChipCloud.SelectMode mode) { return a(mode); }
+    public ChipCloudConfig withMode(ChipCloud.SelectMode mode) { return selectMode(mode); }
 
-    public ChipCloudConfig setSelectedColor(int color) { return a(color); }
+    public ChipCloudConfig withSelectedColor(int color) { return checkedChipColor(color); }
 
-    public ChipCloudConfig setSelectedFontColor(int color) { return c(color); }
+    public ChipCloudConfig withSelectedTextColor(int color) { return checkedTextColor(color); }
 
-    public ChipCloudConfig setUnselectedColor(int color) { return b(color); }
+    public ChipCloudConfig withUnselectedColor(int color) { return uncheckedChipColor(color); }
 
-    public ChipCloudConfig setUnselectedFontColor(int color) { return d(color); }
-
-    public ChipCloudConfig withMode(ChipCloud.SelectMode mode) { return a(mode); }
-
-    public ChipCloudConfig withSelectedColor(int color) { return a(color); }
-
-    public ChipCloudConfig withSelectedTextColor(int color) { return c(color); }
-
-    public ChipCloudConfig withUnselectedColor(int color) { return b(color); }
-
-    public ChipCloudConfig withUnselectedTextColor(int color) { return d(color); }
+    public ChipCloudConfig withUnselectedTextColor(int color) { return uncheckedTextColor(color); }
 }

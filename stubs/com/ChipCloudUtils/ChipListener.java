@@ -3,5 +3,5 @@
 package com.ChipCloudUtils;
 
 public interface ChipListener {
-    void a(int index, boolean selected, boolean userAction);
+    void chipCheckedChange(int index, boolean selected, boolean userAction);
 }

@@ -6,7 +6,7 @@ package com.ChipCloudUtils;
 public interface ChipSelectionListener extends ChipListener {
 
     @Override
-    default void a(int index, boolean selected, boolean userAction) {
+    default void chipCheckedChange(int index, boolean selected, boolean userAction) {
         onChipChanged(index, selected, userAction);
     }
 

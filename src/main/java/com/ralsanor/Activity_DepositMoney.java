@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ChipCloudUtils.a_2;
-import com.ChipCloudUtils.b_2;
-import com.ChipCloudUtils.d_2;
+import com.ChipCloudUtils.ChipCloud;
+import com.ChipCloudUtils.ChipCloudConfig;
+import com.ChipCloudUtils.ChipListener;
 import com.customcardlibrary.AadhaarCardView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -645,21 +645,21 @@ public class Activity_DepositMoney extends android.support.v7.app.AppCompatActiv
 
         // The chip cloud uses single selection, so only one preset amount is highlighted at a
         // time.
-        b_2 config = new b_2()
-                .a(a_2.a_3.single)
-                .a(getResources().getColor(R.color.colorAccent))
-                .c(getResources().getColor(R.color.colorWhite))
-                .b(Color.parseColor("#e0e0e0"))
-                .d(getResources().getColor(R.color.colorAccent));
+        ChipCloudConfig config = new ChipCloudConfig()
+                .selectMode(ChipCloud.SelectMode.single)
+                .checkedChipColor(getResources().getColor(R.color.colorAccent))
+                .checkedTextColor(getResources().getColor(R.color.colorWhite))
+                .uncheckedChipColor(Color.parseColor("#e0e0e0"))
+                .uncheckedTextColor(getResources().getColor(R.color.colorAccent));
 
-        a_2 chipCloud = new a_2(this, flexboxLayout, config);
+        ChipCloud chipCloud = new ChipCloud(this, flexboxLayout, config);
 
         // Preset amount chips fill the amount field when tapped
-        chipCloud.a(ErrorMessages.amountOptions);
-        chipCloud.a(new d_2() {
+        chipCloud.addChips(ErrorMessages.amountOptions);
+        chipCloud.setListener(new ChipListener() {
 
             @Override
-            public void a(int index, boolean selected, boolean userAction) {
+            public void chipCheckedChange(int index, boolean selected, boolean userAction) {
                 // Only user taps copy the chip value into the amount field, so selection changes
                 // made from code leave the typed amount alone.
                 if (userAction) {

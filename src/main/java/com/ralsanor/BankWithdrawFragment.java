@@ -113,21 +113,21 @@ public class BankWithdrawFragment extends Fragment implements BiometricCallback 
 		userPin = creds[1];
 
 		ChipCloudConfig chipConfig = new ChipCloudConfig()
-				.a(ChipCloud.SelectMode.single)
-				.a(getResources().getColor(R.color.colorPrimary))
-				.c(getResources().getColor(R.color.colorWhite))
-				.b(Color.parseColor("#e0e0e0"))
-				.d(getResources().getColor(R.color.colorPrimary));
+				.selectMode(ChipCloud.SelectMode.single)
+				.checkedChipColor(getResources().getColor(R.color.colorPrimary))
+				.checkedTextColor(getResources().getColor(R.color.colorWhite))
+				.uncheckedChipColor(Color.parseColor("#e0e0e0"))
+				.uncheckedTextColor(getResources().getColor(R.color.colorPrimary));
 
 		ChipCloud chipCloud = new ChipCloud(getActivity(), chipLayout, chipConfig);
 
-		chipCloud.a(ErrorMessages.amountOptions);
+		chipCloud.addChips(ErrorMessages.amountOptions);
 
 		// Only user taps copy a preset into the amount field. Selection changes made in code leave
 		// it untouched.
-		chipCloud.a(new ChipListener() {
+		chipCloud.setListener(new ChipListener() {
 			@Override
-			public void a(int index, boolean checked, boolean userClick) {
+			public void chipCheckedChange(int index, boolean checked, boolean userClick) {
 				if (userClick) {
 					// The chip index maps straight into amountOptions because the chips were built
 					// from that same array.
