@@ -19,7 +19,7 @@ import com.ralsanor.mvp.FragmentStateHolder;
 import com.ralsanor.mvp.ToastFormContract;
 import com.ralsanor.presenter.ToastFormPresenter;
 import com.ralsanor.presenter2.TransactionHistoryPresenter;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,16 +69,16 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 			@Override
 			public void onClick(View v) {
 				Calendar now = Calendar.getInstance();
-				b_2 dpd = b_2.a(new FromDateListener(), 
+				DatePickerDialog dpd = DatePickerDialog.newInstance(new FromDateListener(), 
 						now.get(Calendar.YEAR), 
 						now.get(Calendar.MONTH), 
 						now.get(Calendar.DAY_OF_MONTH));
-				dpd.c(false);
-				dpd.a(false);
-				dpd.b(true);
-				dpd.d(false);
-				dpd.b(getResources().getColor(R.color.colorPrimary));
-				dpd.a("Select From Date.");
+				dpd.setThemeDark(false);
+				dpd.vibrate(false);
+				dpd.dismissOnPause(true);
+				dpd.showYearPickerFirst(false);
+				dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+				dpd.setTitle("Select From Date.");
 				// Thirteen calendars, one per week from six weeks back to six weeks ahead, each
 				// keeping today's weekday, fill slots 0 to 12.
 				Calendar[] days = new Calendar[13];
@@ -88,7 +88,7 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 					calendar.add(Calendar.WEEK_OF_YEAR, i);
 					days[i + 6] = calendar;
 				}
-				dpd.a(days);
+				dpd.setHighlightedDays(days);
 				dpd.show(getFragmentManager(), "DatePicker");
 			}
 		});
@@ -97,16 +97,16 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 			@Override
 			public void onClick(View v) {
 				Calendar now = Calendar.getInstance();
-				b_2 dpd = b_2.a(new ToDateListener(), 
+				DatePickerDialog dpd = DatePickerDialog.newInstance(new ToDateListener(), 
 						now.get(Calendar.YEAR), 
 						now.get(Calendar.MONTH), 
 						now.get(Calendar.DAY_OF_MONTH));
-				dpd.c(false);
-				dpd.a(false);
-				dpd.b(true);
-				dpd.d(false);
-				dpd.b(getResources().getColor(R.color.colorPrimary));
-				dpd.a("Select To Date.");
+				dpd.setThemeDark(false);
+				dpd.vibrate(false);
+				dpd.dismissOnPause(true);
+				dpd.showYearPickerFirst(false);
+				dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+				dpd.setTitle("Select To Date.");
 				Calendar[] days = new Calendar[13];
 				for(int i = -6; i <= 6; i++) 
 				{
@@ -114,7 +114,7 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 					calendar.add(Calendar.WEEK_OF_YEAR, i);
 					days[i + 6] = calendar;
 				}
-				dpd.a(days);
+				dpd.setHighlightedDays(days);
 				dpd.show(getFragmentManager(), "DatePicker");
 			}
 
@@ -218,9 +218,9 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 			return super.onOptionsItemSelected(item);
 		}
 	}
-	class FromDateListener implements b_2.b_3 {
+	class FromDateListener implements DatePickerDialog.OnDateSetListener {
 		@Override
-		public void a(b_2 dialog,
+		public void onDateSet(DatePickerDialog dialog,
 				int year, int monthOfYear, int dayOfMonth) 
 		{
 			// The picker's month is 0-based, so it is shifted by one; for example year 2024, month
@@ -229,9 +229,9 @@ public class Activity_AEPS_Wallet_History extends android.support.v7.app.AppComp
 			fromDateField.setText(fromDate);
 		}
 	}
-	class ToDateListener implements b_2.b_3 {
+	class ToDateListener implements DatePickerDialog.OnDateSetListener {
 		@Override
-		public void a(b_2 dialog, int year,
+		public void onDateSet(DatePickerDialog dialog, int year,
 				int monthOfYear, int dayOfMonth) {
 			toDate = padTwoDigits(dayOfMonth) + "/" + padTwoDigits(monthOfYear + 1) + "/" + year;
 			toDateField.setText(toDate);

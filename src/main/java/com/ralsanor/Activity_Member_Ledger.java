@@ -26,7 +26,7 @@ import com.ralsanor.Utils.ResponseDecoder;
 import com.ralsanor.Utils.ResponseParser;
 import com.ralsanor.Utils.SecureParams;
 import com.ralsanor.adapter.LedgerAdapter;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -185,13 +185,13 @@ public class Activity_Member_Ledger extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Calendar now = Calendar.getInstance();
-                b_2 dpd = b_2.a(new FromDateListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.c(false);
-                dpd.a(false);
-                dpd.b(true);
-                dpd.d(false);
-                dpd.b(getResources().getColor(R.color.colorPrimary));
-                dpd.a("Select From Date");
+                DatePickerDialog dpd = DatePickerDialog.newInstance(new FromDateListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                dpd.setThemeDark(false);
+                dpd.vibrate(false);
+                dpd.dismissOnPause(true);
+                dpd.showYearPickerFirst(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setTitle("Select From Date");
                 // Thirteen slots hold the dates from six weeks before to six weeks after today;
                 // index i + 6 maps -6..6 onto 0..12.
                 final Calendar[] daysToDisable = new Calendar[13];
@@ -204,7 +204,7 @@ public class Activity_Member_Ledger extends AppCompatActivity {
                     daysToDisable[i + 6] = calendar;
                 }
 
-                dpd.a(daysToDisable);
+                dpd.setHighlightedDays(daysToDisable);
                 dpd.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -213,13 +213,13 @@ public class Activity_Member_Ledger extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Calendar now = Calendar.getInstance();
-                b_2 dpd = b_2.a(new Activity_Member_Ledger.ToDateListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.c(false);
-                dpd.a(false);
-                dpd.b(true);
-                dpd.d(false);
-                dpd.b(getResources().getColor(R.color.colorPrimary));
-                dpd.a("Select To Date");
+                DatePickerDialog dpd = DatePickerDialog.newInstance(new Activity_Member_Ledger.ToDateListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                dpd.setThemeDark(false);
+                dpd.vibrate(false);
+                dpd.dismissOnPause(true);
+                dpd.showYearPickerFirst(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setTitle("Select To Date");
                 final Calendar[] daysToDisable = new Calendar[13];
 
                 for (int i = -6; i <= 6; i++) {
@@ -229,7 +229,7 @@ public class Activity_Member_Ledger extends AppCompatActivity {
                     daysToDisable[i + 6] = calendar;
                 }
 
-                dpd.a(daysToDisable);
+                dpd.setHighlightedDays(daysToDisable);
                 dpd.show(getFragmentManager(), "DatePicker");
             }
         });
@@ -544,10 +544,10 @@ public class Activity_Member_Ledger extends AppCompatActivity {
         return status;
     }
 
-    class FromDateListener implements b_2.b_3 {
+    class FromDateListener implements DatePickerDialog.OnDateSetListener {
 
         @Override
-        public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
             // The picker's month is zero-based, so 1 is added: month 0 of 2024 on day 5 gives
             // "05/01/2024".
             fromDateText = padTwoDigits(dayOfMonth) + "/" + padTwoDigits((monthOfYear + 1)) + "/" + year;
@@ -555,9 +555,9 @@ public class Activity_Member_Ledger extends AppCompatActivity {
         }
     }
 
-    class ToDateListener implements b_2.b_3 {
+    class ToDateListener implements DatePickerDialog.OnDateSetListener {
         @Override
-        public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
             toDateText = padTwoDigits(dayOfMonth) + "/" + padTwoDigits((monthOfYear + 1)) + "/" + year;
             toDateField.setText(toDateText);
         }

@@ -42,6 +42,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 /**
  * Screen for searching money-transfer history over at most 10 days and opening the result screen
@@ -117,22 +118,22 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 			public void onClick(View v) {
 
 				Calendar now = Calendar.getInstance();
-				com.wdullaer.materialdatetimepicker.date.b_2 fromDatePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2
-						.a(
+				DatePickerDialog fromDatePickerDialog = DatePickerDialog
+						.newInstance(
 								new FromDateSetListener(),
 								now.get(Calendar.YEAR),
 								now.get(Calendar.MONTH),
 								now.get(Calendar.DAY_OF_MONTH)
 								);
 
-				fromDatePickerDialog.c(false);
-				fromDatePickerDialog.a(false);
+				fromDatePickerDialog.setThemeDark(false);
+				fromDatePickerDialog.vibrate(false);
 				fromDatePickerDialog
-				.b(true);
-				fromDatePickerDialog.d(false);
-				fromDatePickerDialog.b(getResources().getColor(
+				.dismissOnPause(true);
+				fromDatePickerDialog.showYearPickerFirst(false);
+				fromDatePickerDialog.setAccentColor(getResources().getColor(
 						R.color.colorPrimary));
-				fromDatePickerDialog.a("Select From Date.");
+				fromDatePickerDialog.setTitle("Select From Date.");
 
 				// One entry per week, six weeks either side of today
 				Calendar[] labeledDays = new Calendar[13];
@@ -143,7 +144,7 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 					labeledDays[j]=newCalendar;
 
 				}
-				fromDatePickerDialog.a(labeledDays);
+				fromDatePickerDialog.setHighlightedDays(labeledDays);
 
 				fromDatePickerDialog.show(getFragmentManager(),
 						"DatePicker");
@@ -157,23 +158,23 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 			public void onClick(View v) {
 
 				Calendar now = Calendar.getInstance();
-				com.wdullaer.materialdatetimepicker.date.b_2 toDatePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2
-						.a(
+				DatePickerDialog toDatePickerDialog = DatePickerDialog
+						.newInstance(
 								new ToDateSetListener(),
 								now.get(Calendar.YEAR),
 								now.get(Calendar.MONTH),
 								now.get(Calendar.DAY_OF_MONTH)
 								);
 
-				toDatePickerDialog.c(false);
-				toDatePickerDialog.a(false);
+				toDatePickerDialog.setThemeDark(false);
+				toDatePickerDialog.vibrate(false);
 				toDatePickerDialog
-				.b(true);
-				toDatePickerDialog.d(false);
-				toDatePickerDialog.b(getResources().getColor(
+				.dismissOnPause(true);
+				toDatePickerDialog.showYearPickerFirst(false);
+				toDatePickerDialog.setAccentColor(getResources().getColor(
 						R.color.colorPrimary));
 
-				toDatePickerDialog.a("Select To Date.");
+				toDatePickerDialog.setTitle("Select To Date.");
 
 				// One entry per week, six weeks either side of today
 				Calendar[] labeldays = new Calendar[13];
@@ -184,7 +185,7 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 					labeldays[j]=newCalendar;
 
 				}
-				toDatePickerDialog.a(labeldays);
+				toDatePickerDialog.setHighlightedDays(labeldays);
 
 				toDatePickerDialog.show(getFragmentManager(),
 						"DatePicker");
@@ -693,11 +694,11 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 	// Date picker class
 
 	class FromDateSetListener implements
-	com.wdullaer.materialdatetimepicker.date.b_2.b_3 {
+	DatePickerDialog.OnDateSetListener {
 
 		@Override
-		public void a(
-				com.wdullaer.materialdatetimepicker.date.b_2 view,
+		public void onDateSet(
+				DatePickerDialog view,
 				int year,
 				int monthOfYear,
 				int dayOfMonth) {
@@ -712,11 +713,11 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 	}
 
 	class ToDateSetListener implements
-	com.wdullaer.materialdatetimepicker.date.b_2.b_3 {
+	DatePickerDialog.OnDateSetListener {
 
 		@Override
-		public void a(
-				com.wdullaer.materialdatetimepicker.date.b_2 view,
+		public void onDateSet(
+				DatePickerDialog view,
 				int year,
 				int monthOfYear,
 				int dayOfMonth) {
