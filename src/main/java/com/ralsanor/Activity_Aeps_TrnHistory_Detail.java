@@ -12,7 +12,6 @@ package com.ralsanor;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -200,7 +199,7 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
 
         // Without a connection only a status dialog appears; no adapter is set, so the filter box
         // has no effect.
-        if (helper.isNetworkConnected((Context) this)) {
+        if (helper.isNetworkConnected(this)) {
 
             // Extras are cast to String; setupPageButtons later parses totalPages, so "PageNo"
             // must hold a number whenever a stored response exists.
@@ -315,7 +314,7 @@ public class Activity_Aeps_TrnHistory_Detail extends AppCompatActivity {
         // Drops the reference to the current page's list before the new page is fetched.
         trnList = null;
 
-        if (helper.isNetworkConnected((Context) this)) {
+        if (helper.isNetworkConnected(this)) {
             fetchHistory();
         } else {
             helper.showStatusDialog("Not Connected to Internet. Please Check Internet Connectivity.", this);

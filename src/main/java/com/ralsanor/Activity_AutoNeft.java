@@ -463,7 +463,7 @@ public class Activity_AutoNeft extends AppCompatActivity implements ConfirmFormC
     /**---------- This method will request the member bank list in background ----------**/
     private void loadBankList(){
         //**---------- checks network connection here ----------**/
-        if ( helper.isNetworkConnected( ( (Context) this ) ) ) {
+        if ( helper.isNetworkConnected( this ) ) {
             new Thread( new Runnable() {
                 @Override
                 public void run() {

@@ -68,7 +68,7 @@ public class Activity_Fingureprint_Login extends AppCompatActivity
                 return;
             }
 
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             {
                 errorText.setText("Fingerprint authentication permission not enabled");
                 return;

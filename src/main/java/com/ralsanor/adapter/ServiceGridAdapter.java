@@ -68,7 +68,7 @@ public class ServiceGridAdapter extends BaseAdapter{
 		}
 		// A new or recycled tile is bound to this position alike.
 		{
-			gridView = (View) view;
+			gridView = view;
 			TextView textView = (TextView) gridView
 					.findViewById(R.id.tv_servicename);
 			ImageView imageView = (ImageView) gridView
