@@ -46,6 +46,8 @@ import org.ksoap2.transport.HttpResponseException;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
+import android.view.Gravity;
 
 public class Activity_AEPS_Member_Ledger extends AppCompatActivity
 {
@@ -249,7 +251,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
         String freshnessKey = commonUtils.getNewFreshnessKey(this);
         String encryptedRequest = SecureParams.composeLedgerRequest(mobileNumber, pin, androidId, deviceAddrs, memberNo2, fromDate, toDate, pageIndex, trnType, freshnessKey);
         soapReq.addProperty("sRequest", encryptedRequest);
-        SoapSerializationEnvelope soapEnv = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnv = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         boolean sessionAlive = AepsUtils.isSessionActive();
         // The auth header is only attached while a session is active.
         if (sessionAlive) {
@@ -324,7 +326,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
 
                 showHistoryButton.setEnabled(true);
                 Toast toast = Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
             }
@@ -375,12 +377,12 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
         if (fromDateField.getText().toString().equals("") || toDateField.getText().toString().equals("")) {
             if (fromDateField.getText().toString().equals("")) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Select From Date.", Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (toDateField.getText().toString().equals("")) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Select To Date.", Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             valid = false;
@@ -402,7 +404,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             // than the From date is refused.
             if (dateTimeTo.compareTo(dateTimeFrom) < 0) {
                 Toast toast = Toast.makeText(getApplicationContext(), "From Date Cannot be greater than To Date .", Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return valid;
             }
@@ -413,7 +415,7 @@ public class Activity_AEPS_Member_Ledger extends AppCompatActivity
             int daysBetween = (int) (diffMillis / 86400000L);
             if (daysBetween > maxDays) {
                 Toast toast = Toast.makeText(getApplicationContext(), "You can not view more than " + String.valueOf(maxDays) + " day's report .", Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return valid;
             }

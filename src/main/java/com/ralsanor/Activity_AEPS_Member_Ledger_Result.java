@@ -42,6 +42,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
 
 public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.app.AppCompatActivity {
 	private List<MyLedgerBean> ledgerBeans = null;
@@ -304,7 +305,7 @@ public class Activity_AEPS_Member_Ledger_Result  extends android.support.v7.app.
 		// currentPage is sent as a 1-based page number, set by loadPage before the task starts.
 		String sRequest = SecureParams.composeShippingPayload(agentId, agentKey, manufacturer, supportedInput, subsystem, fromDate, toDate, currentPage, transactionType, sesKey);
 		request.addProperty("sRequest", sRequest);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		boolean sessionActive = commonUtils.isSessionActive();
 		// The auth header is added only while a session is active; otherwise the same request goes
 		// out without headers.

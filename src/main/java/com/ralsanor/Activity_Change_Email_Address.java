@@ -21,6 +21,7 @@ import com.ralsanor.Utils.RequestBuilder2;
 import d.a.a.a_2;
 
 import java.util.HashMap;
+import android.view.Gravity;
 
 /**
  * Screen that asks for a mobile number and SMS pin and requests an email-change OTP; on success it
@@ -151,21 +152,21 @@ public class Activity_Change_Email_Address extends android.support.v7.app.AppCom
         if (this.mobileNoField.getText().toString().equals("") || this.pinField.getText().toString().equals("")) {
             if (this.pinField.getText().toString().equals("")) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Enter SMS Pin.", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (this.mobileNoField.getText().toString().equals("")) {
                 Toast toast2 = Toast.makeText(getApplicationContext(), "Enter Mobile Number", 1);
-                toast2.setGravity(17, 0, 0);
+                toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
             }
         } else if (!this.pinField.getText().toString().equals(RequestBuilder2.PinSource.getPin())) {
                 Toast toast3 = Toast.makeText(getApplicationContext(), "Enter Correct Pin Number.", 1);
-                toast3.setGravity(17, 0, 0);
+                toast3.setGravity(Gravity.CENTER, 0, 0);
                 toast3.show();
         } else if (this.mobileNoField.length() < 10) {
             Toast toast4 = Toast.makeText(getApplicationContext(), "MobileNo cannot be less than 10 digits.", 1);
-            toast4.setGravity(17, 0, 0);
+            toast4.setGravity(Gravity.CENTER, 0, 0);
             toast4.show();
         } else {
             validated = true;

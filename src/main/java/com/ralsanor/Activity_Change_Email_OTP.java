@@ -19,6 +19,7 @@ import com.ralsanor.Utils.AepsUtils;
 import com.ralsanor.Utils.RequestBuilder2;
 
 import java.util.HashMap;
+import android.view.Gravity;
 
 /**
  * Screen that submits the old email, new email and OTP; the resend link requests a fresh OTP with
@@ -133,7 +134,7 @@ public class Activity_Change_Email_OTP extends android.support.v7.app.AppCompatA
                         // after it passes.
                         if (Activity_Change_Email_OTP.this.otpField.getText().toString().equals("")) {
                             Toast toast = Toast.makeText(Activity_Change_Email_OTP.this.getApplicationContext(), "One Time Password cannot be blank.", 1);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -227,30 +228,30 @@ public class Activity_Change_Email_OTP extends android.support.v7.app.AppCompatA
         if (this.newEmailField.getText().toString().equals("") || this.otpField.getText().toString().equals("") || this.oldEmailField.getText().toString().equals("")) {
             if (this.newEmailField.getText().toString().equals("")) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Enter New Email Address", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (this.oldEmailField.getText().toString().equals("")) {
                 Toast toast2 = Toast.makeText(getApplicationContext(), "Enter Old Email Address.", 1);
-                toast2.setGravity(17, 0, 0);
+                toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
             }
             if (this.otpField.getText().toString().equals("")) {
                 Toast toast3 = Toast.makeText(getApplicationContext(), "Enter OTP ", 1);
-                toast3.setGravity(17, 0, 0);
+                toast3.setGravity(Gravity.CENTER, 0, 0);
                 toast3.show();
             }
         } else if (!this.appUtils.isValidEmail(this.newEmailField.getText().toString())) {
             Toast toast4 = Toast.makeText(getApplicationContext(), "Invalid Email Address", 1);
-            toast4.setGravity(17, 0, 0);
+            toast4.setGravity(Gravity.CENTER, 0, 0);
             toast4.show();
         } else if (!this.appUtils.isValidEmail(this.oldEmailField.getText().toString())) {
             Toast toast5 = Toast.makeText(getApplicationContext(), "Invalid Email Address", 1);
-            toast5.setGravity(17, 0, 0);
+            toast5.setGravity(Gravity.CENTER, 0, 0);
             toast5.show();
         } else if (this.newEmailField.getText().toString().equals(this.oldEmailField.getText().toString())) {
             Toast toast6 = Toast.makeText(getApplicationContext(), "OLD Email And New Email Can Not Be Same", 1);
-            toast6.setGravity(17, 0, 0);
+            toast6.setGravity(Gravity.CENTER, 0, 0);
             toast6.show();
         } else {
             validated = true;

@@ -44,6 +44,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Member Ledger Activity Contains ledger's related logic
@@ -305,7 +306,7 @@ public class Activity_Member_Ledger extends AppCompatActivity {
         request.addProperty("sRequest", sRequest);
 
         // Create SOAP envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         boolean usePreRelease = AepsUtils.isSessionHeaderEnabled();
         if(usePreRelease == true){
 

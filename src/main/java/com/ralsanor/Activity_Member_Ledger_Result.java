@@ -39,6 +39,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Shows one page of ledger records and fetches the other pages from the ledger service on demand.
@@ -353,7 +354,7 @@ public class Activity_Member_Ledger_Result extends android.support.v7.app.AppCom
 				loginSecret, fromDate, toDate, currentPage, (newSessionKey));
 		request.addProperty("sRequest", LedgerData);
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		boolean isAuthSuccess = AepsUtils
 				.isSessionActive();
 		// The auth header is attached only when a session is active. Both branches set the same

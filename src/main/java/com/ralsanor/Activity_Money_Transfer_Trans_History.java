@@ -43,6 +43,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Screen for searching money-transfer history over at most 10 days and opening the result screen
@@ -452,7 +453,7 @@ public class Activity_Money_Transfer_Trans_History extends AppCompatActivity {
 		request.addProperty("sRequest", composedString);
 
 		// Version 110 is handed to the envelope constructor as-is.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// Both branches set the same body; the auth header is added only when the session is
 		// active.
 		boolean certificateLoaded = AepsUtils.isSessionActive();

@@ -37,6 +37,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Shows one page of money-transfer history. The first page is taken from the list left in
@@ -324,7 +325,7 @@ public class Activity_Money_Transfer_Trnshistory_Result extends android.support.
 				custMobileNo,
 				currentPage, newSessionKey);
 		request.addProperty("sRequest", sRequest);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		boolean secureMode = AepsUtils.isSessionActive();
 		// Both branches serialize the same request. Only an active session adds the
 		// certificate-based auth header.

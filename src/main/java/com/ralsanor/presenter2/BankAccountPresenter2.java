@@ -29,6 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import android.view.Gravity;
 
 /**
  * Presents view and handle business logics.
@@ -189,22 +190,22 @@ implements SpinnerTextContract.SpinnerTextView, SpinnerTextContract.SpinnerTextP
         if (branch.isEmpty() || accountHolder.isEmpty() || accountNo.isEmpty() || ifsc.isEmpty()) {
             if (branch.isEmpty()) {
                 final Toast toast = Toast.makeText(this.getContext(), "Please Enter Branch Name", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (accountHolder.isEmpty()) {
                 final Toast toast = Toast.makeText(this.getContext(), "Please Enter Account Holder", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (accountNo.isEmpty()) {
                 final Toast toast = Toast.makeText(this.getContext(), "Please Enter Account No", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (ifsc.isEmpty()) {
                 final Toast toast = Toast.makeText(this.getContext(), "Please Enter IFSC Code", 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         } else {

@@ -26,6 +26,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Presenter for the discount matrix screen: it fetches the matrix with a SOAP call on a background
@@ -147,7 +148,7 @@ public class DiscountMatrixPresenter implements ListTextContract.ListTextView,
         org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(soapNamespace, soapMethod);
         request.addProperty("sRequest", requestXml);
 
-        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         // Both branches set the same body; an active session also adds the auth header built from
         // the device ID and name.

@@ -32,6 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Presenter for the paged earning report. It fetches one page per SOAP call and shows it through a
@@ -283,7 +284,7 @@ public class EarningReportPresenter implements SummaryFormContract.SummaryFormVi
         // it as OldSessionKey, which onReportLoaded checks.
         String encryptedParams = SecureParams.composeAddressPayload(mobileNo, mobilePin, fromDate, toDate, currentPage, memberIdFromShared, newKey);
         request.addProperty("sRequest", encryptedParams);
-        org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(SoapEnvelope.VER11);
         String memberId = utils.getMemberId(getContext());
         String userSessionID = utils.getUserSessionId(getContext());
         boolean isOK = AepsUtils.isSessionActive();

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Presenter for the earning report: checks the date range, calls the EarningReport SOAP method in
@@ -244,7 +245,7 @@ implements DiscountListContract.DiscountListView, DiscountListContract.DiscountL
         String encryptInputString = SecureParams.composeAddressPayload(mobileNo, pin, fromDate, toDate, pageNumber, memID, newKey);
         request.addProperty("sRequest", encryptInputString);
 
-        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.serialization.SoapSerializationEnvelope env = new org.ksoap2.serialization.SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         // With an active session, an auth header built from the session id and member id is
         // attached. Without one, the envelope carries only the body.
