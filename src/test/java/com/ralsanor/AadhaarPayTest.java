@@ -3,9 +3,13 @@ package com.ralsanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -45,6 +49,22 @@ public class AadhaarPayTest extends ServerTest {
         assertTrue(app.current instanceof Activity_AadhaarPay_Success);
         assertEquals(before.subtract(new BigDecimal("300")), acc.balance);
         assertEquals(State.fmt(acc.balance), AepsScreens.text(app, R.id.tvAccBal));
+    }
+
+    @Test
+    public void evoluteReaderIsAskedThroughItsRdService() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("prefEvolute", true).commit();
+        login("retailer1", "Pass@123", "9876543210");
+        AepsScreens.open(app, "Aadhaar Pay", "State Bank of India");
+        app.type(R.id.aadhaarCardView, "999941057058");
+        app.type(R.id.etAmount, "300");
+        app.type(R.id.etUserMobile, "9988776655");
+        app.click(R.id.btnSubmit);
+        app.settle(3000);
+        Intent info = app.answerRdService();
+        assertEquals("com.evolute.rdservice", info.getPackage());
+        app.settle(4000);
+        assertTrue(app.current instanceof Activity_FPS);
     }
 
     @Test

@@ -261,6 +261,8 @@ public class TopUpPresenter implements BiometricCallback,DialogFormView, DialogF
 
 					}else if (deviceMode == 3){
 						intent = new Intent();
+						intent.setAction("in.gov.uidai.rdservice.fp.INFO");
+						intent.setPackage("com.evolute.rdservice");
 						getView().getAppActivity().startActivityForResult(intent, 2);
 					}else if (deviceMode == 4) {
 						Intent intent = new Intent();
