@@ -281,6 +281,7 @@ public class TransactionHistoryAdapter extends BaseAdapter implements Filterable
 						dmr.setResponseMsg(""+listUnfiltered.get(i).getResponseMsg());
 						dmr.setBankName(""+listUnfiltered.get(i).getBankName());
 						dmr.setMemberCode(""+listUnfiltered.get(i).getMemberCode());
+						dmr.setAccountNo(""+listUnfiltered.get(i).getAccountNo());
 						dmr.setIsShowReceipt(Integer.valueOf(""+listUnfiltered.get(i).getIsShowReceipt()));
 						list.add(dmr);
 					}
