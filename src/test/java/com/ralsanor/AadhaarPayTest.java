@@ -18,7 +18,8 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class AadhaarPayTest extends ServerTest {
 
-    private void pay(String bank, String aadhaar, String amount) {
+    /** The Aadhaar Pay form filled and Pay tapped; the device-info request the app made is left unanswered. */
+    private void submit(String bank, String aadhaar, String amount) {
         AepsScreens.open(app, "Aadhaar Pay", bank);
         assertTrue(app.current instanceof Activity_Aadhaar_Pay);
         app.type(R.id.aadhaarCardView, aadhaar);
@@ -26,6 +27,10 @@ public class AadhaarPayTest extends ServerTest {
         app.type(R.id.etUserMobile, "9988776655");
         app.click(R.id.btnSubmit);
         app.settle(3000);
+    }
+
+    private void pay(String bank, String aadhaar, String amount) {
+        submit(bank, aadhaar, amount);
         app.answerRdService();
         app.settle(4000);
         app.click(R.id.btn_DeviceInfo);
@@ -55,12 +60,7 @@ public class AadhaarPayTest extends ServerTest {
     public void evoluteReaderIsAskedThroughItsRdService() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("prefEvolute", true).commit();
         login("retailer1", "Pass@123", "9876543210");
-        AepsScreens.open(app, "Aadhaar Pay", "State Bank of India");
-        app.type(R.id.aadhaarCardView, "999941057058");
-        app.type(R.id.etAmount, "300");
-        app.type(R.id.etUserMobile, "9988776655");
-        app.click(R.id.btnSubmit);
-        app.settle(3000);
+        submit("State Bank of India", "999941057058", "300");
         Intent info = app.answerRdService();
         assertEquals("com.evolute.rdservice", info.getPackage());
         app.settle(4000);
